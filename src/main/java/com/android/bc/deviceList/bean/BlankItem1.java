@@ -1,0 +1,22 @@
+package com.android.bc.deviceList.bean;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.android.bc.R;
+import com.android.bc.deviceList.viewholder.BlankItemHolder1;
+
+public class BlankItem1 implements Viewable {
+    @Override
+    public int layoutID() {
+        return R.layout.blank_item1;
+    }
+
+    @Override
+    public RecyclerView.ViewHolder ObtainViewHolderIfMatch(int layoutID, View itemView) {
+        if (layoutID == layoutID()) {
+            return new BlankItemHolder1(itemView);
+        }
+        return null;
+    }
+}
