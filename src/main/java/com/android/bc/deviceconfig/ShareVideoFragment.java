@@ -109,7 +109,7 @@ public class ShareVideoFragment extends BCFragment implements View.OnClickListen
             // Each account field is URI-encoded so that a space, '&' or '=' in a name or email
             // cannot break the query string.
             String sUrl = "https://www.develop.vendor.example/submit-videos/?name=" + Uri.encode(account.getDisplayName()) +
-                    "&email=" + Uri.encode(account.getEmail()) +
+                    "&email=" + Uri.encode(account.getEmail() == null ? "" : account.getEmail().getAddress()) +
                     "&image=" + Uri.encode(account.getAccountIcon()) +
                     "&productName" + "=argus&from=Android";
             webView.getSettings().setAppCacheEnabled(false);

@@ -1,0 +1,19 @@
+package com.android.bc.component;
+
+import android.content.Context;
+import android.widget.Toast;
+
+/**
+ * Short toast that replaces the one still showing instead of queueing behind it.
+ */
+public class BCToast {
+    private static Toast sToast;
+
+    public static void showToast(Context context, int resId) {
+        if (sToast != null) {
+            sToast.cancel();
+        }
+        sToast = Toast.makeText(context.getApplicationContext(), resId, Toast.LENGTH_SHORT);
+        sToast.show();
+    }
+}

@@ -1,0 +1,6 @@
+package com.android.bc.devicemanager;
+
+public class Device {
+    public interface DeviceCommand {}
+    public interface OpenResultCallback {}
+}

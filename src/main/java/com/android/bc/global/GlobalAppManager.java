@@ -1,0 +1,4 @@
+package com.android.bc.global;
+
+public class GlobalAppManager {
+}

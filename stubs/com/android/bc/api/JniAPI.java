@@ -1,0 +1,5 @@
+// Stand-in for the camera SDK native library
+package com.android.bc.api;
+
+public class JniAPI {
+}
