@@ -58,7 +58,4 @@ public class DBChannelInfo {
         return mSupportDayNightType;
     }
 
-    public void setSupportDayNightType(boolean isSupport) {
-        mSupportDayNightType = isSupport;
-    }
 }

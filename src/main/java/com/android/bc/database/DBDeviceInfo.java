@@ -115,10 +115,6 @@ public class DBDeviceInfo {
         return mPushServer;
     }
 
-    public void setPushServer(String pushServer) {
-        mPushServer = pushServer;
-    }
-
     public String getFCMPushToken() {
         return mFCMPushToken;
     }
@@ -171,32 +167,16 @@ public class DBDeviceInfo {
         return mIsSupportChinese;
     }
 
-    public void setIsSupportChinese(boolean isSupportChinese) {
-        mIsSupportChinese = isSupportChinese;
-    }
-
     public boolean getIsSupportQRCode() {
         return mIsSupportQRCode;
-    }
-
-    public void setIsSupportQRCode(boolean isSupportQRCode) {
-        mIsSupportQRCode = isSupportQRCode;
     }
 
     public boolean getIsWifiIpc() {
         return mIsWifiIpc;
     }
 
-    public void setIsWifiIpc(boolean isWifiIpc) {
-        mIsWifiIpc = isWifiIpc;
-    }
-
     public int getRfNumbers() {
         return mRfNumbers;
-    }
-
-    public void setRfNumbers(int rfNumbers) {
-        mRfNumbers = rfNumbers;
     }
 
     public String getIndexMap() {

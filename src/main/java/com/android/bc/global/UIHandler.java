@@ -12,9 +12,10 @@ import java.util.List;
 
 /**
  * Main-thread handler through which every SDK answer and app-wide notice reaches the screens. A
- * delegate is registered for one BC_CMD_E and one handle (a Device or Channel; null means any
- * handle); postMessage from any thread delivers the answer to the matching delegates on the main
- * thread. One-shot registrations are dropped after their first answer or their timeout.
+ * delegate is registered for one BC_CMD_E and one handle (a Device or Channel, matched by equals so
+ * that an edited copy stands for its device; null means any handle); postMessage from any thread
+ * delivers the answer to the matching delegates on the main thread. One-shot registrations are
+ * dropped after their first answer or their timeout.
  */
 public class UIHandler extends Handler {
     private static final String TAG = "UIHandler";
@@ -51,7 +52,7 @@ public class UIHandler extends Handler {
         }
 
         boolean matches(BC_CMD_E cmd, Object handle) {
-            return mCmd == cmd && (mHandle == null || mHandle == handle);
+            return mCmd == cmd && (mHandle == null || mHandle.equals(handle));
         }
 
         /**
@@ -114,6 +115,13 @@ public class UIHandler extends Handler {
         removeWhere(null, handle, delegate, false);
     }
 
+    /**
+     * Removes the delegate's registrations for this command, whatever their handle.
+     */
+    public void removeCallback(BC_CMD_E cmd, ICallbackDelegate delegate) {
+        removeCallbackToAll(cmd, delegate);
+    }
+
     public void removeCallbackToAll(BC_CMD_E cmd) {
         removeWhere(cmd, null, null, true);
     }
@@ -138,7 +146,7 @@ public class UIHandler extends Handler {
             for (int i = mRegistrations.size() - 1; i >= 0; i--) {
                 Registration r = mRegistrations.get(i);
                 if ((cmd == null || r.mCmd == cmd) && (delegate == null || r.mDelegate == delegate)
-                        && (isAnyHandle || r.mHandle == handle)) {
+                        && (isAnyHandle || java.util.Objects.equals(r.mHandle, handle))) {
                     removeCallbacks(r);
                     mRegistrations.remove(i);
                 }
