@@ -10,10 +10,14 @@ public class BCToast {
     private static Toast sToast;
 
     public static void showToast(Context context, int resId) {
+        showToast(context, context.getString(resId));
+    }
+
+    public static void showToast(Context context, String text) {
         if (sToast != null) {
             sToast.cancel();
         }
-        sToast = Toast.makeText(context.getApplicationContext(), resId, Toast.LENGTH_SHORT);
+        sToast = Toast.makeText(context.getApplicationContext(), text, Toast.LENGTH_SHORT);
         sToast.show();
     }
 }

@@ -111,8 +111,13 @@ public class UIHandler extends Handler {
     /**
      * Removes the delegate's registrations for this handle, whatever their command.
      */
+    /**
+     * A null delegate (one a screen never created) matches nothing, so others' callbacks stay.
+     */
     public void removeCallback(Object handle, ICallbackDelegate delegate) {
-        removeWhere(null, handle, delegate, false);
+        if (delegate != null) {
+            removeWhere(null, handle, delegate, false);
+        }
     }
 
     /**

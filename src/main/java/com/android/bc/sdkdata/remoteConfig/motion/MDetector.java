@@ -100,6 +100,10 @@ public class MDetector implements Cloneable {
         return mUsePIR;
     }
 
+    public void setUsePIR(int usePIR) {
+        mUsePIR = usePIR;
+    }
+
     /**
      * Overwrites the 24 hours of toDay with those of fromDay.
      */

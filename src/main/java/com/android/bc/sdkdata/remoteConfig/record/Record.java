@@ -21,6 +21,10 @@ public class Record {
         return mIsOverWrite;
     }
 
+    public void setIsOverWrite(boolean isOverWrite) {
+        mIsOverWrite = isOverWrite;
+    }
+
     public int getRecordDur() {
         return mRecordDur;
     }
@@ -35,5 +39,9 @@ public class Record {
 
     public boolean getIsPreRecord() {
         return mIsPreRecord;
+    }
+
+    public void setIsPreRecord(boolean isPreRecord) {
+        mIsPreRecord = isPreRecord;
     }
 }
