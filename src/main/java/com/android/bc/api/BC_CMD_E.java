@@ -84,6 +84,8 @@ public enum BC_CMD_E {
     E_BC_CMD_DOWNLOAD_RECFILE(76),
     E_BC_CMD_GET_MOTION_AREA(77),
     E_BC_CMD_SET_MOTION_AREA(78),
+    E_BC_CMD_SET_SYS(79),
+    E_BC_CMD_GET_BATTERY_ANALYSIS(80),
     GET_COLOR_MODE(65),
     /** App-side notices posted through UIHandler; they never reach the SDK. */
     ACCOUNT_LOGOUT(1000),

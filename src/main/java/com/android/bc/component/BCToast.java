@@ -9,6 +9,17 @@ import android.widget.Toast;
 public class BCToast {
     private static Toast sToast;
 
+    /**
+     * Like Toast.makeText, but the toast still showing goes at once.
+     */
+    public static Toast makeText(Context context, int resId, int duration) {
+        if (sToast != null) {
+            sToast.cancel();
+        }
+        sToast = Toast.makeText(context.getApplicationContext(), resId, duration);
+        return sToast;
+    }
+
     public static void showToast(Context context, int resId) {
         showToast(context, context.getString(resId));
     }

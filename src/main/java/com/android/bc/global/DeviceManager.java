@@ -1,4 +1,157 @@
 package com.android.bc.global;
 
-public class DeviceManager {
+import android.text.TextUtils;
+
+import com.android.bc.api.JniAPI;
+import com.android.bc.bcsurface.YUVFrameData;
+import com.android.bc.database.DBDeviceInfo;
+import com.android.bc.database.DBManager;
+import com.android.bc.devicemanager.Channel;
+import com.android.bc.devicemanager.Device;
+
+import java.util.ArrayList;
+
+/**
+ * The devices the app keeps in its database, each with its SDK handle, and the SDK's way back
+ * into them: answers and frames from the SDK thread are handed to the device of their handle.
+ */
+public class DeviceManager implements JniAPI.Callback {
+    private static final String TAG = "DeviceManager";
+    private static final DeviceManager sInstance = new DeviceManager();
+
+    private final ArrayList<Device> mDeviceList = new ArrayList<>();
+
+    private DeviceManager() {
+        JniAPI.nativeSetCallback(this);
+    }
+
+    public static DeviceManager getInstance() {
+        return sInstance;
+    }
+
+    /**
+     * Replaces the list with the devices stored in the database, in the order they were added.
+     */
+    public void loadDevicesFromDB() {
+        ArrayList<Device> devices = new ArrayList<>();
+        for (DBDeviceInfo info : DBManager.getInstance().getAllDevices()) {
+            Device device = new Device(info);
+            addDeviceToSdk(device);
+            devices.add(device);
+        }
+        synchronized (this) {
+            mDeviceList.clear();
+            mDeviceList.addAll(devices);
+        }
+    }
+
+    /**
+     * Gives the device its SDK handle, reaching it by UID or else by address.
+     */
+    public void addDeviceToSdk(Device device) {
+        if (device.getDeviceHandle() < 0) {
+            device.setDeviceHandle(JniAPI.nativeAddDevice(device.getDeviceUid(), device.getDeviceIp(), device.getDevicePort()));
+        }
+    }
+
+    /**
+     * After a change of UID or address the handle reaches the device now named; it logs in anew.
+     */
+    public void updateDeviceInSdk(Device device) {
+        if (device.getDeviceHandle() < 0) {
+            addDeviceToSdk(device);
+        } else {
+            JniAPI.nativeModifyDevice(device.getDeviceHandle(), device.getDeviceUid(), device.getDeviceIp(), device.getDevicePort());
+        }
+    }
+
+    public void removeDeviceFromSdk(Device device) {
+        if (device.getDeviceHandle() >= 0) {
+            JniAPI.nativeRemoveDevice(device.getDeviceHandle());
+            device.setDeviceHandle(-1);
+        }
+    }
+
+    synchronized void add(Device device) {
+        if (!mDeviceList.contains(device)) {
+            mDeviceList.add(device);
+        }
+    }
+
+    synchronized void remove(Device device) {
+        mDeviceList.remove(device);
+    }
+
+    public synchronized ArrayList<Device> getDeviceList() {
+        return new ArrayList<>(mDeviceList);
+    }
+
+    /**
+     * The devices shown on their own: all but the cameras bound to a base station in the list,
+     * which show as its channels.
+     */
+    public synchronized ArrayList<Device> getDeviceListWithoutBase() {
+        ArrayList<String> boundUids = new ArrayList<>();
+        for (Device device : mDeviceList) {
+            if (device.getIsBaseStationDevice()) {
+                for (Channel channel : device.getChannelListUnsorted()) {
+                    boundUids.add(channel.getBaseBindingChannelUID());
+                }
+            }
+        }
+        ArrayList<Device> devices = new ArrayList<>();
+        for (Device device : mDeviceList) {
+            if (TextUtils.isEmpty(device.getDeviceUid()) || !boundUids.contains(device.getDeviceUid())) {
+                devices.add(device);
+            }
+        }
+        return devices;
+    }
+
+    public synchronized Device getDeviceByDeviceID(int deviceId) {
+        for (Device device : mDeviceList) {
+            if (device.getDeviceId() == deviceId) {
+                return device;
+            }
+        }
+        return null;
+    }
+
+    public synchronized Device getDeviceByHandle(int handle) {
+        for (Device device : mDeviceList) {
+            if (device.getDeviceHandle() == handle) {
+                return device;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Devices being added are not in the list yet, so the edited device is asked too.
+     */
+    private Device findByHandle(int handle) {
+        Device device = getDeviceByHandle(handle);
+        Device editDevice = GlobalAppManager.getInstance().getEditDevice();
+        if (device == null && editDevice != null && editDevice.getDeviceHandle() == handle) {
+            device = editDevice;
+        }
+        return device;
+    }
+
+    @Override
+    public void onCommandResult(int handle, int channelId, int cmd, int ret, Object data) {
+        Device device = findByHandle(handle);
+        if (device != null) {
+            device.onSdkAnswer(channelId, cmd, ret, data);
+        }
+    }
+
+    @Override
+    public void onFrame(int handle, int channelId, boolean isPlayback, int width, int height, byte[] yuv, long pts) {
+        Device device = findByHandle(handle);
+        Channel channel = device == null ? null : device.getChannelById(channelId);
+        if (channel != null) {
+            channel.onFrame(isPlayback, new YUVFrameData(width, height, yuv, pts), yuv);
+        }
+    }
 }

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.android.bc.R;
-import com.android.bc.remoteConfig.BubbleLayout;
+import com.android.bc.component.BubbleLayout;
 
 /**
  * A black bubble with rounded corners holding one line of text, set through setText.

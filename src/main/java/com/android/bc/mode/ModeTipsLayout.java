@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.bc.R;
-import com.android.bc.remoteConfig.BubbleLayout;
+import com.android.bc.component.BubbleLayout;
 import com.android.bc.util.Utility;
 
 /**

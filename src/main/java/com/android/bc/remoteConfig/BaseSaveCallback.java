@@ -3,8 +3,19 @@ package com.android.bc.remoteConfig;
 import com.android.bc.global.ICallbackDelegate;
 
 /**
- * Answer to a set command of a settings screen. Each screen keeps one instance per command and
- * removes the old one before it registers the next, so the type marks the delegates that save.
+ * Answer to a set command of a settings screen. A screen keeps one instance per command and, on
+ * each save, tells it whether the screen closes once the device has taken the change (a save on
+ * leaving) or stays open (a save in place).
  */
 public abstract class BaseSaveCallback implements ICallbackDelegate {
+
+    private boolean mIsExitAfterSuccess;
+
+    public void setIsExitAfterSuccess(boolean isExitAfterSuccess) {
+        mIsExitAfterSuccess = isExitAfterSuccess;
+    }
+
+    public boolean isExitAfterSaveSuccess() {
+        return mIsExitAfterSuccess;
+    }
 }

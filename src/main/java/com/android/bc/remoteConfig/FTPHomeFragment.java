@@ -317,7 +317,7 @@ public class FTPHomeFragment extends TempBaseLoadingFragment{
   @Override
   protected void removeCallbacksOnDestroy() {
     UIHandler.getInstance().removeCallback(mChannel, mGetTaskDelegate);
-    UIHandler.getInstance().removeCallback(mChannel, mSetTaskDelegate);
+    UIHandler.getInstance().removeCallbackToAll(BC_CMD_E.E_BC_CMD_SET_FTPTASK, mSetTaskDelegate);
   }
 
   @Override

@@ -377,7 +377,7 @@ public class MdSensitivityFragment extends TempBaseLoadingFragment implements BC
     protected void removeCallbacksOnDestroy() {
         // Unregisters the callback that mApplyTask added, so no device reply reaches this fragment
         // after it is destroyed.
-        UIHandler.getInstance().removeCallback(mDevice, mCallback);
+        UIHandler.getInstance().removeCallback(mChannel, mCallback);
     }
 
     @Override

@@ -31,6 +31,7 @@ import com.android.bc.component.BCFragment;
 import com.android.bc.component.BCNavigationBar;
 import com.android.bc.component.BCToast;
 import com.android.bc.component.BatteryView;
+import com.android.bc.component.BubbleLayout;
 import com.android.bc.component.LoadingImage;
 import com.android.bc.component.SwitchButton;
 import com.android.bc.deviceconfig.BatteryDeviceWifiSetup.ResetDeviceFragment;

@@ -163,8 +163,8 @@ public class AddDeviceToBaseDialog extends BaseBindDeviceDialog {
                         if (param1 == mBase) {
                             int i = mDevices.indexOf(device);
                             if (i >= 0) {
-                                AddDeviceItem1 item = (AddDeviceItem1) mRecyclerAdapter.getData().get(i);
-                                item.setAddStatus(2);
+                                AddDeviceItem item = (AddDeviceItem) mRecyclerAdapter.getData().get(i);
+                                item.setBgStatus(1);
                                 mRecyclerAdapter.setItem(i, item);
                             }
                         }

@@ -2514,4 +2514,29 @@ public class CloudGuideFragment extends BCFragment implements View.OnClickListen
 
         return deviceName + "_" + fileName + suffix;
     }
+
+    /**
+     * The actions on the selection (rename, delete) show while videos can be selected.
+     */
+    private class SelectModeChangeListenerImpl implements CloudVideoAdapter.OnSelectModeChangeListener {
+        @Override
+        public void onSelectModeChange(boolean isInSelectMode) {
+            mEditFileLl.setVisibility(isInSelectMode ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /**
+     * Rename takes exactly one video and delete any number; the title counts the selection, and
+     * the left button clears it once everything is selected.
+     */
+    private class SelectedItemChangeListenerImpl implements CloudVideoAdapter.OnSelectedItemChangeListener {
+        @Override
+        public void onSelectedItemChange(List<Integer> selectedList, boolean isAllSelected) {
+            setRenameBtnEnabled(selectedList.size() == 1);
+            setDeleteBtnEnabled(selectedList.size() > 0);
+            refreshSelectionCountTv();
+            mNavBar.getLeftTv().setText(isAllSelected ? R.string.cloudui_deselect_all
+                    : R.string.player_views_channel_selection_page_select_all);
+        }
+    }
 }

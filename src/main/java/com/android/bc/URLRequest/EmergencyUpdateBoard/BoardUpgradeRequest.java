@@ -1,0 +1,54 @@
+package com.android.bc.URLRequest.EmergencyUpdateBoard;
+
+import com.android.bc.URLRequest.base.BaseRequest;
+import com.android.bc.URLRequest.base.GetRequest;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Asks whether a newer board firmware exists for the device. The cloud confirms with the image
+ * (same shape as IfUrgentUploadUpdateRequest.Bean) when there is one, and rejects when there is not.
+ */
+public class BoardUpgradeRequest extends GetRequest {
+    private static final String URL = "https://api.cloud.example/v1.0/roms/board/upgrades/latest";
+
+    private final String mUid;
+    private final String mVersion;
+    private BaseRequest.Delegate mDelegate;
+
+    public BoardUpgradeRequest(String uid, String version) {
+        mUid = uid.toUpperCase();
+        mVersion = version;
+    }
+
+    public void request(BaseRequest.Delegate delegate) {
+        if (delegate != null) {
+            mDelegate = delegate;
+            sendRequestAsync();
+        }
+    }
+
+    @Override
+    protected Map<String, String> getParamsMap() {
+        Map<String, String> map = new HashMap<>();
+        map.put("uid", mUid);
+        map.put("build", mVersion);
+        return map;
+    }
+
+    @Override
+    protected Map<String, String> getHeadersMap() {
+        return null;
+    }
+
+    @Override
+    protected String getUrl() {
+        return URL;
+    }
+
+    @Override
+    protected Delegate getDelegate() {
+        return mDelegate;
+    }
+}

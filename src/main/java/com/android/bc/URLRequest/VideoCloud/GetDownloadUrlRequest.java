@@ -1,0 +1,48 @@
+package com.android.bc.URLRequest.VideoCloud;
+
+import com.android.bc.URLRequest.base.GetRequest;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Gets a short-lived link to one video file, as a DownloadUrlBean (url and its ttl in ms). A link
+ * for download makes the file arrive as an attachment; otherwise it is for playing.
+ */
+public class GetDownloadUrlRequest extends GetRequest {
+    private String mFileId;
+    private final Delegate mDelegate;
+    private final boolean mIsDownload;
+
+    public GetDownloadUrlRequest(String fileId, Delegate delegate, boolean isDownload) {
+        mFileId = fileId;
+        mDelegate = delegate;
+        mIsDownload = isDownload;
+    }
+
+    public void setFileId(String fileId) {
+        mFileId = fileId;
+    }
+
+    @Override
+    protected Map<String, String> getParamsMap() {
+        Map<String, String> map = new HashMap<>();
+        map.put("download", mIsDownload ? "1" : "0");
+        return map;
+    }
+
+    @Override
+    protected Map<String, String> getHeadersMap() {
+        return getHeaderWithToken();
+    }
+
+    @Override
+    protected String getUrl() {
+        return "https://apis.cloud.example/v1.0/videos/" + mFileId + "/url/";
+    }
+
+    @Override
+    protected Delegate getDelegate() {
+        return mDelegate;
+    }
+}

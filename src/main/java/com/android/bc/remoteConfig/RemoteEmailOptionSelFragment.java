@@ -1,0 +1,167 @@
+package com.android.bc.remoteConfig;
+
+import android.util.Log;
+import android.view.View;
+
+import com.android.bc.api.BC_CMD_E;
+import com.android.bc.devicemanager.Device;
+import com.android.bc.global.ICallbackDelegate;
+import com.android.bc.global.UIHandler;
+import com.android.bc.sdkdata.device.BC_DEVICE_STATE_E;
+import com.android.bc.sdkdata.device.BC_RSP_CODE;
+import com.android.bc.sdkdata.remoteConfig.email.EmailInfo;
+
+/**
+ * Single-choice list for one field of the e-mail config (attachment, interval). Opened from the
+ * first-time setup page (FIRST_TIME_SETTING_TYPE) the choice only goes into the EmailInfo that page
+ * saves later; opened from the settings page it is written to the device at once and kept only
+ * after the device confirms.
+ */
+public abstract class RemoteEmailOptionSelFragment extends RemotePositionSelBaseFragment
+        implements RemotePositionSelPage.IPositionPageDelegate {
+
+    private static final String TAG = "RemoteEmailOptionSel";
+
+    /**
+     * Same value as RemoteEmailServerFragment.RemoteEmailFirstTimeSettingFragmentType.
+     */
+    public static final int FIRST_TIME_SETTING_TYPE = 0;
+
+    protected EmailInfo mEmailInfo;
+    private int mParentFragmentType;
+    private int mPendingPosition;
+
+    /**
+     * One delegate for every save, so it is never registered twice; it applies mPendingPosition.
+     */
+    private final ICallbackDelegate mSaveCallback = new ICallbackDelegate() {
+        @Override
+        public void successCallback(Object callbackObj, int ret) {
+            applyOption(mEmailInfo, mPendingPosition);
+            setNavProgress(false);
+            backToLastFragment();
+        }
+
+        @Override
+        public void failCallback(Object callbackObj, int ret) {
+            showFailed();
+        }
+
+        @Override
+        public void timeoutCallback(Object callbackObj, int ret) {
+            showFailed();
+        }
+    };
+
+    /**
+     * Fills list and selection from info.
+     */
+    protected abstract void fillOptions(EmailInfo info);
+
+    /**
+     * Writes the option at position into info.
+     */
+    protected abstract void applyOption(EmailInfo info, int position);
+
+    protected void setEmailInfo(EmailInfo emailInfo, int parentFragmentType) {
+        mEmailInfo = emailInfo;
+        mParentFragmentType = parentFragmentType;
+    }
+
+    @Override
+    public void initViews() {
+        super.initViews();
+        mPage.setDelegate(this);
+    }
+
+    @Override
+    public void iniData() {
+        if (null == mStringList || null == mEmailInfo) {
+            Log.e(TAG, "(iniData) --- list or email info is null");
+            return;
+        }
+        mStringList.clear();
+        fillOptions(mEmailInfo);
+        mPage.refreshListData(mStringList, mSelIndex);
+    }
+
+    @Override
+    public void leftClick() {
+        onBackPressed();
+    }
+
+    @Override
+    public boolean onBackPressed() {
+        backToLastFragment();
+        return super.onBackPressed();
+    }
+
+    @Override
+    public void listItemClick(View view, int position) {
+        mPage.refreshSel(position);
+        if (mParentFragmentType == FIRST_TIME_SETTING_TYPE) {
+            applyOption(mEmailInfo, position);
+            backToLastFragment();
+            return;
+        }
+
+        final Device device = getGlobalSelDevice();
+        if (device == null || !device.getHasAdminPermission()) {
+            showFailed();
+            return;
+        }
+        final EmailInfo editInfo = (EmailInfo) mEmailInfo.clone();
+        applyOption(editInfo, position);
+        mPendingPosition = position;
+        setNavProgress(true);
+        device.postAsync(new Device.DeviceCommand() {
+            @Override
+            public int sendCommand() {
+                return remoteSetEmailCfg(device, editInfo);
+            }
+
+            @Override
+            public void onFail(BC_DEVICE_STATE_E deviceState, int ret) {
+                showFailed();
+            }
+        }, BC_CMD_E.E_BC_CMD_SET_EMAIL, device, mSaveCallback);
+    }
+
+    /**
+     * The list goes back to the stored value.
+     */
+    @Override
+    protected void showFailed() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                iniData();
+            }
+        });
+        super.showFailed();
+    }
+
+    @Override
+    public void onDestroy() {
+        UIHandler.getInstance().removeCallback(getGlobalSelDevice(), mSaveCallback);
+        super.onDestroy();
+    }
+
+    /**
+     * Sends the whole e-mail config as a plain (not test) write. The port is kept as text; one that
+     * is not a number fails at once, like a failed send.
+     */
+    static int remoteSetEmailCfg(Device device, EmailInfo info) {
+        int port;
+        try {
+            port = Integer.parseInt(info.getSMTPPort());
+        } catch (NumberFormatException e) {
+            Log.e(TAG, "(remoteSetEmailCfg) --- bad port " + info.getSMTPPort());
+            return BC_RSP_CODE.E_BC_RSP_FAILED;
+        }
+        return device.remoteSetEmailCfgJni(info.getIsEnableSSl(), info.getSMTPServer(), port,
+                info.getSenderAddress(), info.getPassword(), info.getRecAdd1(), info.getRecAdd2(),
+                info.getRecAdd3(), info.getAttachType(), info.getInterval(), false,
+                info.getPictureAttachType(), info.getSenderNickname());
+    }
+}

@@ -1,0 +1,150 @@
+package com.android.bc.account;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.android.bc.URLRequest.account.PasswordTokenRequest;
+import com.android.bc.URLRequest.account.RegisterRequest;
+import com.android.bc.URLRequest.base.BaseRequest;
+import com.android.bc.URLRequest.client.HttpClientFactory;
+import com.android.bc.cloudserver.CloudServer;
+import com.android.bc.component.CommonEditText;
+import com.android.bc.global.GlobalApplication;
+import com.android.bc.util.Utility;
+import com.google.gson.Gson;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * Shared steps of the cloud tests: the cloud stand-in on this machine, waiting for answers that
+ * come through OkHttp's threads, and an account made and logged in through the app's requests.
+ */
+public class CloudTestHelper {
+
+    public static CloudServer startServer() throws Exception {
+        CloudServer server = new CloudServer();
+        server.start();
+        System.setProperty(HttpClientFactory.CLOUD_URL_PROPERTY, server.getBaseUrl());
+        // A login of an earlier test lives on in the singleton.
+        AccountManager.getInstance().setToken(null);
+        AccountManager.getInstance().setCloudBean(null);
+        AccountManager.getInstance().setFacebookToken(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        return server;
+    }
+
+    /**
+     * Runs the main looper until the condition holds; answers arrive on OkHttp's threads and are
+     * posted to it.
+     */
+    public static void waitUntil(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        assertTrue("timed out", condition.call());
+    }
+
+    /**
+     * Registers through RegisterRequest, optionally follows the mail's verification link, and
+     * logs in with PasswordTokenRequest as the login screen does.
+     */
+    public static void registerAndLogin(CloudServer server, String email, String password, boolean verified) throws Exception {
+        final boolean[] done = new boolean[1];
+        new RegisterRequest(email, password, new Done(done)).sendRequestAsync();
+        waitUntil(() -> done[0]);
+        if (verified) {
+            assertTrue(server.verifyEmail(email, server.lastCode(email)));
+        }
+        done[0] = false;
+        new PasswordTokenRequest(email, password, new BaseRequest.Delegate() {
+            @Override
+            public void onConfirm(String response) {
+                AccountManager.getInstance().setToken(new Gson().fromJson(response, AccountManager.TokenBean.class));
+                AccountManager.getInstance().setType(0);
+                // Kept by the login screen for the next login and a password change.
+                Utility.setShareFileData(GlobalApplication.getInstance(), "SHARE_FILE_KEY_ACCOUNT_USER_NAME", email);
+                done[0] = true;
+            }
+
+            @Override
+            public void onReject(int errorCode, String message) {
+                throw new AssertionError(message);
+            }
+        }).sendRequestAsync();
+        waitUntil(() -> done[0]);
+        done[0] = false;
+        AccountManager.getInstance().refreshAccount(new AccountManager.RefreshAccountDelegate() {
+            @Override
+            public void onSuccess() {
+                done[0] = true;
+            }
+
+            @Override
+            public void onFail() {
+                throw new AssertionError("refresh failed");
+            }
+        });
+        waitUntil(() -> done[0]);
+    }
+
+    /**
+     * The fragment on top of the activity's container: the last one added that is not hidden.
+     */
+    public static Fragment topFragment(FragmentActivity activity) {
+        List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
+        for (int i = fragments.size() - 1; i >= 0; i--) {
+            if (!fragments.get(i).isHidden() && fragments.get(i).isAdded()) {
+                return fragments.get(i);
+            }
+        }
+        return null;
+    }
+
+    public static void type(View root, int id, String text) {
+        View view = root.findViewById(id);
+        if (view instanceof CommonEditText) {
+            ((CommonEditText) view).setText(text);
+        } else {
+            ((EditText) view).setText(text);
+        }
+    }
+
+    /**
+     * The error line under a CommonEditText, or "" when it is hidden.
+     */
+    public static String errorHint(View root, int id) {
+        ViewGroup edit = (ViewGroup) root.findViewById(id);
+        android.widget.TextView hint = (android.widget.TextView) edit.findViewById(com.android.bc.R.id.tv_register_password_hint);
+        return hint.getVisibility() == View.VISIBLE ? hint.getText().toString() : "";
+    }
+
+    private static class Done implements BaseRequest.Delegate {
+        private final boolean[] mDone;
+
+        Done(boolean[] done) {
+            mDone = done;
+        }
+
+        @Override
+        public void onConfirm(String response) {
+            mDone[0] = true;
+        }
+
+        @Override
+        public void onReject(int errorCode, String message) {
+            throw new AssertionError(errorCode + " " + message);
+        }
+    }
+}

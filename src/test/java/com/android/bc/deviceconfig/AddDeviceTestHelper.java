@@ -1,0 +1,116 @@
+package com.android.bc.deviceconfig;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.EditText;
+
+import com.android.bc.MainActivity;
+import com.android.bc.R;
+import com.android.bc.Zxing.CaptureFragment;
+import com.android.bc.component.BCNavigationBar;
+
+import org.robolectric.Robolectric;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Starts the app's main screen and waits for the answers of the simulated devices, which come on
+ * other threads and reach the screens through the main looper.
+ */
+public final class AddDeviceTestHelper {
+    private AddDeviceTestHelper() {
+    }
+
+    public static MainActivity startMain() {
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    public static void waitUntil(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting until " + what);
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /**
+     * The screen on top: the shown fragment of the given type, or null.
+     */
+    public static <T extends Fragment> T shown(FragmentActivity activity, Class<T> type) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment) && fragment.isAdded() && !fragment.isHidden() && fragment.getView() != null) {
+                return type.cast(fragment);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Adds a device never set up, by UID, through the add page; it logs in with the default
+     * login and asks for the setup wizard, whose intent is returned.
+     */
+    public static Intent addNewDevice(final MainActivity activity, String uid) throws Exception {
+        View page = openDeviceAdd(activity).getView();
+        type(page, R.id.uid_edit, uid);
+        page.findViewById(R.id.add_button).performClick();
+        waitUntil("the wizard starts", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(activity).peekNextStartedActivity() != null;
+            }
+        });
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /**
+     * The main screen's add button opens the scanner.
+     */
+    public static CaptureFragment openCapture(MainActivity activity) {
+        BCNavigationBar nav = (BCNavigationBar) activity.findViewById(R.id.navigation_help);
+        nav.getRightButton().performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return shown(activity, CaptureFragment.class);
+    }
+
+    /**
+     * A camera frame (NV21, luminance first) showing the picture.
+     */
+    public static byte[] toFrame(Bitmap picture) {
+        int width = picture.getWidth();
+        int height = picture.getHeight();
+        int[] pixels = new int[width * height];
+        picture.getPixels(pixels, 0, width, 0, 0, width, height);
+        byte[] frame = new byte[width * height * 3 / 2];
+        for (int i = 0; i < pixels.length; i++) {
+            frame[i] = (byte) ((Color.red(pixels[i]) + Color.green(pixels[i]) + Color.blue(pixels[i])) / 3);
+        }
+        return frame;
+    }
+
+    public static void type(View root, int id, String text) {
+        ((EditText) root.findViewById(id)).setText(text);
+    }
+
+    /**
+     * The scanner's manual button opens the add page.
+     */
+    public static DeviceAddFragment openDeviceAdd(MainActivity activity) {
+        openCapture(activity).getView().findViewById(R.id.manual_input_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return shown(activity, DeviceAddFragment.class);
+    }
+}

@@ -1,0 +1,246 @@
+package com.android.bc.remoteConfig;
+
+import static com.android.bc.TestApp.idle;
+import static com.android.bc.TestApp.waitUntil;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.android.bc.MainActivity;
+import com.android.bc.R;
+import com.android.bc.TestApp;
+import com.android.bc.api.BC_CMD_E;
+import com.android.bc.component.BCNavigationBar;
+import com.android.bc.devicemanager.Device;
+import com.android.bc.global.GlobalAppManager;
+import com.android.bc.sdkdata.device.BC_DEVICE_STATE_E;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Opens a simulated device's settings from the device list, taps the screens as the user does and
+ * waits for the device's answers, which come on other threads through the main looper.
+ */
+public final class RemoteTestSupport {
+    private RemoteTestSupport() {
+    }
+
+    /**
+     * Adds the device (its kind follows the UID), logs in, and taps its settings button in the
+     * list; returns once the settings page has loaded.
+     */
+    public static MainActivity openSettings(String uid) throws Exception {
+        TestApp.addDevice(uid);
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        View list = main.findViewById(R.id.rcy_device_list);
+        layout(list);
+        View button = find(list, R.id.recycle_item_config);
+        ((button != null) ? button : find(list, R.id.device_setting)).performClick();
+        waitUntil("settings loaded", () -> {
+            Fragment top = top(main);
+            return top instanceof RemoteSettingsFragment
+                    && top.getView().findViewById(R.id.load_item_layout).getVisibility() == View.GONE;
+        });
+        return main;
+    }
+
+    public static Device device(String uid) {
+        return GlobalAppManager.getInstance().getDeviceByUID(uid);
+    }
+
+    /** The screen on top: the shown fragment with a view. */
+    public static Fragment top(FragmentActivity activity) {
+        Fragment shown = null;
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment != null && fragment.isAdded() && !fragment.isHidden() && fragment.getView() != null) {
+                shown = fragment;
+            }
+        }
+        return shown;
+    }
+
+    /** Waits until a screen of the type is on top and has loaded (no load view showing). */
+    public static <T extends Fragment> T shown(final FragmentActivity activity, final Class<T> type) throws Exception {
+        waitUntil(type.getSimpleName() + " on top", () -> {
+            Fragment top = top(activity);
+            if (!type.isInstance(top)) {
+                return false;
+            }
+            View load = top.getView().findViewById(R.id.temp_base_load_data_view);
+            return load == null || load.getVisibility() != View.VISIBLE;
+        });
+        return type.cast(top(activity));
+    }
+
+    /** Taps the view of the top screen. */
+    public static void tap(FragmentActivity activity, int id) {
+        View root = top(activity).getView();
+        layout(root);
+        View view = find(root, id);
+        assertNotNull("view " + RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id), view);
+        view.performClick();
+        idle();
+    }
+
+    /** Taps the row of the top screen that shows the text (its nearest clickable holder). */
+    public static void tapText(FragmentActivity activity, int textRes) {
+        tapRow(activity, RuntimeEnvironment.getApplication().getString(textRes), 0);
+    }
+
+    /**
+     * Taps, in the row of the top screen that shows the text, the view with the id (0: the row's
+     * nearest clickable holder).
+     */
+    public static void tapRow(FragmentActivity activity, String text, int id) {
+        View root = top(activity).getView();
+        layout(root);
+        View view = findText(root, text);
+        assertNotNull("row " + text, view);
+        while (id == 0 ? !view.isClickable() : find(view, id) == null) {
+            view = (View) view.getParent();
+        }
+        (id == 0 ? view : find(view, id)).performClick();
+        idle();
+    }
+
+    /** Types into the edit box with the id, or the one inside the view with the id, on the top screen. */
+    public static void type(FragmentActivity activity, int id, String text) {
+        View view = find(top(activity).getView(), id);
+        assertNotNull("field " + id, view);
+        ((EditText) firstEdit(view)).setText(text);
+    }
+
+    private static View firstEdit(View view) {
+        if (view instanceof EditText) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = firstEdit(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps a button (DialogInterface.BUTTON_...) of the latest dialog. */
+    public static void answerDialog(int which) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
+        idle();
+    }
+
+    /** Taps the save (right) button of the top screen's navigation bar. */
+    public static void save(FragmentActivity activity) {
+        BCNavigationBar nav = nav(top(activity).getView());
+        if (nav.getRightTv().getVisibility() == View.VISIBLE) {
+            nav.getRightTv().performClick();
+        } else {
+            nav.getRightButton().performClick();
+        }
+        idle();
+    }
+
+    /** Taps the back of the top screen's navigation bar. */
+    public static void back(FragmentActivity activity) {
+        BCNavigationBar nav = nav(top(activity).getView());
+        (nav.getLeftButton().getVisibility() == View.VISIBLE ? nav.getLeftButton() : nav.getLeftTv()).performClick();
+        idle();
+    }
+
+    /**
+     * Asks the device again through the app's own get call, for the given command and handle
+     * (the device or a channel), and waits for the answer the call stores.
+     */
+    public static void fetch(Device device, BC_CMD_E cmd, Object handle, final Callable<Integer> get) throws Exception {
+        final TestApp.Answers answers = new TestApp.Answers();
+        device.postAsync(new Device.DeviceCommand() {
+            @Override
+            public int sendCommand() {
+                try {
+                    return get.call();
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+
+            @Override
+            public void onFail(BC_DEVICE_STATE_E state, int ret) {
+                answers.calls.add("refused");
+            }
+        }, cmd, handle, answers);
+        waitUntil(cmd.name(), () -> !answers.calls.isEmpty());
+        assertTrue(cmd.name() + " " + answers.calls, answers.calls.get(0).startsWith("success"));
+    }
+
+    private static BCNavigationBar nav(View view) {
+        if (view instanceof BCNavigationBar) {
+            return (BCNavigationBar) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                BCNavigationBar found = nav(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Lays the view out on a tall screen, so lists make all their rows. */
+    public static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.AT_MOST));
+        view.layout(0, 0, 1080, view.getMeasuredHeight());
+    }
+
+    /** The first shown view with the id, looking into lists too. */
+    public static View find(View view, int id) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view.getId() == id) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static View findText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
