@@ -150,6 +150,9 @@ public class BCFragment extends Fragment implements BaseActivity.GoToAlarmLiveLi
             return;
         }
         onWillGoToSubFragment();
+        // A pop asked for just before (as when one screen replaces another) must be done first,
+        // so the screen hidden is the one left on top.
+        fragmentManager.executePendingTransactions();
         Fragment top = this;
         int count = fragmentManager.getBackStackEntryCount();
         if (count > 0) {

@@ -1175,7 +1175,10 @@ public class Device implements Parcelable, Cloneable {
 
     public void setHDDInfoList(ArrayList<HDDInfo> hddList) {
         mHDDList = hddList;
-        mPlaybackHddState = hddList.isEmpty() ? 1 : isHasAnyNeedFormatHDD() ? 2 : 0;
+        // Null (the storage page's "not read yet") leaves the playback state as it was.
+        if (hddList != null) {
+            mPlaybackHddState = hddList.isEmpty() ? 1 : isHasAnyNeedFormatHDD() ? 2 : 0;
+        }
     }
 
     public boolean isHasAnyNeedFormatHDD() {

@@ -10,15 +10,20 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.android.bc.R;
 import com.android.bc.URLRequest.account.PasswordTokenRequest;
 import com.android.bc.URLRequest.account.RegisterRequest;
 import com.android.bc.URLRequest.base.BaseRequest;
 import com.android.bc.URLRequest.client.HttpClientFactory;
 import com.android.bc.cloudserver.CloudServer;
+import com.android.bc.component.BCFragment;
 import com.android.bc.component.CommonEditText;
 import com.android.bc.global.GlobalApplication;
 import com.android.bc.util.Utility;
+import com.facebook.FacebookSdk;
 import com.google.gson.Gson;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -33,6 +38,10 @@ public class CloudTestHelper {
         CloudServer server = new CloudServer();
         server.start();
         System.setProperty(HttpClientFactory.CLOUD_URL_PROPERTY, server.getBaseUrl());
+        // The login screen needs the Facebook SDK, which a phone starts from the app id in the
+        // manifest.
+        FacebookSdk.setApplicationId(RuntimeEnvironment.getApplication().getString(R.string.facebook_app_id));
+        FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
         // A login of an earlier test lives on in the singleton.
         AccountManager.getInstance().setToken(null);
         AccountManager.getInstance().setCloudBean(null);
@@ -100,12 +109,13 @@ public class CloudTestHelper {
     }
 
     /**
-     * The fragment on top of the activity's container: the last one added that is not hidden.
+     * The screen on top of the activity's container: the last one added that is not hidden.
      */
     public static Fragment topFragment(FragmentActivity activity) {
         List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
         for (int i = fragments.size() - 1; i >= 0; i--) {
-            if (!fragments.get(i).isHidden() && fragments.get(i).isAdded()) {
+            // Libraries add invisible fragments of their own (Google sign-in does).
+            if (fragments.get(i) instanceof BCFragment && !fragments.get(i).isHidden() && fragments.get(i).isAdded()) {
                 return fragments.get(i);
             }
         }

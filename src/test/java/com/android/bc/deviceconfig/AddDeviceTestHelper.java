@@ -3,6 +3,7 @@ package com.android.bc.deviceconfig;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -15,6 +16,7 @@ import android.widget.EditText;
 import com.android.bc.MainActivity;
 import com.android.bc.R;
 import com.android.bc.Zxing.CaptureFragment;
+import com.android.bc.deviceconfig.DeviceSetupConfig.InitDeviceActivity;
 import com.android.bc.component.BCNavigationBar;
 
 import org.robolectric.Robolectric;
@@ -60,20 +62,35 @@ public final class AddDeviceTestHelper {
     }
 
     /**
+     * Waits for the activity to start the given one (other starts, such as permission requests,
+     * are skipped) and returns its intent.
+     */
+    public static Intent waitForStart(final Activity activity, final Class<? extends Activity> started) throws Exception {
+        final Intent[] found = new Intent[1];
+        waitUntil(started.getSimpleName() + " starts", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (Intent intent = shadowOf(activity).getNextStartedActivity(); intent != null && found[0] == null;
+                     intent = shadowOf(activity).getNextStartedActivity()) {
+                    if (intent.getComponent() != null && started.getName().equals(intent.getComponent().getClassName())) {
+                        found[0] = intent;
+                    }
+                }
+                return found[0] != null;
+            }
+        });
+        return found[0];
+    }
+
+    /**
      * Adds a device never set up, by UID, through the add page; it logs in with the default
      * login and asks for the setup wizard, whose intent is returned.
      */
-    public static Intent addNewDevice(final MainActivity activity, String uid) throws Exception {
+    public static Intent addNewDevice(MainActivity activity, String uid) throws Exception {
         View page = openDeviceAdd(activity).getView();
         type(page, R.id.uid_edit, uid);
         page.findViewById(R.id.add_button).performClick();
-        waitUntil("the wizard starts", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shadowOf(activity).peekNextStartedActivity() != null;
-            }
-        });
-        return shadowOf(activity).getNextStartedActivity();
+        return waitForStart(activity, InitDeviceActivity.class);
     }
 
     /**

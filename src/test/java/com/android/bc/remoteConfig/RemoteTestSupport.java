@@ -5,6 +5,7 @@ import static com.android.bc.TestApp.waitUntil;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -17,13 +18,16 @@ import com.android.bc.R;
 import com.android.bc.TestApp;
 import com.android.bc.api.BC_CMD_E;
 import com.android.bc.component.BCNavigationBar;
+import com.android.bc.component.StatementDialog;
 import com.android.bc.devicemanager.Device;
+import com.android.bc.realplay.LoadDataView;
 import com.android.bc.global.GlobalAppManager;
 import com.android.bc.sdkdata.device.BC_DEVICE_STATE_E;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
@@ -32,21 +36,40 @@ import java.util.concurrent.Callable;
  * waits for the device's answers, which come on other threads through the main looper.
  */
 public final class RemoteTestSupport {
+    /** The admin password the devices are set up with. */
+    public static final String PASSWORD = "abc123";
+
     private RemoteTestSupport() {
     }
 
     /**
-     * Adds the device (its kind follows the UID), logs in, and taps its settings button in the
-     * list; returns once the settings page has loaded.
+     * Adds the device (its kind follows the UID), sets it up, logs in, and taps its settings
+     * button in the list; returns once the settings page has loaded.
      */
     public static MainActivity openSettings(String uid) throws Exception {
-        TestApp.addDevice(uid);
+        final Device device = TestApp.addDevice(uid);
+        // Set up as the setup wizard does: the admin password given, then a new login with it.
+        fetch(device, BC_CMD_E.E_BC_CMD_FORCE_PASSWORD, device, () -> device.remoteModifyDevicePassword(PASSWORD));
+        device.setPassword(PASSWORD);
+        GlobalAppManager.getInstance().modifyDeviceInDBAndSDK(device);
+        TestApp.open(device);
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
-        View list = main.findViewById(R.id.rcy_device_list);
-        layout(list);
-        View button = find(list, R.id.recycle_item_config);
-        ((button != null) ? button : find(list, R.id.device_setting)).performClick();
+        // The first start asks to agree to the statement before anything is listed.
+        Dialog statement = ShadowDialog.getLatestDialog();
+        if (statement instanceof StatementDialog && statement.isShowing()) {
+            statement.findViewById(R.id.btn).performClick();
+            idle();
+        }
+        final View list = main.findViewById(R.id.rcy_device_list);
+        final View[] button = new View[1];
+        waitUntil("the device listed", () -> {
+            layout(list);
+            button[0] = find(list, R.id.recycle_item_config) != null ? find(list, R.id.recycle_item_config)
+                    : find(list, R.id.device_setting);
+            return button[0] != null;
+        });
+        button[0].performClick();
         waitUntil("settings loaded", () -> {
             Fragment top = top(main);
             return top instanceof RemoteSettingsFragment
@@ -77,10 +100,26 @@ public final class RemoteTestSupport {
             if (!type.isInstance(top)) {
                 return false;
             }
-            View load = top.getView().findViewById(R.id.temp_base_load_data_view);
-            return load == null || load.getVisibility() != View.VISIBLE;
+            return !isLoading(top.getView());
         });
         return type.cast(top(activity));
+    }
+
+    private static boolean isLoading(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (view instanceof LoadDataView) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (isLoading(((ViewGroup) view).getChildAt(i))) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** Taps the view of the top screen. */

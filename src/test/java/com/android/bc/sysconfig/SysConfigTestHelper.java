@@ -8,14 +8,17 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.android.bc.MainActivity;
+import com.android.bc.R;
 import com.android.bc.component.BCNavigationBar;
 
 import org.robolectric.Robolectric;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /**
@@ -30,12 +33,18 @@ public final class SysConfigTestHelper {
     }
 
     /**
-     * Starts the main screen, taps the side menu item labelled itemRes and starts the activity it
+     * Starts the main screen, opens the side menu, taps its item labelled itemRes and starts the activity it
      * asks for.
      */
     public static <T extends FragmentActivity> T openFromSideMenu(int itemRes, Class<T> type) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
+        // The menu button of the main screen opens the side menu.
+        ((BCNavigationBar) main.findViewById(R.id.navigation_help)).getLeftButton().performClick();
+        // About and settings are the menu's last items, below the fold of a small screen.
+        RecyclerView menu = (RecyclerView) main.findViewById(R.id.nav_recycler_view);
+        menu.scrollToPosition(menu.getAdapter().getItemCount() - 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         View item = findByTag(main.getWindow().getDecorView(), itemRes);
         assertNotNull("side menu item", item);
         item.performClick();

@@ -1,0 +1,65 @@
+package com.android.bc.account.view;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.android.bc.R;
+import com.android.bc.account.AccountManager;
+import com.android.bc.account.CloudTestHelper;
+import com.android.bc.cloudserver.CloudServer;
+import com.android.bc.component.BCFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class VerifyEmailTest {
+    private CloudServer mServer;
+
+    @Before
+    public void setUp() throws Exception {
+        mServer = CloudTestHelper.startServer();
+        CloudTestHelper.registerAndLogin(mServer, "bob@example.com", "password1", false);
+    }
+
+    @After
+    public void tearDown() {
+        mServer.stop();
+    }
+
+    @Test
+    public void theCodeMailedOnRequestVerifiesTheAddressAndTheScreenCloses() throws Exception {
+        final LoginAccountActivity activity = Robolectric.buildActivity(LoginAccountActivity.class).setup().get();
+        BCFragment login = (BCFragment) CloudTestHelper.topFragment(activity);
+        VerifyFragment verify = new VerifyFragment();
+        Bundle bundle = new Bundle();
+        bundle.putBoolean("FinishActivity", true);
+        verify.setArguments(bundle);
+        login.goToSubFragment(verify);
+        CloudTestHelper.waitUntil(() -> CloudTestHelper.topFragment(activity) == verify);
+
+        String firstCode = mServer.lastCode("bob@example.com");
+        verify.getView().findViewById(R.id.btn_verify).performClick();
+        CloudTestHelper.waitUntil(() -> !verify.getView().findViewById(R.id.btn_verify).isEnabled());
+        String mailedCode = mServer.lastCode("bob@example.com");
+        assertNotEquals(firstCode, mailedCode);
+
+        // The person opens the mail's link while the button counts down.
+        assertTrue(mServer.verifyEmail("bob@example.com", mailedCode));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        CloudTestHelper.waitUntil(activity::isFinishing);
+        assertTrue(AccountManager.getInstance().isEmailVerified());
+        assertFalse(mServer.verifyEmail("bob@example.com", mailedCode));
+    }
+}
