@@ -752,13 +752,14 @@ public class JniAPI {
 
     /**
      * Moves the camera (action is a PTZ command run at value as speed) or sends it to the preset
-     * value (PTZ_GOTO_PRESET).
+     * value (PTZ_GOTO_PRESET); the camera logs what it is told.
      */
     public static synchronized int nativePtzControl(int handle, int channelId, int action, int value) {
         Session session = sSessions.get(handle);
         if (session == null || session.mUserName == null || !session.mDevice.mAbilities.contains("ptz")) {
             return RET_FAILED;
         }
+        Log.i(TAG, "(nativePtzControl) --- channel " + channelId + " action " + action + " value " + value);
         return action != PTZ_GOTO_PRESET || (value >= 0 && value < PRESET_COUNT) ? RET_OK : RET_FAILED;
     }
 

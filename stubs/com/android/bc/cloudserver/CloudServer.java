@@ -61,6 +61,7 @@ public class CloudServer {
     private final List<String> mUpgradeReports = new ArrayList<>();
     private final List<byte[]> mSharedVideos = new ArrayList<>();
     private JsonObject mBoard;
+    private String mAppVersion;
 
     private static class User {
         long id;
@@ -221,6 +222,11 @@ public class CloudServer {
      * The start-up board: a bulletin (display 0 never, 1 once, 2 always) and whether the app must
      * update. Without one the board is empty.
      */
+    /** The newest app version the store has; none is known until it is set. */
+    public synchronized void setAppVersion(String version) {
+        mAppVersion = version;
+    }
+
     public synchronized void setBoard(int id, int display, String content, int update) {
         mBoard = new JsonObject();
         mBoard.addProperty("id", id);
@@ -311,6 +317,13 @@ public class CloudServer {
                 JsonObject board = new JsonObject();
                 board.add("data", mBoard);
                 return new Answer(board.toString());
+            case "GET /v1.0/app/version":
+                if (mAppVersion == null) {
+                    break;
+                }
+                JsonObject version = new JsonObject();
+                version.addProperty("version", mAppVersion);
+                return new Answer(version.toString());
             case "GET /v1.0/roms/cloud/upgrades/latest":
                 return romXml(query);
             case "GET /v1.0/roms/assist/upgrades/latest":

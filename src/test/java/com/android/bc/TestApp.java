@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.android.bc.URLRequest.client.HttpClientFactory;
+import com.android.bc.api.BC_CMD_E;
 import com.android.bc.cloudserver.CloudServer;
 import com.android.bc.component.BCFragment;
 import com.android.bc.devicemanager.Device;
@@ -17,6 +18,7 @@ import com.android.bc.sdkdata.device.BC_DEVICE_STATE_E;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.IntSupplier;
 import java.util.function.Supplier;
 
@@ -43,19 +45,41 @@ public final class TestApp {
     }
 
     /**
+     * Sets a new device up as the setup wizard does (its admin password, then a new login with
+     * it), so that the device list opens it rather than the wizard.
+     */
+    public static void setUp(final Device device, final String password) throws Exception {
+        ask(device, device, BC_CMD_E.E_BC_CMD_FORCE_PASSWORD, () -> device.remoteModifyDevicePassword(password));
+        device.setPassword(password);
+        GlobalAppManager.getInstance().modifyDeviceInDBAndSDK(device);
+        open(device);
+    }
+
+    /**
+     * Sends a request about handle (the device or a channel) as a screen does and waits for the
+     * answer: "success", "fail" or "timeout".
+     */
+    public static String ask(Device device, Object handle, BC_CMD_E cmd, IntSupplier send) throws Exception {
+        final Answers answers = new Answers();
+        device.postAsync(new Command(send), cmd, handle, answers);
+        waitUntil(cmd.name(), () -> !answers.calls.isEmpty());
+        return answers.calls.get(0);
+    }
+
+    /**
      * Logs the device in on its own queue with its stored login; returns the state it ends in.
      */
     public static BC_DEVICE_STATE_E open(final Device device) throws Exception {
-        final BC_DEVICE_STATE_E[] state = new BC_DEVICE_STATE_E[1];
+        final AtomicReference<BC_DEVICE_STATE_E> state = new AtomicReference<>();
         device.post(new Runnable() {
             @Override
             public void run() {
                 device.openDevice();
-                state[0] = device.getDeviceState();
+                state.set(device.getDeviceState());
             }
         });
-        waitUntil("the login answer", () -> state[0] != null);
-        return state[0];
+        waitUntil("the login answer", () -> state.get() != null);
+        return state.get();
     }
 
     /**

@@ -68,7 +68,9 @@ public abstract class TempBaseLoadingFragment extends BCFragment {
         super.onActivityCreated(savedInstanceState);
         View view = getView();
         mBCNavigationBar = (BCNavigationBar) view.findViewById(R.id.temp_base_navigation_bar);
-        mBCNavigationBar.setTitle(getTitleTextRes());
+        if (getTitleTextRes() != 0) {
+            mBCNavigationBar.setTitle(getTitleTextRes());
+        }
         mContainer = view.findViewById(R.id.temp_base_container);
         mContainer.setVisibility(isHideContainerByDefault() ? View.GONE : View.VISIBLE);
         mLoadDataView = (LoadDataView) view.findViewById(R.id.temp_base_load_data_view);
@@ -89,7 +91,10 @@ public abstract class TempBaseLoadingFragment extends BCFragment {
         callGetDataOnEnterPage();
     }
 
-    /** The bar's back acts as the back key, its right button as the screen's action. */
+    /**
+     * The bar's back acts as the back key, its right button as the screen's action; a right text
+     * that a screen set up with its own listener (showEditMode) keeps it.
+     */
     protected void setListener() {
         mBCNavigationBar.setOnBackClickListener(new View.OnClickListener() {
             @Override
@@ -97,7 +102,7 @@ public abstract class TempBaseLoadingFragment extends BCFragment {
                 onBackPressed();
             }
         });
-        mBCNavigationBar.setOnDoneClickListener(new View.OnClickListener() {
+        mBCNavigationBar.getRightButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onTitleRightButtonClick();

@@ -109,7 +109,7 @@ public class Device implements Parcelable, Cloneable {
     }
 
     /**
-     * Result of openDeviceAsync; runs on the device's queue.
+     * Result of openDeviceAsync; runs on the main thread.
      */
     public interface OpenResultCallback {
         void onSuccess();
@@ -404,17 +404,23 @@ public class Device implements Parcelable, Cloneable {
         post(new Runnable() {
             @Override
             public void run() {
-                boolean isOpen = openDevice();
+                final boolean isOpen = openDevice();
                 if (callback == null) {
                     return;
                 }
-                if (isOpen) {
-                    callback.onSuccess();
-                } else if (BC_DEVICE_STATE_E.BC_DEVICE_STATE_PASSWORD_ERROR == mDeviceState) {
-                    callback.onWrongPassword();
-                } else {
-                    callback.onError(BC_RSP_CODE.E_BC_RSP_FAILED);
-                }
+                // Callers change views and navigate in the result, so it runs on the main thread.
+                UIHandler.getInstance().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (isOpen) {
+                            callback.onSuccess();
+                        } else if (BC_DEVICE_STATE_E.BC_DEVICE_STATE_PASSWORD_ERROR == mDeviceState) {
+                            callback.onWrongPassword();
+                        } else {
+                            callback.onError(BC_RSP_CODE.E_BC_RSP_FAILED);
+                        }
+                    }
+                });
             }
         });
     }
@@ -542,7 +548,7 @@ public class Device implements Parcelable, Cloneable {
         String key = cmdValue + "#" + channelId;
         boolean isLast = BC_CMD_E.E_BC_CMD_UPGRADE_PROGRESS.getValue() != cmdValue;
         AnswerHandler handler = isLast ? mAnswerHandlers.remove(key) : mAnswerHandlers.get(key);
-        if (ret == JniAPI.RET_OK && handler != null && data != null) {
+        if (ret == JniAPI.RET_OK && handler != null) {
             handler.onAnswer(data);
         }
         Channel channel = getChannelById(channelId);

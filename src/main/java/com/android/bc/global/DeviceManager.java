@@ -9,7 +9,13 @@ import com.android.bc.database.DBManager;
 import com.android.bc.devicemanager.Channel;
 import com.android.bc.devicemanager.Device;
 
+import com.android.bc.util.Utility;
+
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
 
 /**
  * The devices the app keeps in its database, each with its SDK handle, and the SDK's way back
@@ -30,7 +36,8 @@ public class DeviceManager implements JniAPI.Callback {
     }
 
     /**
-     * Replaces the list with the devices stored in the database, in the order they were added.
+     * Replaces the list with the devices stored in the database, in the order the user saved, else
+     * in the order they were added.
      */
     public void loadDevicesFromDB() {
         ArrayList<Device> devices = new ArrayList<>();
@@ -43,6 +50,29 @@ public class DeviceManager implements JniAPI.Callback {
             mDeviceList.clear();
             mDeviceList.addAll(devices);
         }
+        sortByOrder((String) Utility.getShareFileData(GlobalApplication.getInstance(), GlobalApplication.SHARE_FILE_KEY_DEVICE_ORDER, ""));
+    }
+
+    /**
+     * Puts the list in the order of the device ids joined by '-'; devices not named there follow,
+     * in the order they had.
+     */
+    public synchronized void sortByOrder(String order) {
+        if (TextUtils.isEmpty(order)) {
+            return;
+        }
+        final List<String> ids = Arrays.asList(order.split("-"));
+        Collections.sort(mDeviceList, new Comparator<Device>() {
+            @Override
+            public int compare(Device a, Device b) {
+                return Integer.compare(rank(ids, a), rank(ids, b));
+            }
+        });
+    }
+
+    private static int rank(List<String> ids, Device device) {
+        int index = ids.indexOf(String.valueOf(device.getDeviceId()));
+        return index < 0 ? ids.size() : index;
     }
 
     /**

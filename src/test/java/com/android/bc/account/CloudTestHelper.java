@@ -6,11 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.android.bc.R;
+import com.android.bc.URLRequest.account.DeviceAuthRequest;
 import com.android.bc.URLRequest.account.PasswordTokenRequest;
 import com.android.bc.URLRequest.account.RegisterRequest;
 import com.android.bc.URLRequest.base.BaseRequest;
@@ -22,11 +24,19 @@ import com.android.bc.global.GlobalApplication;
 import com.android.bc.util.Utility;
 import com.facebook.FacebookSdk;
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 /**
  * Shared steps of the cloud tests: the cloud stand-in on this machine, waiting for answers that
@@ -138,6 +148,64 @@ public class CloudTestHelper {
         ViewGroup edit = (ViewGroup) root.findViewById(id);
         android.widget.TextView hint = (android.widget.TextView) edit.findViewById(com.android.bc.R.id.tv_register_password_hint);
         return hint.getVisibility() == View.VISIBLE ? hint.getText().toString() : "";
+    }
+
+    /**
+     * Binds a camera to the logged-in account the way the cloud sees it: the app asks for a
+     * device code (DeviceAuthRequest) and the camera hands it in with its uid.
+     */
+    public static void bindDeviceOnCloud(CloudServer server, final String uid, String title) throws Exception {
+        final String[] code = new String[1];
+        new DeviceAuthRequest(uid, new BaseRequest.Delegate() {
+            @Override
+            public void onConfirm(String response) {
+                code[0] = new Gson().fromJson(response, JsonObject.class).get("code").getAsString();
+            }
+
+            @Override
+            public void onReject(int errorCode, String message) {
+                throw new AssertionError(message);
+            }
+        }).sendRequestAsync();
+        waitUntil(() -> code[0] != null);
+        JsonObject body = new JsonObject();
+        body.addProperty("uid", uid);
+        body.addProperty("code", code[0]);
+        body.addProperty("title", title);
+        Response response = new OkHttpClient().newCall(new Request.Builder().url(server.getBaseUrl() + "/v1.0/devices/bind/")
+                .post(RequestBody.create(MediaType.get("application/json"), body.toString())).build()).execute();
+        assertTrue(response.isSuccessful());
+        response.close();
+    }
+
+    /**
+     * Shows a screen as the bottom one of a bare activity; its sub-screens go on top of it.
+     */
+    public static FragmentActivity openScreen(BCFragment fragment) {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        BCFragment.addFragmentToContainer(activity.getSupportFragmentManager(), android.R.id.content, fragment);
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /**
+     * Lays a view tree out on a phone-sized screen, so lists make their rows.
+     */
+    public static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
+    }
+
+    /**
+     * Taps a row of a list after laying the screen out.
+     */
+    public static void clickRow(View root, RecyclerView list, int position) {
+        layout(root);
+        list.scrollToPosition(position);
+        layout(root);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static class Done implements BaseRequest.Delegate {

@@ -4,12 +4,15 @@ import static com.android.bc.TestApp.idle;
 import static com.android.bc.TestApp.waitUntil;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -18,6 +21,7 @@ import com.android.bc.R;
 import com.android.bc.TestApp;
 import com.android.bc.api.BC_CMD_E;
 import com.android.bc.component.BCNavigationBar;
+import com.android.bc.component.BCSeekBar;
 import com.android.bc.component.StatementDialog;
 import com.android.bc.devicemanager.Device;
 import com.android.bc.realplay.LoadDataView;
@@ -26,9 +30,10 @@ import com.android.bc.sdkdata.device.BC_DEVICE_STATE_E;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /**
@@ -43,16 +48,35 @@ public final class RemoteTestSupport {
     }
 
     /**
-     * Adds the device (its kind follows the UID), sets it up, logs in, and taps its settings
-     * button in the list; returns once the settings page has loaded.
+     * Adds the device (its kind follows the UID), sets it up and logs in; then opens its settings
+     * from the list.
      */
     public static MainActivity openSettings(String uid) throws Exception {
+        setUp(uid);
+        return openFromList();
+    }
+
+    /** Adds the device and sets it up as the setup wizard does: the admin password given. */
+    public static Device setUp(String uid) throws Exception {
         final Device device = TestApp.addDevice(uid);
-        // Set up as the setup wizard does: the admin password given, then a new login with it.
         fetch(device, BC_CMD_E.E_BC_CMD_FORCE_PASSWORD, device, () -> device.remoteModifyDevicePassword(PASSWORD));
-        device.setPassword(PASSWORD);
+        logIn(device, "admin", PASSWORD);
+        return device;
+    }
+
+    /** Has the app log in to the device with this login from now on, as the login page does. */
+    public static void logIn(Device device, String user, String password) throws Exception {
+        device.setUserName(user);
+        device.setPassword(password);
         GlobalAppManager.getInstance().modifyDeviceInDBAndSDK(device);
         TestApp.open(device);
+    }
+
+    /**
+     * Starts the main screen and taps the settings button of the (only) listed device; returns
+     * once the settings page has loaded.
+     */
+    public static MainActivity openFromList() throws Exception {
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         // The first start asks to agree to the statement before anything is listed.
@@ -72,14 +96,25 @@ public final class RemoteTestSupport {
         button[0].performClick();
         waitUntil("settings loaded", () -> {
             Fragment top = top(main);
-            return top instanceof RemoteSettingsFragment
-                    && top.getView().findViewById(R.id.load_item_layout).getVisibility() == View.GONE;
+            // Loaded, or refused for a user who is not an admin: the more button works then.
+            return top instanceof RemoteSettingsFragment && top.getView().findViewById(R.id.more_head_item).isEnabled();
         });
         return main;
     }
 
     public static Device device(String uid) {
         return GlobalAppManager.getInstance().getDeviceByUID(uid);
+    }
+
+    /**
+     * Like waitUntil, but the main looper's clock runs on too (five times real time), for pages
+     * that poll or close after a delay.
+     */
+    public static void waitWithClock(String what, Callable<Boolean> condition) throws Exception {
+        waitUntil(what, () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return condition.call();
+        });
     }
 
     /** The screen on top: the shown fragment with a view. */
@@ -146,10 +181,15 @@ public final class RemoteTestSupport {
         layout(root);
         View view = findText(root, text);
         assertNotNull("row " + text, view);
-        while (id == 0 ? !view.isClickable() : find(view, id) == null) {
+        while (id == 0 ? !view.isClickable() && !(view.getParent() instanceof AdapterView) : find(view, id) == null) {
             view = (View) view.getParent();
         }
-        (id == 0 ? view : find(view, id)).performClick();
+        if (id == 0 && view.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view.getParent();
+            list.performItemClick(view, list.getPositionForView(view), 0);
+        } else {
+            (id == 0 ? view : find(view, id)).performClick();
+        }
         idle();
     }
 
@@ -175,9 +215,20 @@ public final class RemoteTestSupport {
         return null;
     }
 
-    /** Taps a button (DialogInterface.BUTTON_...) of the latest dialog. */
-    public static void answerDialog(int which) {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
+    /** Drags the seek bar with the id on the top screen to the progress and lets go. */
+    public static void slide(FragmentActivity activity, int id, int progress) {
+        BCSeekBar bar = (BCSeekBar) find(top(activity).getView(), id);
+        BCSeekBar.OnSeekBarChangeListener listener = ReflectionHelpers.getField(bar, "mOnSeekBarChangeListener");
+        listener.onStartTrackingTouch(bar);
+        bar.setProgress(progress);
+        listener.onProgressChanged(bar, progress, true);
+        listener.onStopTrackingTouch(bar);
+        idle();
+    }
+
+    /** Taps yes (true) or no in the latest question. */
+    public static void answerDialog(boolean isYes) {
+        ShadowDialog.getLatestDialog().findViewById(isYes ? R.id.sure_button : R.id.cancel_button).performClick();
         idle();
     }
 

@@ -33,8 +33,8 @@ public final class SysConfigTestHelper {
     }
 
     /**
-     * Starts the main screen, opens the side menu, taps its item labelled itemRes and starts the activity it
-     * asks for.
+     * Starts the main screen, opens the side menu, taps its item labelled itemRes and starts the
+     * activity it asks for.
      */
     public static <T extends FragmentActivity> T openFromSideMenu(int itemRes, Class<T> type) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

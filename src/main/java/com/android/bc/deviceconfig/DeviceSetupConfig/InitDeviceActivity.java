@@ -73,6 +73,10 @@ public class InitDeviceActivity extends BaseActivity {
      * Wi-Fi asks for the name too. The settings are tested on the device before they are saved.
      */
     private Fragment createWifiStep(Device device) {
+        // The Wi-Fi step stores what it saved in the device's remote settings.
+        if (device.getDeviceRemoteManager() == null) {
+            device.initRemoteManagerOfDeviceAndChannels();
+        }
         BCWifiInfo wifiInfo = device.getDeviceRemoteManager().getWifiInfo();
         wifiInfo = wifiInfo == null ? new BCWifiInfo("", "", 0, 0, 0, 0, new ArrayList<BCUdid>())
                 : (BCWifiInfo) wifiInfo.clone();

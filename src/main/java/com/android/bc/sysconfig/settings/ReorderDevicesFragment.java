@@ -15,6 +15,7 @@ import com.android.bc.component.BCNavigationBar;
 import com.android.bc.deviceList.BCRecyclerAdapter;
 import com.android.bc.deviceList.bean.ReorderItem;
 import com.android.bc.devicemanager.Device;
+import com.android.bc.global.DeviceManager;
 import com.android.bc.global.GlobalAppManager;
 import com.android.bc.global.GlobalApplication;
 import com.android.bc.util.Utility;
@@ -91,7 +92,9 @@ public class ReorderDevicesFragment extends BCFragment {
         for (Device device : mDevices) {
             ids.add(String.valueOf(device.getDeviceId()));
         }
-        Utility.setShareFileData(getContext(), GlobalApplication.SHARE_FILE_KEY_DEVICE_ORDER, TextUtils.join("-", ids));
+        String order = TextUtils.join("-", ids);
+        Utility.setShareFileData(getContext(), GlobalApplication.SHARE_FILE_KEY_DEVICE_ORDER, order);
+        DeviceManager.getInstance().sortByOrder(order);
     }
 
     @Override

@@ -41,7 +41,8 @@ public class AppUpgradeTest {
     }
 
     @Test
-    public void showsTheVersionAndAsksTheServerForANewerOne() throws Exception {
+    public void showsTheVersionAndOffersTheNewerOneTheServerHas() throws Exception {
+        sServer.setAppVersion("99.0.0");
         AboutActivity about = openFromSideMenu(R.string.sidebar_page_about_item, AboutActivity.class);
         String version = RuntimeEnvironment.getApplication().getPackageManager()
                 .getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), 0).versionName;
@@ -59,7 +60,7 @@ public class AppUpgradeTest {
                 return !state.getText().toString().equals(about.getString(R.string.app_upgrade_page_checking));
             }
         });
-        assertEquals(about.getString(R.string.app_upgrade_page_latest), state.getText().toString());
-        assertEquals(View.GONE, page.findViewById(R.id.upgrade_button).getVisibility());
+        assertEquals(about.getString(R.string.app_upgrade_page_new_version), state.getText().toString());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.upgrade_button).getVisibility());
     }
 }

@@ -1,0 +1,115 @@
+package com.android.bc.account.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.android.bc.R;
+import com.android.bc.TestApp;
+import com.android.bc.account.BindDeviceListManager;
+import com.android.bc.account.CloudTestHelper;
+import com.android.bc.account.BasicPlan.BasicPlanFragment;
+import com.android.bc.account.BasicPlan.UserStoragePlanRequest;
+import com.android.bc.cloudserver.CloudServer;
+import com.android.bc.devicemanager.Device;
+import com.android.bc.util.Utility;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class CloudPlanDeviceTest {
+    private static final String EMAIL = "ivy@example.com";
+    private static final String UID = "IPCPLAN0001";
+    private CloudServer mServer;
+    private Device mDevice;
+
+    @Before
+    public void setUp() throws Exception {
+        mServer = CloudTestHelper.startServer();
+        CloudTestHelper.registerAndLogin(mServer, EMAIL, "password1", true);
+        mServer.setPaidPlan(EMAIL, "Basic", 2, 1L << 30, System.currentTimeMillis() + 30L * 24 * 3600 * 1000);
+        mDevice = TestApp.addDevice(UID);
+        // Bound to the account earlier: the cloud knows it and so does this phone.
+        CloudTestHelper.bindDeviceOnCloud(mServer, UID, "Porch");
+        mDevice.setIsBindToAccountDb(true);
+        BindDeviceListManager.updateStateOfBindOnSp(mDevice, true);
+    }
+
+    @After
+    public void tearDown() {
+        mServer.stop();
+    }
+
+    @Test
+    public void aBoundCameraTakesAPlanSeatAndLeavesIt() throws Exception {
+        final FragmentActivity activity = CloudTestHelper.openScreen(new BasicPlanFragment());
+        final View plan = activity.findViewById(android.R.id.content);
+        CloudTestHelper.waitUntil(() -> "Cameras: 0/2".equals(text(plan, R.id.tv_plan_devices)));
+
+        plan.findViewById(R.id.btn_add_device).performClick();
+        final Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof AddCloudDeviceDialog);
+        final View window = dialog.getWindow().getDecorView();
+        CloudTestHelper.waitUntil(() -> window.findViewById(R.id.load_data_view).getVisibility() == View.GONE);
+        assertEquals("You can add 2 devices at most.", text(window, R.id.tv_seats));
+        CloudTestHelper.layout(window);
+        RecyclerView rows = (RecyclerView) window.findViewById(R.id.recycler_view);
+        rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_add).performClick();
+        // The row reads added once the cloud gave the seat and the camera took the upload setting.
+        CloudTestHelper.waitUntil(() -> {
+            CloudTestHelper.layout(window);
+            return Utility.getResString(R.string.common_added).equals(
+                    text(rows.findViewHolderForAdapterPosition(0).itemView, R.id.tv_add));
+        });
+        assertTrue(planDevices().contains(UID));
+        window.findViewById(R.id.btn_close).performClick();
+        CloudTestHelper.waitUntil(() -> "Cameras: 1/2".equals(text(plan, R.id.tv_plan_devices)));
+
+        // The camera's upload settings offer to take it off the plan.
+        CloudTestHelper.clickRow(plan, (RecyclerView) plan.findViewById(R.id.recycler_view), 0);
+        CloudTestHelper.waitUntil(() -> CloudTestHelper.topFragment(activity) instanceof CloudConfigUploadFragment);
+        CloudTestHelper.topFragment(activity).getView().findViewById(R.id.tv_unbind).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.sure_button).performClick();
+        CloudTestHelper.waitUntil(() -> CloudTestHelper.topFragment(activity) instanceof BasicPlanFragment);
+        CloudTestHelper.waitUntil(() -> "Cameras: 0/2".equals(text(plan, R.id.tv_plan_devices)));
+        assertTrue(planDevices().isEmpty());
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * The plan's devices as the cloud has them.
+     */
+    private List<String> planDevices() throws Exception {
+        final List<?>[] devices = new List<?>[1];
+        new UserStoragePlanRequest(new UserStoragePlanRequest.Callback() {
+            @Override
+            public void onConfirm(UserStoragePlanRequest.Bean bean) {
+                devices[0] = bean.getDevices();
+            }
+
+            @Override
+            public void onReject(int error, String errorStr) {
+                throw new AssertionError(errorStr);
+            }
+        }).sendRequestAsync();
+        CloudTestHelper.waitUntil(() -> devices[0] != null);
+        @SuppressWarnings("unchecked")
+        List<String> list = (List<String>) devices[0];
+        return list;
+    }
+}

@@ -1,0 +1,97 @@
+package com.android.bc.account.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.android.bc.R;
+import com.android.bc.TestApp;
+import com.android.bc.URLRequest.VideoCloud.AddDeviceToCloudPlanRequest;
+import com.android.bc.URLRequest.base.BaseRequest;
+import com.android.bc.account.BasicPlan.BasicPlanFragment;
+import com.android.bc.account.CloudTestHelper;
+import com.android.bc.cloudserver.CloudServer;
+import com.android.bc.component.BCFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class CloudUploadSetupTest {
+    private static final String EMAIL = "jon@example.com";
+    private static final String UID = "IPCUPLOAD01";
+    private CloudServer mServer;
+
+    @Before
+    public void setUp() throws Exception {
+        mServer = CloudTestHelper.startServer();
+        CloudTestHelper.registerAndLogin(mServer, EMAIL, "password1", true);
+        mServer.setPaidPlan(EMAIL, "Basic", 2, 1L << 30, System.currentTimeMillis() + 30L * 24 * 3600 * 1000);
+        TestApp.addDevice(UID);
+        CloudTestHelper.bindDeviceOnCloud(mServer, UID, "Porch");
+        final boolean[] onPlan = new boolean[1];
+        new AddDeviceToCloudPlanRequest(UID, new BaseRequest.Delegate() {
+            @Override
+            public void onConfirm(String response) {
+                onPlan[0] = true;
+            }
+
+            @Override
+            public void onReject(int errorCode, String message) {
+                throw new AssertionError(message);
+            }
+        }).sendRequestAsync();
+        CloudTestHelper.waitUntil(() -> onPlan[0]);
+    }
+
+    @After
+    public void tearDown() {
+        mServer.stop();
+    }
+
+    @Test
+    public void thePlanCameraUploadsTheStreamChosenForIt() throws Exception {
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        final FragmentActivity activity = controller.get();
+        BCFragment.addFragmentToContainer(activity.getSupportFragmentManager(), android.R.id.content, new BasicPlanFragment());
+        shadowOf(Looper.getMainLooper()).idle();
+        final View plan = activity.findViewById(android.R.id.content);
+        final RecyclerView planDevices = (RecyclerView) plan.findViewById(R.id.recycler_view);
+        CloudTestHelper.waitUntil(() -> planDevices.getAdapter().getItemCount() == 1);
+        CloudTestHelper.clickRow(plan, planDevices, 0);
+
+        // The camera's upload settings, read from the camera: the balanced stream.
+        CloudTestHelper.waitUntil(() -> CloudTestHelper.topFragment(activity) instanceof CloudConfigUploadFragment
+                && "Balanced".equals(streamShown(activity)));
+        CloudTestHelper.topFragment(activity).getView().findViewById(R.id.sil_choose_stream).performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
+        final ConfigCloudStreamActivity streams = Robolectric.buildActivity(ConfigCloudStreamActivity.class, intent).setup().get();
+        View list = streams.findViewById(R.id.recycler_view);
+        assertEquals(2, ((RecyclerView) list).getAdapter().getItemCount());
+        CloudTestHelper.clickRow(streams.getWindow().getDecorView(), (RecyclerView) list, 0);
+        CloudTestHelper.waitUntil(streams::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(streams).getResultCode());
+
+        // Back on the settings page, the camera now says clear.
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        CloudTestHelper.waitUntil(() -> "Clear".equals(streamShown(activity)));
+    }
+
+    private static String streamShown(FragmentActivity activity) {
+        View row = CloudTestHelper.topFragment(activity).getView().findViewById(R.id.sil_choose_stream);
+        return row.getVisibility() == View.VISIBLE ? ((TextView) row.findViewById(R.id.end_text_view)).getText().toString() : null;
+    }
+}
