@@ -20,6 +20,7 @@ import com.android.bc.PlayerActivity;
 import com.android.bc.R;
 import com.android.bc.TestApp;
 import com.android.bc.api.BC_CMD_E;
+import com.android.bc.cloudserver.CloudServer;
 import com.android.bc.devicemanager.Channel;
 import com.android.bc.devicemanager.Device;
 import com.android.bc.devicemanager.RemoteFileInfo;
@@ -27,6 +28,8 @@ import com.android.bc.player.BCPlayerFragment;
 import com.android.bc.player.PlaybackControllerProvider;
 import com.android.bc.player.consolefragment.ConsolePlaybackFragment;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,11 +48,23 @@ import java.util.function.IntSupplier;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackTest {
+    private static CloudServer sCloud;
     private PlayerActivity mPlayer;
     private BCPlayerFragment mPlayerFragment;
     private ConsolePlaybackFragment mPage;
     private PlaybackControllerProvider mController;
     private Channel mChannel;
+
+    /** The app asks the cloud for news at start: the cloud stand-in answers. */
+    @BeforeClass
+    public static void startCloud() throws Exception {
+        sCloud = TestApp.startCloud();
+    }
+
+    @AfterClass
+    public static void stopCloud() {
+        sCloud.stop();
+    }
 
     @Test
     public void opensPlaybackForAChannelWithTodaysFiles() throws Exception {

@@ -14,6 +14,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +32,7 @@ import com.android.bc.devicemanager.Channel;
 import com.android.bc.devicemanager.Device;
 import com.android.bc.global.GlobalApplication;
 import com.android.bc.info.AppClient;
+import com.android.bc.player.consolefragment.ConsoleTalkFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -69,6 +71,9 @@ public class LiveViewTest {
         waitUntil("frames", () -> cell.getFrameCount() >= 3);
         assertEquals(PLAYER_DEF.CELL_STATUS.OPEN_SUCCEED, cell.getStatus());
         assertTrue(device.getChannelById(0).getIsLiveOpen());
+        // The console offers what the camera can do: talk and clip, but no PTZ.
+        assertEquals(View.VISIBLE, player.findViewById(R.id.preview_talk_entry_layout).getVisibility());
+        assertEquals(View.GONE, player.findViewById(R.id.preview_ptz_entry_layout).getVisibility());
     }
 
     @Test
@@ -180,6 +185,21 @@ public class LiveViewTest {
         assertEquals(PLAYER_DEF.CELL_STATUS.CLOSED, cell(player, 0).getStatus());
         cell(player, 0).getOnClickListener().onSingleTap();
         waitUntil("open again", () -> cell(player, 0).getStatus() == PLAYER_DEF.CELL_STATUS.OPEN_SUCCEED);
+    }
+
+    @Test
+    public void backKeyLeavesAConsolePageBeforeThePlayer() throws Exception {
+        Device device = device("IPC00LIVE0010");
+        PlayerActivity player = openFromList(device, PLAY).get();
+        player.findViewById(R.id.preview_talk_entry_button).performClick();
+        console(player, ConsoleTalkFragment.class, R.id.preview_talk_button);
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
+        player.onKeyUp(KeyEvent.KEYCODE_BACK, back);
+        idle();
+        assertFalse(player.isFinishing());
+        assertEquals(View.VISIBLE, player.findViewById(R.id.preview_talk_entry_button).getVisibility());
+        player.onKeyUp(KeyEvent.KEYCODE_BACK, back);
+        assertTrue(player.isFinishing());
     }
 
     @Test

@@ -67,7 +67,7 @@ public class TalkClipTest {
         Channel channel = device.getChannelById(0);
         waitUntil("the area set", () -> channel.getCropInfo().topLeftX == 840);
 
-        // Read back from the camera when the page opens again.
+        // Read back from the camera when the page opens again (the copy held here spoiled first).
         mPlayer.findViewById(R.id.cancel_button).performClick();
         idle();
         channel.getCropInfo().topLeftX = 0;

@@ -24,8 +24,8 @@ import com.android.bc.component.BCNavigationBar;
 import com.android.bc.component.BCSeekBar;
 import com.android.bc.component.StatementDialog;
 import com.android.bc.devicemanager.Device;
-import com.android.bc.realplay.LoadDataView;
 import com.android.bc.global.GlobalAppManager;
+import com.android.bc.realplay.LoadDataView;
 import com.android.bc.sdkdata.device.BC_DEVICE_STATE_E;
 
 import org.robolectric.Robolectric;
@@ -35,6 +35,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.function.Predicate;
 
 /**
  * Opens a simulated device's settings from the device list, taps the screens as the user does and
@@ -135,26 +136,9 @@ public final class RemoteTestSupport {
             if (!type.isInstance(top)) {
                 return false;
             }
-            return !isLoading(top.getView());
+            return first(top.getView(), v -> v instanceof LoadDataView) == null;
         });
         return type.cast(top(activity));
-    }
-
-    private static boolean isLoading(View view) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return false;
-        }
-        if (view instanceof LoadDataView) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (isLoading(((ViewGroup) view).getChildAt(i))) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     /** Taps the view of the top screen. */
@@ -179,7 +163,7 @@ public final class RemoteTestSupport {
     public static void tapRow(FragmentActivity activity, String text, int id) {
         View root = top(activity).getView();
         layout(root);
-        View view = findText(root, text);
+        View view = first(root, v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()));
         assertNotNull("row " + text, view);
         while (id == 0 ? !view.isClickable() && !(view.getParent() instanceof AdapterView) : find(view, id) == null) {
             view = (View) view.getParent();
@@ -197,22 +181,7 @@ public final class RemoteTestSupport {
     public static void type(FragmentActivity activity, int id, String text) {
         View view = find(top(activity).getView(), id);
         assertNotNull("field " + id, view);
-        ((EditText) firstEdit(view)).setText(text);
-    }
-
-    private static View firstEdit(View view) {
-        if (view instanceof EditText) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = firstEdit(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        ((EditText) first(view, v -> v instanceof EditText)).setText(text);
     }
 
     /** Drags the seek bar with the id on the top screen to the progress and lets go. */
@@ -234,7 +203,7 @@ public final class RemoteTestSupport {
 
     /** Taps the save (right) button of the top screen's navigation bar. */
     public static void save(FragmentActivity activity) {
-        BCNavigationBar nav = nav(top(activity).getView());
+        BCNavigationBar nav = (BCNavigationBar) first(top(activity).getView(), v -> v instanceof BCNavigationBar);
         if (nav.getRightTv().getVisibility() == View.VISIBLE) {
             nav.getRightTv().performClick();
         } else {
@@ -245,7 +214,7 @@ public final class RemoteTestSupport {
 
     /** Taps the back of the top screen's navigation bar. */
     public static void back(FragmentActivity activity) {
-        BCNavigationBar nav = nav(top(activity).getView());
+        BCNavigationBar nav = (BCNavigationBar) first(top(activity).getView(), v -> v instanceof BCNavigationBar);
         (nav.getLeftButton().getVisibility() == View.VISIBLE ? nav.getLeftButton() : nav.getLeftTv()).performClick();
         idle();
     }
@@ -275,21 +244,6 @@ public final class RemoteTestSupport {
         assertTrue(cmd.name() + " " + answers.calls, answers.calls.get(0).startsWith("success"));
     }
 
-    private static BCNavigationBar nav(View view) {
-        if (view instanceof BCNavigationBar) {
-            return (BCNavigationBar) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                BCNavigationBar found = nav(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Lays the view out on a tall screen, so lists make all their rows. */
     public static void layout(View view) {
         view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
@@ -299,33 +253,20 @@ public final class RemoteTestSupport {
 
     /** The first shown view with the id, looking into lists too. */
     public static View find(View view, int id) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view.getId() == id) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), id);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return first(view, v -> v.getId() == id);
     }
 
-    private static View findText(View view, String text) {
+    /** The first shown view of the tree that matches. */
+    private static View first(View view, Predicate<View> match) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+        if (match.test(view)) {
             return view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                View found = first(((ViewGroup) view).getChildAt(i), match);
                 if (found != null) {
                     return found;
                 }

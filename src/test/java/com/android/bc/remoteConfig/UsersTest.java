@@ -85,9 +85,12 @@ public class UsersTest {
         tap(main, R.id.more_head_item);
         tapText(main, R.string.remote_config_page_account_section_password_item_label);
         shown(main, ChangePwFragment.class);
-        type(main, R.id.old_pw_et, "guest1");
+        type(main, R.id.old_pw_et, "wrong1");
         type(main, R.id.new_pw_et, "guest22");
         type(main, R.id.confirm_pw_et, "guest22");
+        save(main);
+        assertTrue(top(main) instanceof ChangePwFragment);
+        type(main, R.id.old_pw_et, "guest1");
         save(main);
         shown(main, AdvancedSettingFragment.class);
         assertEquals("guest22", device.getPassword());

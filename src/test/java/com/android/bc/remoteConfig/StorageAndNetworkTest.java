@@ -1,0 +1,71 @@
+package com.android.bc.remoteConfig;
+
+import static com.android.bc.TestApp.waitUntil;
+import static com.android.bc.remoteConfig.RemoteTestSupport.answerDialog;
+import static com.android.bc.remoteConfig.RemoteTestSupport.device;
+import static com.android.bc.remoteConfig.RemoteTestSupport.fetch;
+import static com.android.bc.remoteConfig.RemoteTestSupport.openSettings;
+import static com.android.bc.remoteConfig.RemoteTestSupport.save;
+import static com.android.bc.remoteConfig.RemoteTestSupport.shown;
+import static com.android.bc.remoteConfig.RemoteTestSupport.tap;
+import static com.android.bc.remoteConfig.RemoteTestSupport.tapText;
+import static com.android.bc.remoteConfig.RemoteTestSupport.type;
+import static org.junit.Assert.assertEquals;
+
+
+import com.android.bc.MainActivity;
+import com.android.bc.R;
+import com.android.bc.api.BC_CMD_E;
+import com.android.bc.devicemanager.Device;
+import com.android.bc.sdkdata.remoteConfig.HDD.HDDInfo;
+import com.android.bc.sdkdata.remoteConfig.wifi.BCWifiInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The disks of a recorder, formatted from the storage page, and a camera's network and Wi-Fi.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StorageAndNetworkTest {
+
+    @Test
+    public void formatFromTheStoragePageEmptiesTheDisk() throws Exception {
+        MainActivity main = openSettings("NVR0HDD00001");
+        Device device = device("NVR0HDD00001");
+        tap(main, R.id.more_head_item);
+        tapText(main, R.string.common_view_storage);
+        shown(main, HDDFragment.class);
+        tap(main, R.id.format_btn);
+        answerDialog(true);
+        HDDFragment page = shown(main, HDDFragment.class);
+        waitUntil("formatted", () -> !page.isProgressShowing());
+        // A recorder reloads its disks in place.
+        shown(main, HDDFragment.class);
+
+        fetch(device, BC_CMD_E.E_BC_CMD_GET_HDD_CFG, device, device::remoteGetHddJni);
+        HDDInfo disk = device.getHDDList().get(0);
+        assertEquals(disk.getHDDCapacity(), disk.getHDDFreeSpace(), 0f);
+    }
+
+    @Test
+    public void otherNetworkTypedOnTheNetworkPageIsJoined() throws Exception {
+        MainActivity main = openSettings("IPC0WIFI0001");
+        Device device = device("IPC0WIFI0001");
+        tap(main, R.id.wifi_head_item);
+        shown(main, NetworkStatsFragment.class);
+        tapText(main, R.string.wifi_config_page_network_list_other);
+        shown(main, InputWifiSSIDFragment.class);
+        type(main, R.id.tv_ssid, "HomeNet");
+        type(main, R.id.tv_password, "pass1234");
+        save(main);
+        shown(main, NetworkStatsFragment.class);
+
+        device.getDeviceRemoteManager().setWifiInfo(null);
+        fetch(device, BC_CMD_E.E_BC_CMD_GET_WIFI_INFO, device, device::remoteGetWifiInfoJni);
+        BCWifiInfo wifi = device.getDeviceRemoteManager().getWifiInfo();
+        assertEquals("HomeNet", wifi.getSSid());
+        assertEquals("pass1234", wifi.getPassword());
+    }
+}
