@@ -3,6 +3,7 @@ package com.android.bc.api;
 
 import android.util.Log;
 
+import com.android.bc.URLRequest.client.HttpClientFactory;
 import com.android.bc.component.Cruise.CruiseItemData;
 import com.android.bc.deviceconfig.P2PDebugInfo;
 import com.android.bc.devicemanager.Channel;
@@ -12,6 +13,7 @@ import com.android.bc.devicemanager.DeviceRemoteManager;
 import com.android.bc.sdkdata.device.BCUser;
 import com.android.bc.sdkdata.live.crop.CropInfo;
 import com.android.bc.sdkdata.remoteConfig.AlarmOut.AudioTaskInfo;
+import com.android.bc.sdkdata.remoteConfig.AlarmOut.BaseTaskInfo;
 import com.android.bc.sdkdata.remoteConfig.AlarmOut.BC_ALARM_IN_TYPE;
 import com.android.bc.sdkdata.remoteConfig.AlarmOut.EmailTaskInfo;
 import com.android.bc.sdkdata.remoteConfig.AlarmOut.PushTaskInfo;
@@ -39,16 +41,20 @@ import com.android.bc.sdkdata.remoteConfig.system.SystemInfo;
 import com.android.bc.sdkdata.remoteConfig.wifi.BCUdid;
 import com.android.bc.sdkdata.remoteConfig.wifi.BCWifiInfo;
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.Inet6Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
+import java.net.URL;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -126,8 +132,9 @@ public class JniAPI {
     private static final LinkedList<String> sConnectionLogs = new LinkedList<>();
 
     /**
-     * One simulated device. Its kind comes from its UID: "NVR..." is a 4-channel recorder, "BAT..." a
-     * battery camera, anything else a single-channel IP camera.
+     * One simulated device. Its kind comes from its UID: "NVR..." is a 4-channel recorder ("NVRRF..." one
+     * with an RF alarm), "BAT..." a battery camera, "BASE..." a base station with 4 seats for battery
+     * cameras, anything else a single-channel IP camera.
      */
     private static class SimDevice {
         final String mKey;
@@ -145,6 +152,8 @@ public class JniAPI {
         final String mMac;
         final String mImei;
         final String mIccid;
+        /** A base station's bound cameras by UID, in seat (channel) order. */
+        final List<String> mBoundUids = new ArrayList<>();
         String mFirmwareVersion = "v2.0.0.1000_20010100";
         boolean mIsInitialized;
         int mBatteryPercent = 80;
@@ -168,20 +177,30 @@ public class JniAPI {
                 mChannelCount = 4;
                 mSongType = BC_SONG_P2P_TYPE_E.NONE;
                 mAbilities.addAll(Arrays.asList("hdd", "ptz", "zoom", "subStreamPlayback", "replaySpeedUp",
-                        "alarmVideoMark", "alarmIn"));
+                        "alarmVideoMark", "alarmIn", "smartHome"));
                 mAbilities.remove("wifi");
+                if (upper.startsWith("NVRRF")) {
+                    mAbilities.add("rf");
+                }
             } else if (upper.startsWith("BAT")) {
                 mModel = "Battery Camera";
                 mChannelCount = 1;
                 mSongType = BC_SONG_P2P_TYPE_E.BC_SONG_P2P_TYPE_ARGUS_2;
-                mAbilities.addAll(Arrays.asList("battery", "rf", "pir", "sdCard", "indicatorLight"));
+                mAbilities.addAll(Arrays.asList("battery", "rf", "pir", "sdCard", "indicatorLight", "nasBind"));
                 mAbilities.removeAll(Arrays.asList("ftp", "email", "emailTask", "userAddDel"));
+            } else if (upper.startsWith("BASE")) {
+                // Its channels are the seats of the cameras bound to it; it records them on its disk.
+                mModel = "Base Station";
+                mChannelCount = 4;
+                mSongType = BC_SONG_P2P_TYPE_E.BC_SONG_P2P_TYPE_BASE;
+                mAbilities.add("hdd");
+                mAbilities.removeAll(Arrays.asList("wifi", "isp", "talk", "clip", "audio", "audioAlarm"));
             } else {
                 mModel = "IPC";
                 mChannelCount = 1;
                 mSongType = BC_SONG_P2P_TYPE_E.NONE;
                 mAbilities.addAll(Arrays.asList("sdCard", "infraredLed", "ispDayNight", "manualAlarm", "cameraMode",
-                        "extendStream"));
+                        "extendStream", "smartHome"));
             }
         }
     }
@@ -488,8 +507,29 @@ public class JniAPI {
             case E_BC_CMD_DOWNLOAD_RECFILE:
                 ret = writeRecordFile(((String[]) param)[1]);
                 break;
+            case E_BC_CMD_NAS_GET_BIND_INFO: {
+                ArrayList<BaseBindInfo> bindings = new ArrayList<>();
+                for (String uid : device.mBoundUids) {
+                    bindings.add(new BaseBindInfo(uid, 1));
+                }
+                data = new BaseBindInfoList(bindings);
+                break;
+            }
+            case E_BC_CMD_NAS_BIND:
+                ret = bindToBase(device, (String) param);
+                break;
+            case E_BC_CMD_BIND_CLOUD:
+                bindCloud(handle, device, (String) param);
+                return RET_OK;
             default:
-                if (name.contains("_SET_")) {
+                if (param instanceof BaseTaskInfo && ((BaseTaskInfo) param).getTimeTable() == null) {
+                    // Only the task's switch: the device keeps its schedule.
+                    BC_CMD_E get = BC_CMD_E.valueOf(name.replace("_SET_", "_GET_"));
+                    Object held = device.mSettings.get(key(get.name(), channelId));
+                    BaseTaskInfo task = (BaseTaskInfo) (held != null ? held : FactorySettings.get(get, device.mChannelCount, channelId, null));
+                    task.setIsEnable(((BaseTaskInfo) param).getIsEnable());
+                    device.mSettings.put(key(get.name(), channelId), task);
+                } else if (name.contains("_SET_")) {
                     device.mSettings.put(key(name.replace("_SET_", "_GET_"), channelId), copy(param));
                 } else if (name.contains("GET_")) {
                     Object held = device.mSettings.get(key(name, channelId));
@@ -575,6 +615,66 @@ public class JniAPI {
             }
         }
         return RET_OK;
+    }
+
+    /**
+     * A base station takes a camera it can reach (one already contacted, that binds to bases) into
+     * a free seat. A camera sits on one base at a time; binding it again to its own base is kept.
+     */
+    private static int bindToBase(SimDevice base, String uid) {
+        SimDevice camera = uid == null ? null : sSimDevices.get(uid);
+        if (base.mSongType != BC_SONG_P2P_TYPE_E.BC_SONG_P2P_TYPE_BASE || camera == null
+                || !camera.mAbilities.contains("nasBind")) {
+            return RET_FAILED;
+        }
+        for (SimDevice other : sSimDevices.values()) {
+            if (other.mBoundUids.contains(uid)) {
+                return other == base ? RET_OK : RET_FAILED;
+            }
+        }
+        if (base.mBoundUids.size() >= base.mChannelCount) {
+            return RET_FAILED;
+        }
+        base.mBoundUids.add(uid);
+        log(base.mKey + " bound " + uid);
+        return RET_OK;
+    }
+
+    /**
+     * As a real device does, it hands the code the app got for it to the cloud itself, with its UID
+     * and name; the cloud is the one the app's HTTP client is pointed at. Answered once the cloud
+     * has.
+     */
+    private static void bindCloud(final int handle, SimDevice device, String code) {
+        Object held = device.mSettings.get(key(BC_CMD_E.E_BC_CMD_GET_SYS.name(), -1));
+        BCSYSGeneral general = (BCSYSGeneral) (held != null ? held
+                : FactorySettings.get(BC_CMD_E.E_BC_CMD_GET_SYS, device.mChannelCount, -1, null));
+        final JsonObject body = new JsonObject();
+        body.addProperty("uid", device.mKey);
+        body.addProperty("code", code);
+        body.addProperty("title", general.mDeviceName);
+        final String cloud = System.getProperty(HttpClientFactory.CLOUD_URL_PROPERTY);
+        sSdkThread.execute(new Runnable() {
+            @Override
+            public void run() {
+                int ret = RET_FAILED;
+                try {
+                    HttpURLConnection connection = (HttpURLConnection) new URL(cloud + "/v1.0/devices/bind/").openConnection();
+                    // The SDK thread answers every device: a silent cloud must not hold it.
+                    connection.setConnectTimeout(15000);
+                    connection.setReadTimeout(30000);
+                    connection.setRequestMethod("POST");
+                    connection.setRequestProperty("Content-Type", "application/json");
+                    connection.setDoOutput(true);
+                    connection.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+                    ret = connection.getResponseCode() / 100 == 2 ? RET_OK : RET_FAILED;
+                    connection.disconnect();
+                } catch (IOException e) {
+                    Log.e(TAG, "(bindCloud) --- " + e.getMessage());
+                }
+                answer(handle, -1, BC_CMD_E.E_BC_CMD_BIND_CLOUD, ret, null);
+            }
+        });
     }
 
     private static float hddCapacity(SimDevice device, int number) {
@@ -886,11 +986,13 @@ public class JniAPI {
                 case E_BC_CMD_GET_RF_CFG:
                     return new RFDetector(false, (Integer) param, true, INVALID_HOUR, false, true, false, true,
                             everyHourArmed, 0, 50, false, true);
-                case E_BC_CMD_NAS_GET_BIND_INFO:
-                    return new BaseBindInfoList(new ArrayList<BaseBindInfo>());
                 case E_BC_CMD_GET_MOTION: {
                     ArrayList<Sensitivity> sensitivities = new ArrayList<>();
-                    sensitivities.add(new Sensitivity(0, 0, 23, 59, 50));
+                    // A device holds four sensitivity periods that cover the day.
+                    sensitivities.add(new Sensitivity(0, 0, 6, 0, 50));
+                    sensitivities.add(new Sensitivity(6, 0, 12, 0, 50));
+                    sensitivities.add(new Sensitivity(12, 0, 18, 0, 50));
+                    sensitivities.add(new Sensitivity(18, 0, 23, 59, 50));
                     byte[] recordChannels = new byte[channelCount];
                     recordChannels[channelId] = 1;
                     return new MDetector(true, sensitivities, everyHourArmed, INVALID_HOUR, recordChannels,

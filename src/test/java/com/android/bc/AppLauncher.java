@@ -14,7 +14,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.android.bc.URLRequest.client.HttpClientFactory;
 import com.android.bc.cloudserver.CloudServer;
 import com.android.bc.login.WelcomeActivity;
 
@@ -43,9 +42,7 @@ public class AppLauncher {
 
     @BeforeClass
     public static void startCloud() throws Exception {
-        sServer = new CloudServer();
-        sServer.start();
-        System.setProperty(HttpClientFactory.CLOUD_URL_PROPERTY, sServer.getBaseUrl());
+        sServer = TestApp.startCloud();
     }
 
     @Test

@@ -18,7 +18,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.android.bc.URLRequest.client.HttpClientFactory;
+import com.android.bc.account.AccountManager;
 import com.android.bc.account.view.LoginAccountActivity;
 import com.android.bc.cloudserver.CloudServer;
 import com.android.bc.component.BCNavigationBar;
@@ -53,9 +53,7 @@ public class StartTest {
 
     @BeforeClass
     public static void startCloud() throws Exception {
-        sServer = new CloudServer();
-        sServer.start();
-        System.setProperty(HttpClientFactory.CLOUD_URL_PROPERTY, sServer.getBaseUrl());
+        sServer = TestApp.startCloud();
     }
 
     @AfterClass
@@ -128,6 +126,8 @@ public class StartTest {
 
     @Test
     public void sideMenuOpensAndEachItemOpensItsScreen() {
+        // An account that another test logged in stays in memory; the header below wants none.
+        AccountManager.getInstance().logout();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idleFor(100);
         BCNavigationBar bar = (BCNavigationBar) main.findViewById(R.id.navigation_help);

@@ -1,25 +1,44 @@
 package com.android.bc;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
 
+import com.android.bc.R;
 import com.android.bc.URLRequest.client.HttpClientFactory;
 import com.android.bc.api.BC_CMD_E;
 import com.android.bc.cloudserver.CloudServer;
 import com.android.bc.component.BCFragment;
+import com.android.bc.component.BCNavigationBar;
+import com.android.bc.component.BCSeekBar;
+import com.android.bc.component.CommonEditText;
 import com.android.bc.devicemanager.Device;
 import com.android.bc.global.DeviceManager;
 import com.android.bc.global.GlobalAppManager;
 import com.android.bc.global.ICallbackDelegate;
+import com.android.bc.realplay.LoadDataView;
 import com.android.bc.sdkdata.device.BC_DEVICE_STATE_E;
 
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.IntSupplier;
+import java.util.function.Predicate;
 import java.util.function.Supplier;
 
 /**
@@ -96,6 +115,18 @@ public final class TestApp {
         return fragment;
     }
 
+    /**
+     * Types into an edit box, or into the box of a CommonEditText.
+     */
+    public static void type(View root, int id, String text) {
+        View view = root.findViewById(id);
+        if (view instanceof CommonEditText) {
+            ((CommonEditText) view).setText(text);
+        } else {
+            ((EditText) view).setText(text);
+        }
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -125,6 +156,149 @@ public final class TestApp {
         server.start();
         System.setProperty(HttpClientFactory.CLOUD_URL_PROPERTY, server.getBaseUrl());
         return server;
+    }
+
+    /**
+     * Like waitUntil, but the main looper's clock runs on too (five times real time), for pages
+     * that poll or close after a delay.
+     */
+    public static void waitWithClock(String what, Callable<Boolean> condition) throws Exception {
+        waitUntil(what, () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return condition.call();
+        });
+    }
+
+    /** The screen on top: the shown fragment with a view. */
+    public static Fragment top(FragmentActivity activity) {
+        Fragment shown = null;
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment != null && fragment.isAdded() && !fragment.isHidden() && fragment.getView() != null) {
+                shown = fragment;
+            }
+        }
+        return shown;
+    }
+
+    /** Waits until a screen of the type is on top and has loaded (no load view showing). */
+    public static <T extends Fragment> T shown(final FragmentActivity activity, final Class<T> type) throws Exception {
+        waitUntil(type.getSimpleName() + " on top", () -> {
+            Fragment top = top(activity);
+            if (!type.isInstance(top)) {
+                return false;
+            }
+            return first(top.getView(), v -> v instanceof LoadDataView) == null;
+        });
+        return type.cast(top(activity));
+    }
+
+    /** Taps the view of the top screen. */
+    public static void tap(FragmentActivity activity, int id) {
+        View root = top(activity).getView();
+        layout(root);
+        View view = find(root, id);
+        assertNotNull("view " + RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id), view);
+        view.performClick();
+        idle();
+    }
+
+    /** Taps the row of the top screen that shows the text (its nearest clickable holder). */
+    public static void tapText(FragmentActivity activity, int textRes) {
+        tapRow(activity, RuntimeEnvironment.getApplication().getString(textRes), 0);
+    }
+
+    /**
+     * Taps, in the row of the top screen that shows the text, the view with the id (0: the row's
+     * nearest clickable holder).
+     */
+    public static void tapRow(FragmentActivity activity, String text, int id) {
+        View root = top(activity).getView();
+        layout(root);
+        View view = first(root, v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()));
+        assertNotNull("row " + text, view);
+        while (id == 0 ? !view.isClickable() && !(view.getParent() instanceof AdapterView) : find(view, id) == null) {
+            view = (View) view.getParent();
+        }
+        if (id == 0 && view.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view.getParent();
+            list.performItemClick(view, list.getPositionForView(view), 0);
+        } else {
+            (id == 0 ? view : find(view, id)).performClick();
+        }
+        idle();
+    }
+
+    /** Types into the edit box with the id, or the one inside the view with the id, on the top screen. */
+    public static void type(FragmentActivity activity, int id, String text) {
+        View view = find(top(activity).getView(), id);
+        assertNotNull("field " + id, view);
+        ((EditText) first(view, v -> v instanceof EditText)).setText(text);
+    }
+
+    /** Drags the seek bar with the id on the top screen to the progress and lets go. */
+    public static void slide(FragmentActivity activity, int id, int progress) {
+        BCSeekBar bar = (BCSeekBar) find(top(activity).getView(), id);
+        BCSeekBar.OnSeekBarChangeListener listener = ReflectionHelpers.getField(bar, "mOnSeekBarChangeListener");
+        listener.onStartTrackingTouch(bar);
+        bar.setProgress(progress);
+        listener.onProgressChanged(bar, progress, true);
+        listener.onStopTrackingTouch(bar);
+        idle();
+    }
+
+    /** Taps yes (true) or no in the latest question. */
+    public static void answerDialog(boolean isYes) {
+        ShadowDialog.getLatestDialog().findViewById(isYes ? R.id.sure_button : R.id.cancel_button).performClick();
+        idle();
+    }
+
+    /** Taps the save (right) button of the top screen's navigation bar. */
+    public static void save(FragmentActivity activity) {
+        BCNavigationBar nav = (BCNavigationBar) first(top(activity).getView(), v -> v instanceof BCNavigationBar);
+        if (nav.getRightTv().getVisibility() == View.VISIBLE) {
+            nav.getRightTv().performClick();
+        } else {
+            nav.getRightButton().performClick();
+        }
+        idle();
+    }
+
+    /** Taps the back of the top screen's navigation bar. */
+    public static void back(FragmentActivity activity) {
+        BCNavigationBar nav = (BCNavigationBar) first(top(activity).getView(), v -> v instanceof BCNavigationBar);
+        (nav.getLeftButton().getVisibility() == View.VISIBLE ? nav.getLeftButton() : nav.getLeftTv()).performClick();
+        idle();
+    }
+
+    /** Lays the view out on a tall screen, so lists make all their rows. */
+    public static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.AT_MOST));
+        view.layout(0, 0, 1080, view.getMeasuredHeight());
+    }
+
+    /** The first shown view with the id, looking into lists too. */
+    public static View find(View view, int id) {
+        return first(view, v -> v.getId() == id);
+    }
+
+    /** The first shown view of the tree that matches. */
+    private static View first(View view, Predicate<View> match) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (match.test(view)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = first(((ViewGroup) view).getChildAt(i), match);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /**

@@ -17,7 +17,6 @@ import android.view.ViewGroup;
 
 import com.android.bc.R;
 import com.android.bc.component.BCFragment;
-import com.android.bc.component.BCNavigationBar;
 import com.android.bc.component.BCToast;
 import com.android.bc.deviceconfig.ConfigCameraFragment;
 import com.android.bc.deviceconfig.MainFragment;
@@ -71,16 +70,7 @@ public class CaptureFragment extends BCFragment implements SurfaceHolder.Callbac
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        BCNavigationBar nav = (BCNavigationBar) view.findViewById(R.id.nav);
-        nav.setTitle(R.string.add_device_scan_title);
-        nav.getRightButton().setVisibility(View.GONE);
-        nav.setDividerVisible(false);
-        nav.getLeftButton().setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                onBackPressed();
-            }
-        });
+        initBackOnlyNavigationBar(view).setTitle(R.string.add_device_scan_title);
         view.findViewById(R.id.manual_input_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

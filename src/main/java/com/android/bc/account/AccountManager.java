@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.android.bc.URLRequest.base.BaseRequest;
-import com.android.bc.URLRequest.base.GetRequest;
+import com.android.bc.URLRequest.base.UserGetRequest;
 import com.android.bc.account.BasicPlan.UserStoragePlanRequest;
 import com.android.bc.account.bean.AccountBean;
 import com.android.bc.api.BC_CMD_E;
@@ -13,8 +13,6 @@ import com.android.bc.global.UIHandler;
 import com.android.bc.util.Utility;
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
-
-import java.util.Map;
 
 /**
  * Who is logged in to the cloud. The token, login type, display name and icon are kept in shared
@@ -131,7 +129,7 @@ public class AccountManager {
                 }
             }
         };
-        new GetRequest() {
+        new UserGetRequest() {
             @Override
             protected String getUrl() {
                 return "https://apis.cloud.example/v1.0/users/@me/";
@@ -140,16 +138,6 @@ public class AccountManager {
             @Override
             protected Delegate getDelegate() {
                 return accountDelegate;
-            }
-
-            @Override
-            protected Map<String, String> getParamsMap() {
-                return null;
-            }
-
-            @Override
-            protected Map<String, String> getHeadersMap() {
-                return getHeaderWithToken();
             }
         }.sendRequestAsync();
     }

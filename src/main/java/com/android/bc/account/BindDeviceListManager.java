@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.android.bc.URLRequest.base.BaseRequest;
 import com.android.bc.URLRequest.base.GetRequest;
+import com.android.bc.URLRequest.base.UserGetRequest;
 import com.android.bc.account.bean.UserDeviceListItemInfo;
 import com.android.bc.devicemanager.Device;
 import com.android.bc.global.GlobalApplication;
@@ -13,7 +14,6 @@ import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Queries the devices of the logged-in account. The uids of the devices bound to the account are
@@ -76,7 +76,7 @@ public class BindDeviceListManager {
                 }
             }
         };
-        mRequest = new GetRequest() {
+        mRequest = new UserGetRequest() {
             @Override
             protected String getUrl() {
                 return "https://apis.cloud.example/v1.0/devices/";
@@ -85,16 +85,6 @@ public class BindDeviceListManager {
             @Override
             protected Delegate getDelegate() {
                 return delegate;
-            }
-
-            @Override
-            protected Map<String, String> getParamsMap() {
-                return null;
-            }
-
-            @Override
-            protected Map<String, String> getHeadersMap() {
-                return getHeaderWithToken();
             }
         };
         mRequest.sendRequestAsync();

@@ -278,6 +278,23 @@ public class BCFragment extends Fragment implements BaseActivity.GoToAlarmLiveLi
         }
     }
 
+    /**
+     * The bar (id nav) of a screen whose bar only goes back: no right button, no divider, and its
+     * left button acts as the back key.
+     */
+    protected BCNavigationBar initBackOnlyNavigationBar(View view) {
+        BCNavigationBar nav = (BCNavigationBar) view.findViewById(R.id.nav);
+        nav.getRightButton().setVisibility(View.GONE);
+        nav.setDividerVisible(false);
+        nav.getLeftButton().setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
+        return nav;
+    }
+
     public Device getGlobalSelDevice() {
         return GlobalAppManager.getInstance().getCurrentGlDevice();
     }

@@ -8,9 +8,16 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.android.bc.R;
+import com.android.bc.api.BC_CMD_E;
 import com.android.bc.devicemanager.Device;
+import com.android.bc.global.ICallbackDelegate;
+import com.android.bc.global.UIHandler;
 import com.android.bc.realplay.LoadDataView;
+import com.android.bc.remoteConfig.BaseSaveCallback;
 import com.android.bc.sdkdata.device.BC_DEVICE_STATE_E;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Base of the settings screens that load their data on entry: a navigation bar titled
@@ -23,6 +30,8 @@ public abstract class TempBaseLoadingFragment extends BCFragment {
 
     private View mContainer;
     private LoadDataView mLoadDataView;
+    /** Each command sent by loadFromDevice or saveToDevice and its handle, dropped on destroy. */
+    private final Map<ICallbackDelegate, Object> mSentCommands = new HashMap<>();
 
     /** Where the load view sits inside the content area; null keeps it filling the area. */
     public static class SetLoadViewPosParams {
@@ -162,6 +171,106 @@ public abstract class TempBaseLoadingFragment extends BCFragment {
         return false;
     }
 
+    /**
+     * A screen's get command and the answer to it: the screen shows what arrived, or the failed
+     * state when the command is refused, fails or times out.
+     */
+    protected abstract class LoadCommand implements Device.DeviceCommand, ICallbackDelegate {
+        @Override
+        public void successCallback(Object callbackObj, int ret) {
+            setLoadMode(1);
+            refreshDataAndItems();
+        }
+
+        @Override
+        public void failCallback(Object callbackObj, int ret) {
+            setLoadMode(-1);
+        }
+
+        @Override
+        public void timeoutCallback(Object callbackObj, int ret) {
+            setLoadMode(-1);
+        }
+
+        @Override
+        public void onFail(BC_DEVICE_STATE_E deviceState, int ret) {
+            setLoadMode(-1);
+        }
+    }
+
+    /** Shows the loading state and sends command about handle on the device's queue. */
+    protected void loadFromDevice(Device device, BC_CMD_E cmd, Object handle, LoadCommand command) {
+        setLoadMode(0);
+        mSentCommands.put(command, handle);
+        device.postAsync(command, cmd, handle, command);
+    }
+
+    /**
+     * A screen's set command and the answer to it. Success keeps the sent values (onSaved) and,
+     * for a save on leaving, closes the screen; a refusal, failure or timeout goes to onSaveFailed.
+     */
+    protected abstract class SaveCommand extends BaseSaveCallback implements Device.DeviceCommand {
+        private final int mFailedMessageRes;
+
+        protected SaveCommand(boolean isExitAfterSuccess) {
+            this(isExitAfterSuccess, R.string.common_operate_failed);
+        }
+
+        protected SaveCommand(boolean isExitAfterSuccess, int failedMessageRes) {
+            setIsExitAfterSuccess(isExitAfterSuccess);
+            mFailedMessageRes = failedMessageRes;
+        }
+
+        protected abstract void onSaved();
+
+        @Override
+        public void successCallback(Object callbackObj, int ret) {
+            setNavProgress(false);
+            onSaved();
+            if (isExitAfterSaveSuccess()) {
+                backToLastFragment();
+            }
+        }
+
+        @Override
+        public void failCallback(Object callbackObj, int ret) {
+            onSaveFailed();
+        }
+
+        @Override
+        public void timeoutCallback(Object callbackObj, int ret) {
+            onSaveFailed();
+        }
+
+        @Override
+        public void onFail(BC_DEVICE_STATE_E deviceState, int ret) {
+            onSaveFailed();
+        }
+
+        /**
+         * The user is told. A save in place also redraws the stored values, which the device
+         * kept; a save on leaving keeps the user's edits for another try.
+         */
+        public void onSaveFailed() {
+            if (!isExitAfterSaveSuccess()) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        refreshDataAndItems();
+                    }
+                });
+            }
+            showFailed(mFailedMessageRes);
+        }
+    }
+
+    /** Shows the save spinner and sends command about handle on the device's queue. */
+    protected void saveToDevice(Device device, BC_CMD_E cmd, Object handle, SaveCommand command) {
+        setNavProgress(true);
+        mSentCommands.put(command, handle);
+        device.postAsync(command, cmd, handle, command);
+    }
+
     /** A refused or failed action: the save spinner stops and the reason is shown. */
     protected void showFailed(final int messageRes) {
         runOnUiThread(new Runnable() {
@@ -190,6 +299,9 @@ public abstract class TempBaseLoadingFragment extends BCFragment {
     @Override
     public void onDestroy() {
         removeCallbacksOnDestroy();
+        for (Map.Entry<ICallbackDelegate, Object> sent : mSentCommands.entrySet()) {
+            UIHandler.getInstance().removeCallback(sent.getValue(), sent.getKey());
+        }
         super.onDestroy();
     }
 }

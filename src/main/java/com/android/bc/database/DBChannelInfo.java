@@ -58,4 +58,8 @@ public class DBChannelInfo {
         return mSupportDayNightType;
     }
 
+    public void setSupportDayNightType(boolean isSupport) {
+        mSupportDayNightType = isSupport;
+    }
+
 }

@@ -179,6 +179,10 @@ public class DBDeviceInfo {
         return mRfNumbers;
     }
 
+    public void setRfNumbers(int rfNumbers) {
+        mRfNumbers = rfNumbers;
+    }
+
     public String getIndexMap() {
         return mIndexMap;
     }

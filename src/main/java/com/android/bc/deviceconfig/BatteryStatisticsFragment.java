@@ -9,10 +9,7 @@ import com.android.bc.api.BC_CMD_E;
 import com.android.bc.barGraph.BarGraph;
 import com.android.bc.component.BatteryUseChart;
 import com.android.bc.devicemanager.Channel;
-import com.android.bc.global.ICallbackDelegate;
-import com.android.bc.global.UIHandler;
 import com.android.bc.remoteConfig.BaseRemoteLoadFragment;
-import com.android.bc.sdkdata.device.BC_RSP_CODE;
 
 import java.util.Calendar;
 import java.util.LinkedHashMap;
@@ -31,12 +28,13 @@ public class BatteryStatisticsFragment extends BaseRemoteLoadFragment {
     protected TextView mStateTv;
     private BatteryUseChart mUseChart;
     private BarGraph mBarGraph;
-    private ICallbackDelegate mGetAnalysisCallback;
 
-    @Override
-    protected boolean onFragmentHiddenChanged(boolean hidden) {
-        return false;
-    }
+    private final LoadCommand mGetAnalysisCallback = new LoadCommand() {
+        @Override
+        public int sendCommand() {
+            return mChannel.remoteGetBatteryAnalysisJni();
+        }
+    };
 
     @Override
     protected int getContainerLayoutRes() {
@@ -66,40 +64,7 @@ public class BatteryStatisticsFragment extends BaseRemoteLoadFragment {
 
     @Override
     protected void callGetDataOnEnterPage() {
-        setLoadMode(0);
-        mSelGlobalDevice.post(new Runnable() {
-            @Override
-            public void run() {
-                if (!openDeviceAndRefreshUIBeforeGet(mSelGlobalDevice)) {
-                    return;
-                }
-                int ret = mChannel.remoteGetBatteryAnalysisJni();
-                if (BC_RSP_CODE.isFailedNoCallback(ret)) {
-                    setLoadMode(-1);
-                    return;
-                }
-                if (mGetAnalysisCallback == null) {
-                    mGetAnalysisCallback = new ICallbackDelegate() {
-                        @Override
-                        public void successCallback(Object callbackObj, int code) {
-                            refreshDataAndItems();
-                            setLoadMode(1);
-                        }
-
-                        @Override
-                        public void failCallback(Object callbackObj, int code) {
-                            setLoadMode(-1);
-                        }
-
-                        @Override
-                        public void timeoutCallback(Object callbackObj, int code) {
-                            setLoadMode(-1);
-                        }
-                    };
-                }
-                UIHandler.getInstance().addCallback(BC_CMD_E.E_BC_CMD_GET_BATTERY_ANALYSIS, mChannel, mGetAnalysisCallback);
-            }
-        });
+        loadFromDevice(mSelGlobalDevice, BC_CMD_E.E_BC_CMD_GET_BATTERY_ANALYSIS, mChannel, mGetAnalysisCallback);
     }
 
     @Override
@@ -152,15 +117,6 @@ public class BatteryStatisticsFragment extends BaseRemoteLoadFragment {
             return R.string.settings_battery_not_charging;
         }
         return pluginType == 2 ? R.string.settings_battery_charging_solar : R.string.settings_battery_charging_adapter;
-    }
-
-    @Override
-    protected void onTitleRightButtonClick() {
-    }
-
-    @Override
-    protected void removeCallbacksOnDestroy() {
-        UIHandler.getInstance().removeCallback(mChannel, mGetAnalysisCallback);
     }
 
     @Override

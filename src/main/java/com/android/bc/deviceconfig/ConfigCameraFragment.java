@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.android.bc.R;
 import com.android.bc.component.BCFragment;
-import com.android.bc.component.BCNavigationBar;
 import com.android.bc.deviceconfig.BatteryDeviceWifiSetup.ResetDeviceFragment;
 import com.android.bc.devicemanager.Device;
 import com.android.bc.global.GlobalAppManager;
@@ -32,16 +31,7 @@ public class ConfigCameraFragment extends BCFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        BCNavigationBar nav = (BCNavigationBar) view.findViewById(R.id.nav);
-        nav.setTitle(R.string.config_camera_page_title);
-        nav.getRightButton().setVisibility(View.GONE);
-        nav.setDividerVisible(false);
-        nav.getLeftButton().setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                onBackPressed();
-            }
-        });
+        initBackOnlyNavigationBar(view).setTitle(R.string.config_camera_page_title);
 
         Device device = GlobalAppManager.getInstance().getEditDevice();
         ((TextView) view.findViewById(R.id.uid_text)).setText(String.format(

@@ -830,9 +830,11 @@ public class Channel implements Parcelable {
                 new RecordTaskInfo(isEnable, current == null ? 0 : current.getInvalid(), timeTable), null);
     }
 
+    /**
+     * Switches the task only: the device keeps its own schedule (no time table sent).
+     */
     public int remoteSetRecordTaskInfoJni(boolean isEnable) {
-        RecordTaskInfo current = getChannelRemoteManager().getRecordTaskInfo();
-        return current == null ? BC_RSP_CODE.E_BC_RSP_FAILED : remoteSetRecordSchedule(isEnable, current.getTimeTable());
+        return remote(BC_CMD_E.E_BC_CMD_SET_RECORDSCHED, new RecordTaskInfo(isEnable, 0, null), null);
     }
 
     public int remoteGetEmailTaskInfoJni() {
@@ -846,8 +848,7 @@ public class Channel implements Parcelable {
     }
 
     public int remoteSetEmailTaskInfoJni(boolean isEnable) {
-        EmailTaskInfo current = getChannelRemoteManager().getEmailTaskInfo();
-        return current == null ? BC_RSP_CODE.E_BC_RSP_FAILED : remoteSetEmailTaskInfoJni(isEnable, current.getTimeTable());
+        return remote(BC_CMD_E.E_BC_CMD_SET_EMAIL_TASK, new EmailTaskInfo(isEnable, 0, null), null);
     }
 
     public int remoteGetPushTaskInfoJni() {
@@ -871,8 +872,7 @@ public class Channel implements Parcelable {
     }
 
     public int remoteSetAudioTaskInfoJni(boolean isEnable) {
-        AudioTaskInfo current = getChannelRemoteManager().getAudioTaskInfo();
-        return current == null ? BC_RSP_CODE.E_BC_RSP_FAILED : remoteSetAudioTaskInfoJni(isEnable, current.getTimeTable());
+        return remote(BC_CMD_E.E_BC_CMD_SET_AUDIO_TASK, new AudioTaskInfo(isEnable, 0, null), null);
     }
 
     public int remoteGetFtpTaskInfoJni() {

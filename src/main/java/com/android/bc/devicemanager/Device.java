@@ -494,6 +494,10 @@ public class Device implements Parcelable, Cloneable {
                     GlobalAppManager.getInstance().updateChannelInfoInDB(channel.getDBChannelInfo());
                 }
             }
+            mDBDeviceInfo.setRfNumbers(getRfNumbersFromSDK());
+            for (Channel channel : getChannelListUnsorted()) {
+                channel.getDBChannelInfo().setSupportDayNightType(channel.isSupportDayNightMode());
+            }
             if (!mFwVersionBeforeUpgrade.isEmpty()) {
                 if (mFwVersionBeforeUpgrade.equals(mFirmwareVer)) {
                     UIHandler.getInstance().postMessage(this, BC_CMD_E.UPGRADE_FAILED_AFTER_DEVICE_DOWNLOAD_SUCCEED.getValue(), 0);
@@ -501,6 +505,19 @@ public class Device implements Parcelable, Cloneable {
                 mFwVersionBeforeUpgrade = "";
             }
             setDeviceState(BC_DEVICE_STATE_E.BC_DEVICE_STATE_OPEN_SUCCEED);
+            // Once per device and run, the cloud is asked for an urgent board upgrade; one found
+            // is offered through NEED_URGENT_UPLOAD_UPDATE.
+            CheckUpgradeBoardManager.getInstance().checkIfNeedOnlineUpgrade(getDeviceUid(), mFirmwareVer,
+                    new CheckUpgradeBoardManager.NeedUpgradeCallback() {
+                        @Override
+                        public void onConfirm() {
+                            Log.d(TAG, "(onLoginAnswer) --- board upgrade available for " + getDeviceUid());
+                        }
+
+                        @Override
+                        public void onReject() {
+                        }
+                    });
             if (isFirstAbility) {
                 notifyObservers(true);
             }
@@ -1399,8 +1416,9 @@ public class Device implements Parcelable, Cloneable {
         return TextUtils.isEmpty(getDeviceUid()) ? getDeviceIp() : getDeviceUid();
     }
 
+    /** The token this phone's push was added to the device with; empty while none is. */
     public String getPushUIDKey() {
-        return mDBDeviceInfo.getPushSecretCode();
+        return mDBDeviceInfo.getFCMPushToken();
     }
 
     /**

@@ -2,6 +2,7 @@ package com.android.bc.global;
 
 import android.text.TextUtils;
 
+import com.android.bc.api.BC_P2P_TYPE_E;
 import com.android.bc.api.JniAPI;
 import com.android.bc.bcsurface.YUVFrameData;
 import com.android.bc.database.DBDeviceInfo;
@@ -81,6 +82,11 @@ public class DeviceManager implements JniAPI.Callback {
     public void addDeviceToSdk(Device device) {
         if (device.getDeviceHandle() < 0) {
             device.setDeviceHandle(JniAPI.nativeAddDevice(device.getDeviceUid(), device.getDeviceIp(), device.getDevicePort()));
+            // A UID on the SONG network tells its kind (battery camera, base station...).
+            if (!TextUtils.isEmpty(device.getDeviceUid())
+                    && JniAPI.nativeGetDeviceUIDType(device.getDeviceUid()) == BC_P2P_TYPE_E.SONG.getValue()) {
+                JniAPI.nativeGetSongDeviceInfo(device.getDeviceUid(), device);
+            }
         }
     }
 

@@ -509,8 +509,7 @@ public class BCPlayerFragment extends BCFragment implements IPlayerChannelProvid
                     }
                     mPlayerController.setCellStatus(index, getCellStatus(channel.getPreviewStatus()));
                     if (channel == getCurrentChannel()) {
-                        mPlayerBar.updatePlayButtonState();
-                        mLandscapeController.updateAllPlayState();
+                        updatePlayState();
                         if (-3 == channel.getPreviewStatus()) {
                             mPlayerBar.showBitrateBar();
                         } else if (!isLiveOpen(channel)) {
@@ -526,8 +525,7 @@ public class BCPlayerFragment extends BCFragment implements IPlayerChannelProvid
             mUIHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    mPlayerBar.updateRecordButtonState();
-                    mLandscapeController.updateRecordButtonState();
+                    updateRecordState();
                 }
             });
         }
@@ -568,8 +566,7 @@ public class BCPlayerFragment extends BCFragment implements IPlayerChannelProvid
                     if (WORK_MODE.PLAYBACK == mWorkMode && channel == getCurrentChannel()) {
                         mPlayerController.setCellStatus(mChannels.indexOf(channel), getPlaybackCellStatus(channel.getPlaybackStatus()));
                         mPlaybackController.onPlaybackStatusChanged();
-                        mPlayerBar.updatePlayButtonState();
-                        mLandscapeController.updateAllPlayState();
+                        updatePlayState();
                     }
                 }
             });
@@ -749,6 +746,17 @@ public class BCPlayerFragment extends BCFragment implements IPlayerChannelProvid
             }
             reportEventFb(getIsInLandscape() ? "liveFullRecord" : "liveStartRecord");
         }
+        updateRecordState();
+    }
+
+    /** The portrait bar and the landscape controls show the same play state. */
+    private void updatePlayState() {
+        mPlayerBar.updatePlayButtonState();
+        mLandscapeController.updateAllPlayState();
+    }
+
+    /** The portrait bar and the landscape controls show the same record state. */
+    private void updateRecordState() {
         mPlayerBar.updateRecordButtonState();
         mLandscapeController.updateRecordButtonState();
     }
@@ -914,41 +922,12 @@ public class BCPlayerFragment extends BCFragment implements IPlayerChannelProvid
         }
     }
 
-    private class LandscapeDelegate implements PlayerLandscapeLayoutController.ILandscapeViewsDelegate {
-        @Override
-        public void btnCaptureClicked() {
-            getCurrentController().onBtnCaptureClicked();
-        }
-
-        @Override
-        public void btnRecordClicked() {
-            getCurrentController().onBtnRecordClicked();
-        }
-
+    /** The landscape buttons act as the bar's; play also redraws the landscape play state. */
+    private class LandscapeDelegate extends PlayerBarDelegate implements PlayerLandscapeLayoutController.ILandscapeViewsDelegate {
         @Override
         public void btnPlayClicked() {
             getCurrentController().onBtnPlayClicked(true);
             mLandscapeController.updateAllPlayState();
-        }
-
-        @Override
-        public void btnSoundClicked() {
-            setIsSoundOn(!mIsSoundOn);
-        }
-
-        @Override
-        public void btnFluentClicked() {
-            getCurrentController().onBtnFluentClicked();
-        }
-
-        @Override
-        public void btnBalanceClicked() {
-            getCurrentController().onBtnBalanceClicked();
-        }
-
-        @Override
-        public void btnClearClicked() {
-            getCurrentController().onBtnClearClicked();
         }
 
         @Override

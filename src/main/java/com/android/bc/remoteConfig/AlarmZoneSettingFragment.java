@@ -11,13 +11,8 @@ import android.view.ViewGroup;
 
 import com.android.bc.R;
 import com.android.bc.api.BC_CMD_E;
-import com.android.bc.component.TempBaseLoadingFragment;
 import com.android.bc.devicemanager.Channel;
 import com.android.bc.devicemanager.Device;
-import com.android.bc.global.ICallbackDelegate;
-import com.android.bc.global.UIHandler;
-import com.android.bc.realplay.LoadDataView;
-import com.android.bc.sdkdata.device.BC_DEVICE_STATE_E;
 import com.android.bc.util.Utility;
 
 /**
@@ -26,7 +21,7 @@ import com.android.bc.util.Utility;
  * tapping or dragging; save sends the whole grid, and the channel keeps it once the device
  * confirms.
  */
-public class AlarmZoneSettingFragment extends TempBaseLoadingFragment implements View.OnClickListener {
+public class AlarmZoneSettingFragment extends BaseRemoteLoadFragment implements View.OnClickListener {
 
     public static final int AREA_COLUMNS = 16;
 
@@ -35,41 +30,26 @@ public class AlarmZoneSettingFragment extends TempBaseLoadingFragment implements
     private byte[] mArea;
     private ZoneGridView mGridView;
 
-    private final ICallbackDelegate mGetCallback = new ICallbackDelegate() {
+    private final LoadCommand mGetCallback = new LoadCommand() {
         @Override
-        public void successCallback(Object callbackObj, int ret) {
-            setLoadMode(1);
-            refreshDataAndItems();
-        }
-
-        @Override
-        public void failCallback(Object callbackObj, int ret) {
-            setLoadMode(-1);
-        }
-
-        @Override
-        public void timeoutCallback(Object callbackObj, int ret) {
-            setLoadMode(-1);
+        public int sendCommand() {
+            return mChannel.remoteGetMotionAreaJni();
         }
     };
 
-    private final ICallbackDelegate mSetCallback = new ICallbackDelegate() {
+    /** The grid being sent; the channel keeps it once the device confirms. */
+    private byte[] mPendingArea;
+
+    private final SaveCommand mSetCallback = new SaveCommand(true) {
         @Override
-        public void successCallback(Object callbackObj, int ret) {
+        public int sendCommand() {
+            return mChannel.remoteSetMotionAreaJni(mPendingArea);
+        }
+
+        @Override
+        protected void onSaved() {
             byte[] stored = mChannel.getChannelRemoteManager().getMotionArea();
-            System.arraycopy(mArea, 0, stored, 0, Math.min(mArea.length, stored.length));
-            setNavProgress(false);
-            backToLastFragment();
-        }
-
-        @Override
-        public void failCallback(Object callbackObj, int ret) {
-            showFailed(R.string.common_operate_failed);
-        }
-
-        @Override
-        public void timeoutCallback(Object callbackObj, int ret) {
-            showFailed(R.string.common_operate_failed);
+            System.arraycopy(mPendingArea, 0, stored, 0, Math.min(mPendingArea.length, stored.length));
         }
     };
 
@@ -113,18 +93,7 @@ public class AlarmZoneSettingFragment extends TempBaseLoadingFragment implements
     protected void callGetDataOnEnterPage() {
         mChannel = getGlobalSelChannel();
         mDevice = mChannel.getDevice();
-        setLoadMode(0);
-        mDevice.postAsync(new Device.DeviceCommand() {
-            @Override
-            public int sendCommand() {
-                return mChannel.remoteGetMotionAreaJni();
-            }
-
-            @Override
-            public void onFail(BC_DEVICE_STATE_E deviceState, int ret) {
-                setLoadMode(-1);
-            }
-        }, BC_CMD_E.E_BC_CMD_GET_MOTION_AREA, mChannel, mGetCallback);
+        loadFromDevice(mDevice, BC_CMD_E.E_BC_CMD_GET_MOTION_AREA, mChannel, mGetCallback);
     }
 
     /**
@@ -160,39 +129,8 @@ public class AlarmZoneSettingFragment extends TempBaseLoadingFragment implements
             showFailed(R.string.common_no_admin_permission_message);
             return;
         }
-        final byte[] area = mArea.clone();
-        setNavProgress(true);
-        mDevice.postAsync(new Device.DeviceCommand() {
-            @Override
-            public int sendCommand() {
-                return mChannel.remoteSetMotionAreaJni(area);
-            }
-
-            @Override
-            public void onFail(BC_DEVICE_STATE_E deviceState, int ret) {
-                showFailed(R.string.common_operate_failed);
-            }
-        }, BC_CMD_E.E_BC_CMD_SET_MOTION_AREA, mChannel, mSetCallback);
-    }
-
-    @Override
-    protected boolean onFragmentHiddenChanged(boolean hidden) {
-        return false;
-    }
-
-    @Override
-    protected void onTitleRightButtonClick() {
-    }
-
-    @Override
-    protected void removeCallbacksOnDestroy() {
-        UIHandler.getInstance().removeCallback(mChannel, mGetCallback);
-        UIHandler.getInstance().removeCallback(mChannel, mSetCallback);
-    }
-
-    @Override
-    protected SetLoadViewPosParams setLoadViewPos(LoadDataView loadDataView) {
-        return null;
+        mPendingArea = mArea.clone();
+        saveToDevice(mDevice, BC_CMD_E.E_BC_CMD_SET_MOTION_AREA, mChannel, mSetCallback);
     }
 
     @Override

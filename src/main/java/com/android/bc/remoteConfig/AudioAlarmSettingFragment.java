@@ -8,10 +8,7 @@ import com.android.bc.component.BCToast;
 import com.android.bc.component.RemoteSubItemView;
 import com.android.bc.component.RemoteToggleView;
 import com.android.bc.devicemanager.Channel;
-import com.android.bc.global.ICallbackDelegate;
-import com.android.bc.global.UIHandler;
 import com.android.bc.remoteConfig.OutputSchedule.AudioNewScheduleFragment;
-import com.android.bc.sdkdata.device.BC_RSP_CODE;
 import com.android.bc.sdkdata.remoteConfig.AlarmOut.AudioTaskInfo;
 
 /**
@@ -23,13 +20,34 @@ public class AudioAlarmSettingFragment extends BaseRemoteLoadFragment {
     private RemoteToggleView mEnableItem;
     private RemoteSubItemView mScheduleItem;
     private Channel mChannel;
-    private ICallbackDelegate mGetCallback;
-    private BaseSaveCallback mSetCallback;
+    /** The state being sent. */
+    private boolean mPendingIsOn;
 
-    @Override
-    protected boolean onFragmentHiddenChanged(boolean hidden) {
-        return false;
-    }
+    private final LoadCommand mGetCallback = new LoadCommand() {
+        @Override
+        public int sendCommand() {
+            return mChannel.remoteGetAudioTaskInfoJni();
+        }
+    };
+
+    /** The stored task changes only once the device has confirmed; a failure shows it again. */
+    private final SaveCommand mSetCallback = new SaveCommand(false) {
+        @Override
+        public int sendCommand() {
+            return mChannel.remoteSetAudioTaskInfoJni(mPendingIsOn);
+        }
+
+        @Override
+        protected void onSaved() {
+            AudioTaskInfo info = mChannel.getChannelRemoteManager().getAudioTaskInfo();
+            if (info != null) {
+                AudioTaskInfo updateData = (AudioTaskInfo) info.clone();
+                updateData.setIsEnable(mPendingIsOn);
+                mChannel.getChannelRemoteManager().setAudioTaskInfo(updateData);
+            }
+            refreshDataAndItems();
+        }
+    };
 
     @Override
     protected int getContainerLayoutRes() {
@@ -56,40 +74,7 @@ public class AudioAlarmSettingFragment extends BaseRemoteLoadFragment {
 
     @Override
     protected void callGetDataOnEnterPage() {
-        setLoadMode(0);
-        mSelGlobalDevice.post(new Runnable() {
-            @Override
-            public void run() {
-                if (!openDeviceAndRefreshUIBeforeGet(mSelGlobalDevice)) {
-                    return;
-                }
-                int ret = mChannel.remoteGetAudioTaskInfoJni();
-                if (BC_RSP_CODE.isFailedNoCallback(ret)) {
-                    setLoadMode(-1);
-                    return;
-                }
-                if (mGetCallback == null) {
-                    mGetCallback = new ICallbackDelegate() {
-                        @Override
-                        public void successCallback(Object o, int i) {
-                            refreshDataAndItems();
-                            setLoadMode(1);
-                        }
-
-                        @Override
-                        public void failCallback(Object o, int i) {
-                            setLoadMode(-1);
-                        }
-
-                        @Override
-                        public void timeoutCallback(Object o, int i) {
-                            setLoadMode(-1);
-                        }
-                    };
-                }
-                UIHandler.getInstance().addCallback(BC_CMD_E.E_BC_CMD_GET_AUDIO_TASK, mChannel, mGetCallback);
-            }
-        });
+        loadFromDevice(mSelGlobalDevice, BC_CMD_E.E_BC_CMD_GET_AUDIO_TASK, mChannel, mGetCallback);
     }
 
     /** The toggle shows the stored task; the schedule is offered only while the alarm is on. */
@@ -124,79 +109,14 @@ public class AudioAlarmSettingFragment extends BaseRemoteLoadFragment {
         });
     }
 
-    /** The stored task changes only once the device has confirmed; a failure shows it again. */
-    private void setAudioAlarm(final boolean isOn) {
+    private void setAudioAlarm(boolean isOn) {
         if (!mSelGlobalDevice.getHasAdminPermission()) {
             BCToast.showToast(getContext(), R.string.common_no_admin_permission_message);
             refreshDataAndItems();
             return;
         }
-        setNavProgress(true);
-        mSelGlobalDevice.post(new Runnable() {
-            @Override
-            public void run() {
-                if (!openDeviceAndRefreshUIBeforeSet(mSelGlobalDevice)) {
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            refreshDataAndItems();
-                        }
-                    });
-                    return;
-                }
-                int ret = mChannel.remoteSetAudioTaskInfoJni(isOn);
-                if (BC_RSP_CODE.isFailedNoCallback(ret)) {
-                    showFailed();
-                    return;
-                }
-                UIHandler.getInstance().removeCallback(mChannel, mSetCallback);
-                mSetCallback = new BaseSaveCallback() {
-                    @Override
-                    public void successCallback(Object o, int i) {
-                        AudioTaskInfo info = mChannel.getChannelRemoteManager().getAudioTaskInfo();
-                        if (info != null) {
-                            AudioTaskInfo updateData = (AudioTaskInfo) info.clone();
-                            updateData.setIsEnable(isOn);
-                            mChannel.getChannelRemoteManager().setAudioTaskInfo(updateData);
-                        }
-                        setNavProgress(false);
-                        refreshDataAndItems();
-                    }
-
-                    @Override
-                    public void failCallback(Object o, int i) {
-                        showFailed();
-                    }
-
-                    @Override
-                    public void timeoutCallback(Object o, int i) {
-                        showFailed();
-                    }
-                };
-                UIHandler.getInstance().addCallback(BC_CMD_E.E_BC_CMD_SET_AUDIO_TASK, mChannel, mSetCallback);
-            }
-        });
-    }
-
-    @Override
-    protected void showFailed() {
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                refreshDataAndItems();
-            }
-        });
-        super.showFailed();
-    }
-
-    @Override
-    protected void onTitleRightButtonClick() {
-    }
-
-    @Override
-    protected void removeCallbacksOnDestroy() {
-        UIHandler.getInstance().removeCallback(mChannel, mGetCallback);
-        UIHandler.getInstance().removeCallback(mChannel, mSetCallback);
+        mPendingIsOn = isOn;
+        saveToDevice(mSelGlobalDevice, BC_CMD_E.E_BC_CMD_SET_AUDIO_TASK, mChannel, mSetCallback);
     }
 
     @Override

@@ -3,7 +3,6 @@ package com.android.bc.remoteConfig;
 import android.app.AlertDialog;
 
 import com.android.bc.R;
-import com.android.bc.component.BCToast;
 import com.android.bc.component.TempBaseLoadingFragment;
 import com.android.bc.devicemanager.Device;
 import com.android.bc.global.GlobalAppManager;
@@ -28,6 +27,22 @@ public abstract class BaseRemoteLoadFragment extends TempBaseLoadingFragment {
         return false;
     }
 
+    /** Most screens do nothing on hide/show. */
+    @Override
+    protected boolean onFragmentHiddenChanged(boolean hidden) {
+        return false;
+    }
+
+    /** Most screens have no action on the bar's right button. */
+    @Override
+    protected void onTitleRightButtonClick() {
+    }
+
+    /** The commands sent by loadFromDevice and saveToDevice are dropped by the base. */
+    @Override
+    protected void removeCallbacksOnDestroy() {
+    }
+
     /** The load view fills the content area. */
     @Override
     protected SetLoadViewPosParams setLoadViewPos(LoadDataView loadDataView) {
@@ -39,17 +54,9 @@ public abstract class BaseRemoteLoadFragment extends TempBaseLoadingFragment {
         showFailed(R.string.common_operate_failed);
     }
 
-    /** A finished save: the spinner stops and the given message is shown. */
-    protected void showSuccessful(final int messageRes) {
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                setNavProgress(false);
-                if (getContext() != null) {
-                    BCToast.showToast(getContext(), messageRes);
-                }
-            }
-        });
+    /** A finished save: the spinner stops and the given message is shown, as after a failure. */
+    protected void showSuccessful(int messageRes) {
+        showFailed(messageRes);
     }
 
     /** The save question is not left open over the player. */

@@ -6,12 +6,8 @@ import com.android.bc.R;
 import com.android.bc.api.BC_CMD_E;
 import com.android.bc.component.BCToast;
 import com.android.bc.component.CommonEditPasswordItem;
-import com.android.bc.devicemanager.Device;
 import com.android.bc.global.GlobalAppManager;
-import com.android.bc.global.ICallbackDelegate;
-import com.android.bc.global.UIHandler;
 import com.android.bc.sdkdata.device.BCUser;
-import com.android.bc.sdkdata.device.BC_DEVICE_STATE_E;
 import com.android.bc.util.Utility;
 
 import java.util.ArrayList;
@@ -26,13 +22,37 @@ public class ChangePwFragment extends BaseRemoteLoadFragment {
     private CommonEditPasswordItem mOldPwItem;
     private CommonEditPasswordItem mNewPwItem;
     private CommonEditPasswordItem mConfirmPwItem;
-    private ICallbackDelegate mGetUserCallback;
-    private ICallbackDelegate mSaveCallback;
+    /** The user entry and password being sent. */
+    private BCUser mPendingUser;
+    private String mPendingPw;
 
-    @Override
-    protected boolean onFragmentHiddenChanged(boolean hidden) {
-        return false;
-    }
+    private final LoadCommand mGetUserCallback = new LoadCommand() {
+        @Override
+        public int sendCommand() {
+            return mSelGlobalDevice.getUserCfgJni();
+        }
+
+        @Override
+        public void successCallback(Object callbackObj, int ret) {
+            setLoadMode(getOwnUser() == null ? -1 : 1);
+        }
+    };
+
+    private final SaveCommand mSaveCallback = new SaveCommand(true, R.string.common_setting_info_failed) {
+        @Override
+        public int sendCommand() {
+            // Operation 3 changes the password of the one user sent.
+            return mSelGlobalDevice.setUserCfgJni(new String[]{mPendingUser.getUserName()}, new String[]{mPendingPw},
+                    new int[]{3}, new int[]{mPendingUser.getPriority()});
+        }
+
+        @Override
+        protected void onSaved() {
+            mSelGlobalDevice.setPassword(mPendingPw);
+            GlobalAppManager.getInstance().modifyDeviceInDBAndSDK(mSelGlobalDevice);
+            BCToast.showToast(getContext(), R.string.common_password_change_password_succeed);
+        }
+    };
 
     @Override
     protected int getContainerLayoutRes() {
@@ -64,35 +84,7 @@ public class ChangePwFragment extends BaseRemoteLoadFragment {
 
     @Override
     protected void callGetDataOnEnterPage() {
-        setLoadMode(0);
-        UIHandler.getInstance().removeCallback(mSelGlobalDevice, mGetUserCallback);
-        mGetUserCallback = new ICallbackDelegate() {
-            @Override
-            public void successCallback(Object callbackObj, int ret) {
-                setLoadMode(getOwnUser() == null ? -1 : 1);
-            }
-
-            @Override
-            public void failCallback(Object callbackObj, int ret) {
-                setLoadMode(-1);
-            }
-
-            @Override
-            public void timeoutCallback(Object callbackObj, int ret) {
-                setLoadMode(-1);
-            }
-        };
-        mSelGlobalDevice.postAsync(new Device.DeviceCommand() {
-            @Override
-            public int sendCommand() {
-                return mSelGlobalDevice.getUserCfgJni();
-            }
-
-            @Override
-            public void onFail(BC_DEVICE_STATE_E deviceState, int ret) {
-                setLoadMode(-1);
-            }
-        }, BC_CMD_E.E_BC_CMD_GET_USERCFG, mGetUserCallback);
+        loadFromDevice(mSelGlobalDevice, BC_CMD_E.E_BC_CMD_GET_USERCFG, mSelGlobalDevice, mGetUserCallback);
     }
 
     /** The device's entry for the account the app logs in with. */
@@ -135,47 +127,9 @@ public class ChangePwFragment extends BaseRemoteLoadFragment {
             mOldPwItem.showErrorTip(Utility.getResString(R.string.remote_config_modify_password_page_old_password_error));
             return;
         }
-        setNavProgress(true);
-        UIHandler.getInstance().removeCallback(mSelGlobalDevice, mSaveCallback);
-        mSaveCallback = new ICallbackDelegate() {
-            @Override
-            public void successCallback(Object callbackObj, int ret) {
-                mSelGlobalDevice.setPassword(newPw);
-                GlobalAppManager.getInstance().modifyDeviceInDBAndSDK(mSelGlobalDevice);
-                setNavProgress(false);
-                BCToast.showToast(getContext(), R.string.common_password_change_password_succeed);
-                backToLastFragment();
-            }
-
-            @Override
-            public void failCallback(Object callbackObj, int ret) {
-                showFailed(R.string.common_setting_info_failed);
-            }
-
-            @Override
-            public void timeoutCallback(Object callbackObj, int ret) {
-                showFailed(R.string.common_setting_info_failed);
-            }
-        };
-        mSelGlobalDevice.postAsync(new Device.DeviceCommand() {
-            @Override
-            public int sendCommand() {
-                // Operation 3 changes the password of the one user sent.
-                return mSelGlobalDevice.setUserCfgJni(new String[]{user.getUserName()}, new String[]{newPw},
-                        new int[]{3}, new int[]{user.getPriority()});
-            }
-
-            @Override
-            public void onFail(BC_DEVICE_STATE_E deviceState, int ret) {
-                showFailed(R.string.common_setting_info_failed);
-            }
-        }, BC_CMD_E.E_BC_CMD_SET_USERCFG, mSaveCallback);
-    }
-
-    @Override
-    protected void removeCallbacksOnDestroy() {
-        UIHandler.getInstance().removeCallback(mSelGlobalDevice, mGetUserCallback);
-        UIHandler.getInstance().removeCallback(mSelGlobalDevice, mSaveCallback);
+        mPendingUser = user;
+        mPendingPw = newPw;
+        saveToDevice(mSelGlobalDevice, BC_CMD_E.E_BC_CMD_SET_USERCFG, mSelGlobalDevice, mSaveCallback);
     }
 
     @Override

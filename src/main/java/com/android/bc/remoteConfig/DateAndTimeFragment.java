@@ -6,10 +6,6 @@ import android.widget.TextView;
 import com.android.bc.R;
 import com.android.bc.api.BC_CMD_E;
 import com.android.bc.component.RemoteToggleView;
-import com.android.bc.devicemanager.Device;
-import com.android.bc.global.ICallbackDelegate;
-import com.android.bc.global.UIHandler;
-import com.android.bc.sdkdata.device.BC_DEVICE_STATE_E;
 import com.android.bc.sdkdata.remoteConfig.GeneralInfo.BCSYSGeneral;
 
 import java.util.Calendar;
@@ -24,13 +20,29 @@ public class DateAndTimeFragment extends BaseRemoteLoadFragment {
 
     private TextView mDeviceTimeTv;
     private RemoteToggleView mFormatItem;
-    private ICallbackDelegate mGetCallback;
-    private ICallbackDelegate mSetCallback;
+    /** The settings being sent; the device's copy once confirmed. */
+    private BCSYSGeneral mPendingGeneral;
 
-    @Override
-    protected boolean onFragmentHiddenChanged(boolean hidden) {
-        return false;
-    }
+    private final LoadCommand mGetCallback = new LoadCommand() {
+        @Override
+        public int sendCommand() {
+            return mSelGlobalDevice.remoteGetSysGeneralCfgJni();
+        }
+    };
+
+    /** On failure the device keeps its settings, so the page shows them again. */
+    private final SaveCommand mSetCallback = new SaveCommand(false, R.string.common_setting_info_failed) {
+        @Override
+        public int sendCommand() {
+            return mSelGlobalDevice.remoteSetSysGeneralCfgJni(mPendingGeneral);
+        }
+
+        @Override
+        protected void onSaved() {
+            mSelGlobalDevice.getDeviceRemoteManager().setSysGeneral(mPendingGeneral);
+            refreshDataAndItems();
+        }
+    };
 
     @Override
     protected int getContainerLayoutRes() {
@@ -91,36 +103,7 @@ public class DateAndTimeFragment extends BaseRemoteLoadFragment {
 
     @Override
     protected void callGetDataOnEnterPage() {
-        setLoadMode(0);
-        UIHandler.getInstance().removeCallback(mSelGlobalDevice, mGetCallback);
-        mGetCallback = new ICallbackDelegate() {
-            @Override
-            public void successCallback(Object callbackObj, int ret) {
-                refreshDataAndItems();
-                setLoadMode(1);
-            }
-
-            @Override
-            public void failCallback(Object callbackObj, int ret) {
-                setLoadMode(-1);
-            }
-
-            @Override
-            public void timeoutCallback(Object callbackObj, int ret) {
-                setLoadMode(-1);
-            }
-        };
-        mSelGlobalDevice.postAsync(new Device.DeviceCommand() {
-            @Override
-            public int sendCommand() {
-                return mSelGlobalDevice.remoteGetSysGeneralCfgJni();
-            }
-
-            @Override
-            public void onFail(BC_DEVICE_STATE_E deviceState, int ret) {
-                setLoadMode(-1);
-            }
-        }, BC_CMD_E.E_BC_CMD_GET_SYS, mGetCallback);
+        loadFromDevice(mSelGlobalDevice, BC_CMD_E.E_BC_CMD_GET_SYS, mSelGlobalDevice, mGetCallback);
     }
 
     @Override
@@ -156,64 +139,14 @@ public class DateAndTimeFragment extends BaseRemoteLoadFragment {
         return copy;
     }
 
-    private void saveGeneral(final BCSYSGeneral general) {
+    private void saveGeneral(BCSYSGeneral general) {
         if (!mSelGlobalDevice.getHasAdminPermission()) {
             showFailed(R.string.common_no_admin_permission_message);
             refreshDataAndItems();
             return;
         }
-        setNavProgress(true);
-        UIHandler.getInstance().removeCallback(mSelGlobalDevice, mSetCallback);
-        mSetCallback = new ICallbackDelegate() {
-            @Override
-            public void successCallback(Object callbackObj, int ret) {
-                mSelGlobalDevice.getDeviceRemoteManager().setSysGeneral(general);
-                setNavProgress(false);
-                refreshDataAndItems();
-            }
-
-            @Override
-            public void failCallback(Object callbackObj, int ret) {
-                onSaveFailed();
-            }
-
-            @Override
-            public void timeoutCallback(Object callbackObj, int ret) {
-                onSaveFailed();
-            }
-        };
-        mSelGlobalDevice.postAsync(new Device.DeviceCommand() {
-            @Override
-            public int sendCommand() {
-                return mSelGlobalDevice.remoteSetSysGeneralCfgJni(general);
-            }
-
-            @Override
-            public void onFail(BC_DEVICE_STATE_E deviceState, int ret) {
-                onSaveFailed();
-            }
-        }, BC_CMD_E.E_BC_CMD_SET_SYS, mSetCallback);
-    }
-
-    /** The device keeps its settings, so the page shows them again. */
-    private void onSaveFailed() {
-        showFailed(R.string.common_setting_info_failed);
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                refreshDataAndItems();
-            }
-        });
-    }
-
-    @Override
-    protected void onTitleRightButtonClick() {
-    }
-
-    @Override
-    protected void removeCallbacksOnDestroy() {
-        UIHandler.getInstance().removeCallback(mSelGlobalDevice, mGetCallback);
-        UIHandler.getInstance().removeCallback(mSelGlobalDevice, mSetCallback);
+        mPendingGeneral = general;
+        saveToDevice(mSelGlobalDevice, BC_CMD_E.E_BC_CMD_SET_SYS, mSelGlobalDevice, mSetCallback);
     }
 
     @Override

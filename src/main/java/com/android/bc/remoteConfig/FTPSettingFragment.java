@@ -7,12 +7,7 @@ import android.view.View;
 import com.android.bc.R;
 import com.android.bc.api.BC_CMD_E;
 import com.android.bc.component.RemoteEditLayout;
-import com.android.bc.component.TempBaseLoadingFragment;
 import com.android.bc.devicemanager.Device;
-import com.android.bc.global.ICallbackDelegate;
-import com.android.bc.global.UIHandler;
-import com.android.bc.realplay.LoadDataView;
-import com.android.bc.sdkdata.device.BC_DEVICE_STATE_E;
 import com.android.bc.util.Utility;
 
 /**
@@ -20,7 +15,7 @@ import com.android.bc.util.Utility;
  * written to the device's FTP config. After a confirmed save the arguments Bundle, which the FTP
  * page keeps, gets INPUT_FINISHED so that page can test the new server.
  */
-public class FTPSettingFragment extends TempBaseLoadingFragment {
+public class FTPSettingFragment extends BaseRemoteLoadFragment {
 
     private static final int MAX_PORT = 65535;
 
@@ -40,28 +35,21 @@ public class FTPSettingFragment extends TempBaseLoadingFragment {
     private String mPendingPassword;
     private String mPendingDir;
 
-    private final ICallbackDelegate mGetCallback = new ICallbackDelegate() {
+    private final LoadCommand mGetCallback = new LoadCommand() {
         @Override
-        public void successCallback(Object callbackObj, int ret) {
-            setLoadMode(1);
-            refreshDataAndItems();
-        }
-
-        @Override
-        public void failCallback(Object callbackObj, int ret) {
-            setLoadMode(-1);
-        }
-
-        @Override
-        public void timeoutCallback(Object callbackObj, int ret) {
-            setLoadMode(-1);
+        public int sendCommand() {
+            return mDevice.remoteGetFtpCfgJni();
         }
     };
 
-    private final ICallbackDelegate mSetCallback = new ICallbackDelegate() {
+    private final SaveCommand mSetCallback = new SaveCommand(true) {
         @Override
-        public void successCallback(Object callbackObj, int ret) {
-            setNavProgress(false);
+        public int sendCommand() {
+            return mDevice.remoteSetFtpCfgJni(mPendingServer, mPendingPort, mPendingUser, mPendingPassword, mPendingDir);
+        }
+
+        @Override
+        protected void onSaved() {
             mDevice.getFtpConfigBean().cServer = mPendingServer;
             mDevice.getFtpConfigBean().iPort = mPendingPort;
             mDevice.getFtpConfigBean().cUsername = mPendingUser;
@@ -70,17 +58,6 @@ public class FTPSettingFragment extends TempBaseLoadingFragment {
             if (getArguments() != null) {
                 getArguments().putBoolean(FTPHomeFragment.INPUT_FINISHED, true);
             }
-            backToLastFragment();
-        }
-
-        @Override
-        public void failCallback(Object callbackObj, int ret) {
-            showFailed(R.string.common_operate_failed);
-        }
-
-        @Override
-        public void timeoutCallback(Object callbackObj, int ret) {
-            showFailed(R.string.common_operate_failed);
         }
     };
 
@@ -124,18 +101,7 @@ public class FTPSettingFragment extends TempBaseLoadingFragment {
     @Override
     protected void callGetDataOnEnterPage() {
         mDevice = getGlobalEditChannel().getDevice();
-        setLoadMode(0);
-        mDevice.postAsync(new Device.DeviceCommand() {
-            @Override
-            public int sendCommand() {
-                return mDevice.remoteGetFtpCfgJni();
-            }
-
-            @Override
-            public void onFail(BC_DEVICE_STATE_E deviceState, int ret) {
-                setLoadMode(-1);
-            }
-        }, BC_CMD_E.E_BC_CMD_GET_FTP, mDevice, mGetCallback);
+        loadFromDevice(mDevice, BC_CMD_E.E_BC_CMD_GET_FTP, mDevice, mGetCallback);
     }
 
     /**
@@ -186,38 +152,7 @@ public class FTPSettingFragment extends TempBaseLoadingFragment {
         mPendingPassword = mPasswordEdit.getContent();
         mPendingDir = mDirEdit.getContent();
         hideSoftInput();
-        setNavProgress(true);
-        mDevice.postAsync(new Device.DeviceCommand() {
-            @Override
-            public int sendCommand() {
-                return mDevice.remoteSetFtpCfgJni(mPendingServer, mPendingPort, mPendingUser, mPendingPassword, mPendingDir);
-            }
-
-            @Override
-            public void onFail(BC_DEVICE_STATE_E deviceState, int ret) {
-                showFailed(R.string.common_operate_failed);
-            }
-        }, BC_CMD_E.E_BC_CMD_SET_FTP, mDevice, mSetCallback);
-    }
-
-    @Override
-    protected boolean onFragmentHiddenChanged(boolean hidden) {
-        return false;
-    }
-
-    @Override
-    protected void onTitleRightButtonClick() {
-    }
-
-    @Override
-    protected void removeCallbacksOnDestroy() {
-        UIHandler.getInstance().removeCallback(mDevice, mGetCallback);
-        UIHandler.getInstance().removeCallback(mDevice, mSetCallback);
-    }
-
-    @Override
-    protected SetLoadViewPosParams setLoadViewPos(LoadDataView loadDataView) {
-        return null;
+        saveToDevice(mDevice, BC_CMD_E.E_BC_CMD_SET_FTP, mDevice, mSetCallback);
     }
 
     @Override

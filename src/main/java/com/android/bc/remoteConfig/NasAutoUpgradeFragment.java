@@ -26,11 +26,6 @@ public class NasAutoUpgradeFragment extends BaseRemoteLoadFragment {
     private ICallbackDelegate mProgressCallback;
 
     @Override
-    protected boolean onFragmentHiddenChanged(boolean hidden) {
-        return false;
-    }
-
-    @Override
     protected int getContainerLayoutRes() {
         return R.layout.remote_nas_auto_upgrade_fragment;
     }
@@ -135,10 +130,6 @@ public class NasAutoUpgradeFragment extends BaseRemoteLoadFragment {
         UIHandler.getInstance().removeCallback(mSelGlobalDevice, mProgressCallback);
         mStateTv.setText(R.string.common_operate_failed);
         mUpgradeButton.setEnabled(true);
-    }
-
-    @Override
-    protected void onTitleRightButtonClick() {
     }
 
     @Override

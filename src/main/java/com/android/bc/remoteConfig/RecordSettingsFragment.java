@@ -1,23 +1,15 @@
 package com.android.bc.remoteConfig;
 
 import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
 
 import com.android.bc.R;
 import com.android.bc.api.BC_CMD_E;
-import com.android.bc.component.TempBaseLoadingFragment;
-import com.android.bc.deviceList.BCRemoteRecyclerAdapter;
 import com.android.bc.deviceList.bean.BlankItem;
 import com.android.bc.deviceList.bean.RemoteSubItem;
 import com.android.bc.deviceList.bean.ToggleItem;
 import com.android.bc.deviceList.bean.Viewable;
 import com.android.bc.devicemanager.Device;
 import com.android.bc.devicemanager.DeviceRemoteManager;
-import com.android.bc.global.ICallbackDelegate;
-import com.android.bc.global.UIHandler;
-import com.android.bc.realplay.LoadDataView;
-import com.android.bc.sdkdata.device.BC_DEVICE_STATE_E;
 import com.android.bc.sdkdata.remoteConfig.record.Record;
 import com.android.bc.util.Utility;
 
@@ -29,15 +21,13 @@ import java.util.List;
  * (its own page) and pre-recording. A toggle is sent at once with the other values unchanged and
  * kept only after the device confirms.
  */
-public class RecordSettingsFragment extends TempBaseLoadingFragment
-        implements BCRemoteRecyclerAdapter.OnItemEventListener {
+public class RecordSettingsFragment extends BaseRemoteListFragment {
 
     private static final String OVERWRITE = "OVERWRITE";
     private static final String DURATION = "DURATION";
     private static final String PRE_RECORD = "PRE_RECORD";
 
     private Device mDevice;
-    private BCRemoteRecyclerAdapter mAdapter;
 
     /**
      * The values being sent: overwrite, then pre-record.
@@ -45,53 +35,28 @@ public class RecordSettingsFragment extends TempBaseLoadingFragment
     private boolean mPendingOverwrite;
     private boolean mPendingPreRecord;
 
-    private final ICallbackDelegate mGetCallback = new ICallbackDelegate() {
+    private final LoadCommand mGetCallback = new LoadCommand() {
         @Override
-        public void successCallback(Object callbackObj, int ret) {
-            setLoadMode(1);
-            refreshDataAndItems();
-        }
-
-        @Override
-        public void failCallback(Object callbackObj, int ret) {
-            setLoadMode(-1);
-        }
-
-        @Override
-        public void timeoutCallback(Object callbackObj, int ret) {
-            setLoadMode(-1);
+        public int sendCommand() {
+            return mDevice.remoteGetRecordGenConfigSDK();
         }
     };
 
-    private final ICallbackDelegate mSetCallback = new ICallbackDelegate() {
+    private final SaveCommand mSetCallback = new SaveCommand(false) {
         @Override
-        public void successCallback(Object callbackObj, int ret) {
-            setNavProgress(false);
+        public int sendCommand() {
+            Record record = mDevice.getDeviceRemoteManager().getRecord();
+            return mDevice.remoteSetRecordGenConfigSDK(mPendingOverwrite, record.getRecordDur(),
+                    record.getPostRecord(), mPendingPreRecord);
+        }
+
+        @Override
+        protected void onSaved() {
             Record record = mDevice.getDeviceRemoteManager().getRecord();
             record.setIsOverWrite(mPendingOverwrite);
             record.setIsPreRecord(mPendingPreRecord);
         }
-
-        @Override
-        public void failCallback(Object callbackObj, int ret) {
-            onSetFailed();
-        }
-
-        @Override
-        public void timeoutCallback(Object callbackObj, int ret) {
-            onSetFailed();
-        }
     };
-
-    @Override
-    protected int getContainerLayoutRes() {
-        return R.layout.remote_recycler_list_fragment;
-    }
-
-    @Override
-    protected boolean isHideContainerByDefault() {
-        return true;
-    }
 
     @Override
     protected int getTitleTextRes() {
@@ -99,29 +64,9 @@ public class RecordSettingsFragment extends TempBaseLoadingFragment
     }
 
     @Override
-    protected void findContainerChildViews() {
-        RecyclerView recyclerView = (RecyclerView) getView().findViewById(R.id.remote_recycler_view);
-        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        mAdapter = new BCRemoteRecyclerAdapter(null);
-        mAdapter.setOnItemEventListener(this);
-        recyclerView.setAdapter(mAdapter);
-    }
-
-    @Override
     protected void callGetDataOnEnterPage() {
         mDevice = getGlobalSelDevice();
-        setLoadMode(0);
-        mDevice.postAsync(new Device.DeviceCommand() {
-            @Override
-            public int sendCommand() {
-                return mDevice.remoteGetRecordGenConfigSDK();
-            }
-
-            @Override
-            public void onFail(BC_DEVICE_STATE_E deviceState, int ret) {
-                setLoadMode(-1);
-            }
-        }, BC_CMD_E.E_BC_CMD_GET_ADVRECORD, mDevice, mGetCallback);
+        loadFromDevice(mDevice, BC_CMD_E.E_BC_CMD_GET_ADVRECORD, mDevice, mGetCallback);
     }
 
     @Override
@@ -147,63 +92,13 @@ public class RecordSettingsFragment extends TempBaseLoadingFragment
             goToSubFragment(new RecordDurationFragment());
             return;
         }
-        final Record record = mDevice.getDeviceRemoteManager().getRecord();
+        Record record = mDevice.getDeviceRemoteManager().getRecord();
         if (record == null || !mDevice.getHasAdminPermission()) {
-            onSetFailed();
+            mSetCallback.onSaveFailed();
             return;
         }
         mPendingOverwrite = OVERWRITE.equals(tag) ? value : record.getIsOverWrite();
         mPendingPreRecord = PRE_RECORD.equals(tag) ? value : record.getIsPreRecord();
-        setNavProgress(true);
-        mDevice.postAsync(new Device.DeviceCommand() {
-            @Override
-            public int sendCommand() {
-                return mDevice.remoteSetRecordGenConfigSDK(mPendingOverwrite, record.getRecordDur(),
-                        record.getPostRecord(), mPendingPreRecord);
-            }
-
-            @Override
-            public void onFail(BC_DEVICE_STATE_E deviceState, int ret) {
-                onSetFailed();
-            }
-        }, BC_CMD_E.E_BC_CMD_SET_ADVRECORD, mDevice, mSetCallback);
-    }
-
-    /**
-     * Redraws from the stored record, which a failed set never changed.
-     */
-    private void onSetFailed() {
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                refreshDataAndItems();
-            }
-        });
-        showFailed(R.string.common_operate_failed);
-    }
-
-    @Override
-    protected boolean onFragmentHiddenChanged(boolean hidden) {
-        return false;
-    }
-
-    @Override
-    protected void onTitleRightButtonClick() {
-    }
-
-    @Override
-    protected void removeCallbacksOnDestroy() {
-        UIHandler.getInstance().removeCallback(mDevice, mGetCallback);
-        UIHandler.getInstance().removeCallback(mDevice, mSetCallback);
-    }
-
-    @Override
-    protected SetLoadViewPosParams setLoadViewPos(LoadDataView loadDataView) {
-        return null;
-    }
-
-    @Override
-    public String getModuleName() {
-        return "REMOTE_CONFIG";
+        saveToDevice(mDevice, BC_CMD_E.E_BC_CMD_SET_ADVRECORD, mDevice, mSetCallback);
     }
 }

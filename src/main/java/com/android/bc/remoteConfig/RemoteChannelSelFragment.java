@@ -15,8 +15,7 @@ import java.util.List;
  * Picks the channel of the current device that the settings pages work on. The choice becomes
  * the app-wide edit channel and the page closes; nothing is sent to the device.
  */
-public class RemoteChannelSelFragment extends RemotePositionSelBaseFragment
-        implements RemotePositionSelPage.IPositionPageDelegate {
+public class RemoteChannelSelFragment extends RemotePositionSelBaseFragment {
 
     private static final String TAG = "RemoteChannelSelFragment";
 
@@ -24,12 +23,6 @@ public class RemoteChannelSelFragment extends RemotePositionSelBaseFragment
      * Index i of mStringList names mChannels.get(i).
      */
     private List<Channel> mChannels = new ArrayList<>();
-
-    @Override
-    public void initViews() {
-        super.initViews();
-        mPage.setDelegate(this);
-    }
 
     @Override
     public void iniData() {
@@ -53,25 +46,9 @@ public class RemoteChannelSelFragment extends RemotePositionSelBaseFragment
     }
 
     @Override
-    public void leftClick() {
-        onBackPressed();
-    }
-
-    @Override
-    public boolean onBackPressed() {
-        backToLastFragment();
-        return super.onBackPressed();
-    }
-
-    @Override
     public void listItemClick(View view, int position) {
         mPage.refreshSel(position);
         GlobalAppManager.getInstance().setEditChannel(mChannels.get(position));
         backToLastFragment();
-    }
-
-    @Override
-    public String getModuleName() {
-        return "REMOTE_CONFIG";
     }
 }

@@ -31,11 +31,6 @@ public class RemoteDeviceInfoFragment extends BaseRemoteLoadFragment implements 
     private TextView mIccidTv;
 
     @Override
-    protected boolean onFragmentHiddenChanged(boolean hidden) {
-        return false;
-    }
-
-    @Override
     protected int getContainerLayoutRes() {
         return R.layout.remote_device_info_fragment;
     }
@@ -75,10 +70,6 @@ public class RemoteDeviceInfoFragment extends BaseRemoteLoadFragment implements 
 
     @Override
     protected void refreshDataAndItems() {
-    }
-
-    @Override
-    protected void onTitleRightButtonClick() {
     }
 
     @Override

@@ -8,8 +8,6 @@ import com.android.bc.R;
 import com.android.bc.api.BC_CMD_E;
 import com.android.bc.devicemanager.Channel;
 import com.android.bc.devicemanager.Device;
-import com.android.bc.global.UIHandler;
-import com.android.bc.sdkdata.device.BC_RSP_CODE;
 import com.android.bc.sdkdata.remoteConfig.encode.EncodeCFG;
 import com.android.bc.sdkdata.remoteConfig.encode.EncodeCurrentSel;
 import com.android.bc.sdkdata.remoteConfig.encode.EncodeProfile;
@@ -33,7 +31,30 @@ public class RemoteDisplayQualityDetailFragment extends BaseRemoteLoadFragment {
     private RadioGroup mBitRateGroup;
     private ArrayList<Long> mFrameRates = new ArrayList<Long>();
     private ArrayList<Long> mBitRates = new ArrayList<Long>();
-    private BaseSaveCallback mSaveCallback;
+    /** The encode settings being sent; the channel's once confirmed. */
+    private EncodeCurrentSel mPendingSel;
+
+    private final SaveCommand mSaveCallback = new SaveCommand(true) {
+        @Override
+        public int sendCommand() {
+            EncodeSel main = mPendingSel.getMainEncodeSel();
+            EncodeSel sub = mPendingSel.getSubEncodeSel();
+            EncodeSel ext = mPendingSel.getExtendsEncodeSel();
+            return mChannel.remoteSetEncodeCfgJni(
+                    main.getEncodeCFG().getAudio(), main.getEncodeCFG().getResolutionID(), main.getEncodeCFG().getFrameRate(),
+                    main.getEncodeCFG().getBitRate(), main.getWidth(), main.getHeight(),
+                    sub.getEncodeCFG().getAudio(), sub.getEncodeCFG().getResolutionID(), sub.getEncodeCFG().getFrameRate(),
+                    sub.getEncodeCFG().getBitRate(), sub.getWidth(), sub.getHeight(),
+                    ext.getEncodeCFG().getAudio(), ext.getEncodeCFG().getResolutionID(), ext.getEncodeCFG().getFrameRate(),
+                    ext.getEncodeCFG().getBitRate(), ext.getWidth(), ext.getHeight());
+        }
+
+        @Override
+        protected void onSaved() {
+            mChannel.getChannelRemoteManager().setEncodeCurrentSel(mPendingSel);
+            mChannel.updateClearName();
+        }
+    };
 
     public static RemoteDisplayQualityDetailFragment newInstance(int streamType, Device device, Channel channel) {
         RemoteDisplayQualityDetailFragment fragment = new RemoteDisplayQualityDetailFragment();
@@ -41,11 +62,6 @@ public class RemoteDisplayQualityDetailFragment extends BaseRemoteLoadFragment {
         fragment.mDevice = device;
         fragment.mChannel = channel;
         return fragment;
-    }
-
-    @Override
-    protected boolean onFragmentHiddenChanged(boolean hidden) {
-        return false;
     }
 
     @Override
@@ -138,55 +154,8 @@ public class RemoteDisplayQualityDetailFragment extends BaseRemoteLoadFragment {
         EncodeCFG cfg = getStreamSel(edit).getEncodeCFG();
         cfg.setFrameRate(frameRate);
         cfg.setBitRate(bitRate);
-        setNavProgress(true);
-        mDevice.post(new Runnable() {
-            @Override
-            public void run() {
-                if (!openDeviceAndRefreshUIBeforeSet(mDevice)) {
-                    return;
-                }
-                EncodeSel main = edit.getMainEncodeSel();
-                EncodeSel sub = edit.getSubEncodeSel();
-                EncodeSel ext = edit.getExtendsEncodeSel();
-                int ret = mChannel.remoteSetEncodeCfgJni(
-                        main.getEncodeCFG().getAudio(), main.getEncodeCFG().getResolutionID(), main.getEncodeCFG().getFrameRate(),
-                        main.getEncodeCFG().getBitRate(), main.getWidth(), main.getHeight(),
-                        sub.getEncodeCFG().getAudio(), sub.getEncodeCFG().getResolutionID(), sub.getEncodeCFG().getFrameRate(),
-                        sub.getEncodeCFG().getBitRate(), sub.getWidth(), sub.getHeight(),
-                        ext.getEncodeCFG().getAudio(), ext.getEncodeCFG().getResolutionID(), ext.getEncodeCFG().getFrameRate(),
-                        ext.getEncodeCFG().getBitRate(), ext.getWidth(), ext.getHeight());
-                if (BC_RSP_CODE.isFailedNoCallback(ret)) {
-                    showFailed();
-                    return;
-                }
-                UIHandler.getInstance().removeCallback(mChannel, mSaveCallback);
-                mSaveCallback = new BaseSaveCallback() {
-                    @Override
-                    public void successCallback(Object o, int i) {
-                        mChannel.getChannelRemoteManager().setEncodeCurrentSel(edit);
-                        mChannel.updateClearName();
-                        setNavProgress(false);
-                        backToLastFragment();
-                    }
-
-                    @Override
-                    public void failCallback(Object o, int i) {
-                        showFailed();
-                    }
-
-                    @Override
-                    public void timeoutCallback(Object o, int i) {
-                        showFailed();
-                    }
-                };
-                UIHandler.getInstance().addCallback(BC_CMD_E.E_BC_CMD_SET_COMPRESS, mChannel, mSaveCallback);
-            }
-        });
-    }
-
-    @Override
-    protected void removeCallbacksOnDestroy() {
-        UIHandler.getInstance().removeCallback(mChannel, mSaveCallback);
+        mPendingSel = edit;
+        saveToDevice(mDevice, BC_CMD_E.E_BC_CMD_SET_COMPRESS, mChannel, mSaveCallback);
     }
 
     @Override

@@ -46,9 +46,4 @@ public class RemoteEmailAttachmentFragment extends RemoteEmailOptionSelFragment 
         info.setAttachType(ATTACH_TYPES[position]);
         info.setPictureAttachType(PICTURE_TYPES[position]);
     }
-
-    @Override
-    public String getModuleName() {
-        return "REMOTE_CONFIG";
-    }
 }

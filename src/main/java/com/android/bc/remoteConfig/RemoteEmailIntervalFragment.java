@@ -32,9 +32,4 @@ public class RemoteEmailIntervalFragment extends RemoteEmailOptionSelFragment {
     protected void applyOption(EmailInfo info, int position) {
         info.setInterval(INTERVALS[position]);
     }
-
-    @Override
-    public String getModuleName() {
-        return "REMOTE_CONFIG";
-    }
 }

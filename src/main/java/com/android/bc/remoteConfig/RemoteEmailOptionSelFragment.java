@@ -5,9 +5,6 @@ import android.view.View;
 
 import com.android.bc.api.BC_CMD_E;
 import com.android.bc.devicemanager.Device;
-import com.android.bc.global.ICallbackDelegate;
-import com.android.bc.global.UIHandler;
-import com.android.bc.sdkdata.device.BC_DEVICE_STATE_E;
 import com.android.bc.sdkdata.device.BC_RSP_CODE;
 import com.android.bc.sdkdata.remoteConfig.email.EmailInfo;
 
@@ -17,8 +14,7 @@ import com.android.bc.sdkdata.remoteConfig.email.EmailInfo;
  * saves later; opened from the settings page it is written to the device at once and kept only
  * after the device confirms.
  */
-public abstract class RemoteEmailOptionSelFragment extends RemotePositionSelBaseFragment
-        implements RemotePositionSelPage.IPositionPageDelegate {
+public abstract class RemoteEmailOptionSelFragment extends RemotePositionSelBaseFragment {
 
     private static final String TAG = "RemoteEmailOptionSel";
 
@@ -30,26 +26,20 @@ public abstract class RemoteEmailOptionSelFragment extends RemotePositionSelBase
     protected EmailInfo mEmailInfo;
     private int mParentFragmentType;
     private int mPendingPosition;
+    private EmailInfo mPendingInfo;
 
     /**
-     * One delegate for every save, so it is never registered twice; it applies mPendingPosition.
+     * One command for every save, so it is never registered twice; it applies mPendingPosition.
      */
-    private final ICallbackDelegate mSaveCallback = new ICallbackDelegate() {
+    private final SaveCommand mSaveCallback = new SaveCommand() {
         @Override
-        public void successCallback(Object callbackObj, int ret) {
+        public int sendCommand() {
+            return remoteSetEmailCfg(getGlobalSelDevice(), mPendingInfo);
+        }
+
+        @Override
+        protected void onSaved() {
             applyOption(mEmailInfo, mPendingPosition);
-            setNavProgress(false);
-            backToLastFragment();
-        }
-
-        @Override
-        public void failCallback(Object callbackObj, int ret) {
-            showFailed();
-        }
-
-        @Override
-        public void timeoutCallback(Object callbackObj, int ret) {
-            showFailed();
         }
     };
 
@@ -69,12 +59,6 @@ public abstract class RemoteEmailOptionSelFragment extends RemotePositionSelBase
     }
 
     @Override
-    public void initViews() {
-        super.initViews();
-        mPage.setDelegate(this);
-    }
-
-    @Override
     public void iniData() {
         if (null == mStringList || null == mEmailInfo) {
             Log.e(TAG, "(iniData) --- list or email info is null");
@@ -83,17 +67,6 @@ public abstract class RemoteEmailOptionSelFragment extends RemotePositionSelBase
         mStringList.clear();
         fillOptions(mEmailInfo);
         mPage.refreshListData(mStringList, mSelIndex);
-    }
-
-    @Override
-    public void leftClick() {
-        onBackPressed();
-    }
-
-    @Override
-    public boolean onBackPressed() {
-        backToLastFragment();
-        return super.onBackPressed();
     }
 
     @Override
@@ -110,41 +83,10 @@ public abstract class RemoteEmailOptionSelFragment extends RemotePositionSelBase
             showFailed();
             return;
         }
-        final EmailInfo editInfo = (EmailInfo) mEmailInfo.clone();
-        applyOption(editInfo, position);
+        mPendingInfo = (EmailInfo) mEmailInfo.clone();
+        applyOption(mPendingInfo, position);
         mPendingPosition = position;
-        setNavProgress(true);
-        device.postAsync(new Device.DeviceCommand() {
-            @Override
-            public int sendCommand() {
-                return remoteSetEmailCfg(device, editInfo);
-            }
-
-            @Override
-            public void onFail(BC_DEVICE_STATE_E deviceState, int ret) {
-                showFailed();
-            }
-        }, BC_CMD_E.E_BC_CMD_SET_EMAIL, device, mSaveCallback);
-    }
-
-    /**
-     * The list goes back to the stored value.
-     */
-    @Override
-    protected void showFailed() {
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                iniData();
-            }
-        });
-        super.showFailed();
-    }
-
-    @Override
-    public void onDestroy() {
-        UIHandler.getInstance().removeCallback(getGlobalSelDevice(), mSaveCallback);
-        super.onDestroy();
+        saveToDevice(device, BC_CMD_E.E_BC_CMD_SET_EMAIL, device, mSaveCallback);
     }
 
     /**

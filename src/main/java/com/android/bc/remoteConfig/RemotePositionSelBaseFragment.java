@@ -6,20 +6,29 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.android.bc.R;
+import com.android.bc.api.BC_CMD_E;
 import com.android.bc.component.BCFragment;
 import com.android.bc.component.BCToast;
+import com.android.bc.devicemanager.Device;
+import com.android.bc.global.ICallbackDelegate;
+import com.android.bc.global.UIHandler;
+import com.android.bc.sdkdata.device.BC_DEVICE_STATE_E;
 
 import java.util.ArrayList;
 
 /**
  * Base of the settings screens that pick one value from a list (RemotePositionSelPage). A screen
- * fills mStringList and mSelIndex in iniData and hears the page through its delegate.
+ * fills mStringList and mSelIndex in iniData and hears the page's taps in listItemClick.
  */
-public abstract class RemotePositionSelBaseFragment extends BCFragment {
+public abstract class RemotePositionSelBaseFragment extends BCFragment
+        implements RemotePositionSelPage.IPositionPageDelegate {
 
     protected RemotePositionSelPage mPage;
     protected ArrayList<String> mStringList = new ArrayList<String>();
     protected int mSelIndex = -1;
+    /** The last command saveToDevice sent and its handle, dropped on destroy. */
+    private SaveCommand mSentCommand;
+    private Object mSentHandle;
 
     /** Fills the list from the device's current value and shows it. */
     public abstract void iniData();
@@ -40,13 +49,78 @@ public abstract class RemotePositionSelBaseFragment extends BCFragment {
     /** The page's bar is the screen's bar, so setNavProgress shows the save spinner on it. */
     public void initViews() {
         mBCNavigationBar = mPage.getNavigationBar();
+        mPage.setDelegate(this);
     }
 
-    /** A refused or failed save: the spinner stops and the user is told. */
+    @Override
+    public void leftClick() {
+        onBackPressed();
+    }
+
+    @Override
+    public boolean onBackPressed() {
+        backToLastFragment();
+        return super.onBackPressed();
+    }
+
+    @Override
+    public String getModuleName() {
+        return "REMOTE_CONFIG";
+    }
+
+    /**
+     * A choice sent to the device: once confirmed, onSaved keeps it and the page closes; a
+     * refusal, failure or timeout goes to showFailed.
+     */
+    protected abstract class SaveCommand implements Device.DeviceCommand, ICallbackDelegate {
+        protected abstract void onSaved();
+
+        @Override
+        public void successCallback(Object callbackObj, int ret) {
+            onSaved();
+            setNavProgress(false);
+            backToLastFragment();
+        }
+
+        @Override
+        public void failCallback(Object callbackObj, int ret) {
+            showFailed();
+        }
+
+        @Override
+        public void timeoutCallback(Object callbackObj, int ret) {
+            showFailed();
+        }
+
+        @Override
+        public void onFail(BC_DEVICE_STATE_E deviceState, int ret) {
+            showFailed();
+        }
+    }
+
+    /** Shows the save spinner and sends command about handle on the device's queue. */
+    protected void saveToDevice(Device device, BC_CMD_E cmd, Object handle, SaveCommand command) {
+        setNavProgress(true);
+        mSentCommand = command;
+        mSentHandle = handle;
+        device.postAsync(command, cmd, handle, command);
+    }
+
+    @Override
+    public void onDestroy() {
+        UIHandler.getInstance().removeCallback(mSentHandle, mSentCommand);
+        super.onDestroy();
+    }
+
+    /**
+     * A refused or failed save: the list shows the stored value again, the spinner stops and the
+     * user is told.
+     */
     protected void showFailed() {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                iniData();
                 setNavProgress(false);
                 if (getContext() != null) {
                     BCToast.showToast(getContext(), R.string.common_operate_failed);

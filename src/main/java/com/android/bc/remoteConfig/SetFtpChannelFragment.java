@@ -1,13 +1,9 @@
 package com.android.bc.remoteConfig;
 
 import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
 
 import com.android.bc.R;
 import com.android.bc.api.BC_CMD_E;
-import com.android.bc.component.TempBaseLoadingFragment;
-import com.android.bc.deviceList.BCRemoteRecyclerAdapter;
 import com.android.bc.deviceList.bean.BlankItem;
 import com.android.bc.deviceList.bean.ToggleItem;
 import com.android.bc.deviceList.bean.Viewable;
@@ -15,7 +11,6 @@ import com.android.bc.devicemanager.Channel;
 import com.android.bc.devicemanager.Device;
 import com.android.bc.global.ICallbackDelegate;
 import com.android.bc.global.UIHandler;
-import com.android.bc.realplay.LoadDataView;
 import com.android.bc.sdkdata.device.BC_DEVICE_STATE_E;
 
 import java.util.ArrayList;
@@ -25,12 +20,10 @@ import java.util.List;
  * FTP upload per channel of a recorder: one toggle for each channel that has a camera, read from
  * and written to that channel's FTP task. The page shows once every channel's task has arrived.
  */
-public class SetFtpChannelFragment extends TempBaseLoadingFragment
-        implements BCRemoteRecyclerAdapter.OnItemEventListener {
+public class SetFtpChannelFragment extends BaseRemoteListFragment {
 
     private Device mDevice;
     private final List<Channel> mChannels = new ArrayList<>();
-    private BCRemoteRecyclerAdapter mAdapter;
     /**
      * Channels whose task has not arrived yet; -1 once one failed.
      */
@@ -63,46 +56,21 @@ public class SetFtpChannelFragment extends TempBaseLoadingFragment
         }
     };
 
-    private final ICallbackDelegate mSetCallback = new ICallbackDelegate() {
+    private final SaveCommand mSetCallback = new SaveCommand(false) {
         @Override
-        public void successCallback(Object callbackObj, int ret) {
-            setNavProgress(false);
+        public int sendCommand() {
+            return mPendingChannel.remoteSetFtpTaskInfoJni(mPendingValue, mPendingChannel.getFtpTaskInfoBean().getTimeTable());
+        }
+
+        @Override
+        protected void onSaved() {
             mPendingChannel.getFtpTaskInfoBean().setIsEnable(mPendingValue);
-        }
-
-        @Override
-        public void failCallback(Object callbackObj, int ret) {
-            onSetFailed();
-        }
-
-        @Override
-        public void timeoutCallback(Object callbackObj, int ret) {
-            onSetFailed();
         }
     };
 
     @Override
-    protected int getContainerLayoutRes() {
-        return R.layout.remote_recycler_list_fragment;
-    }
-
-    @Override
-    protected boolean isHideContainerByDefault() {
-        return true;
-    }
-
-    @Override
     protected int getTitleTextRes() {
         return R.string.ftp_upload_settings_page_upload_button;
-    }
-
-    @Override
-    protected void findContainerChildViews() {
-        RecyclerView recyclerView = (RecyclerView) getView().findViewById(R.id.remote_recycler_view);
-        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        mAdapter = new BCRemoteRecyclerAdapter(null);
-        mAdapter.setOnItemEventListener(this);
-        recyclerView.setAdapter(mAdapter);
     }
 
     @Override
@@ -158,44 +126,10 @@ public class SetFtpChannelFragment extends TempBaseLoadingFragment
     }
 
     @Override
-    public void onItemEvent(String tag, final boolean value, Bundle data) {
-        final Channel channel = mChannels.get(Integer.parseInt(tag));
-        mPendingChannel = channel;
+    public void onItemEvent(String tag, boolean value, Bundle data) {
+        mPendingChannel = mChannels.get(Integer.parseInt(tag));
         mPendingValue = value;
-        setNavProgress(true);
-        mDevice.postAsync(new Device.DeviceCommand() {
-            @Override
-            public int sendCommand() {
-                return channel.remoteSetFtpTaskInfoJni(value, channel.getFtpTaskInfoBean().getTimeTable());
-            }
-
-            @Override
-            public void onFail(BC_DEVICE_STATE_E deviceState, int ret) {
-                onSetFailed();
-            }
-        }, BC_CMD_E.E_BC_CMD_SET_FTPTASK, channel, mSetCallback);
-    }
-
-    /**
-     * Redraws from the stored tasks, which a failed set never changed.
-     */
-    private void onSetFailed() {
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                refreshDataAndItems();
-            }
-        });
-        showFailed(R.string.common_operate_failed);
-    }
-
-    @Override
-    protected boolean onFragmentHiddenChanged(boolean hidden) {
-        return false;
-    }
-
-    @Override
-    protected void onTitleRightButtonClick() {
+        saveToDevice(mDevice, BC_CMD_E.E_BC_CMD_SET_FTPTASK, mPendingChannel, mSetCallback);
     }
 
     @Override
@@ -204,15 +138,5 @@ public class SetFtpChannelFragment extends TempBaseLoadingFragment
             UIHandler.getInstance().removeCallback(channel, mGetCallback);
             UIHandler.getInstance().removeCallback(channel, mSetCallback);
         }
-    }
-
-    @Override
-    protected SetLoadViewPosParams setLoadViewPos(LoadDataView loadDataView) {
-        return null;
-    }
-
-    @Override
-    public String getModuleName() {
-        return "REMOTE_CONFIG";
     }
 }

@@ -6,9 +6,6 @@ import android.view.View;
 import com.android.bc.R;
 import com.android.bc.api.BC_CMD_E;
 import com.android.bc.devicemanager.Device;
-import com.android.bc.global.ICallbackDelegate;
-import com.android.bc.global.UIHandler;
-import com.android.bc.sdkdata.device.BC_DEVICE_STATE_E;
 import com.android.bc.sdkdata.remoteConfig.GeneralInfo.BCSYSGeneral;
 import com.android.bc.util.Utility;
 
@@ -17,21 +14,27 @@ import com.android.bc.util.Utility;
  * settings unchanged; the page closes once the device took it and shows the stored one again if
  * not.
  */
-public class VideoStandardFragment extends RemotePositionSelBaseFragment
-        implements RemotePositionSelPage.IPositionPageDelegate {
+public class VideoStandardFragment extends RemotePositionSelBaseFragment {
     private static final String TAG = "VideoStandardFragment";
 
     /** List order; each position's standard. */
     private static final BCSYSGeneral.BC_TVSYSTEM_E[] STANDARDS = {
             BCSYSGeneral.BC_TVSYSTEM_E.E_BC_TS_PAL, BCSYSGeneral.BC_TVSYSTEM_E.E_BC_TS_NTSC};
 
-    private ICallbackDelegate mSetCallback;
+    /** The settings being sent; the device's copy once confirmed. */
+    private BCSYSGeneral mPendingGeneral;
 
-    @Override
-    public void initViews() {
-        super.initViews();
-        mPage.setDelegate(this);
-    }
+    private final SaveCommand mSetCallback = new SaveCommand() {
+        @Override
+        public int sendCommand() {
+            return getGlobalSelDevice().remoteSetSysGeneralCfgJni(mPendingGeneral);
+        }
+
+        @Override
+        protected void onSaved() {
+            getGlobalSelDevice().getDeviceRemoteManager().setSysGeneral(mPendingGeneral);
+        }
+    };
 
     @Override
     public void iniData() {
@@ -49,17 +52,6 @@ public class VideoStandardFragment extends RemotePositionSelBaseFragment
     }
 
     @Override
-    public void leftClick() {
-        onBackPressed();
-    }
-
-    @Override
-    public boolean onBackPressed() {
-        backToLastFragment();
-        return super.onBackPressed();
-    }
-
-    @Override
     public void listItemClick(View view, int position) {
         final Device device = getGlobalSelDevice();
         final BCSYSGeneral general = DateAndTimeFragment.copyGeneral(device.getDeviceRemoteManager().getSysGeneral());
@@ -73,59 +65,7 @@ public class VideoStandardFragment extends RemotePositionSelBaseFragment
         mPage.refreshSel(position);
         reportEvent("remoteVideoStandard");
         general.mVideStandard = STANDARDS[position];
-        setNavProgress(true);
-        UIHandler.getInstance().removeCallback(device, mSetCallback);
-        mSetCallback = new ICallbackDelegate() {
-            @Override
-            public void successCallback(Object callbackObj, int ret) {
-                device.getDeviceRemoteManager().setSysGeneral(general);
-                setNavProgress(false);
-                backToLastFragment();
-            }
-
-            @Override
-            public void failCallback(Object callbackObj, int ret) {
-                showFailed();
-            }
-
-            @Override
-            public void timeoutCallback(Object callbackObj, int ret) {
-                showFailed();
-            }
-        };
-        device.postAsync(new Device.DeviceCommand() {
-            @Override
-            public int sendCommand() {
-                return device.remoteSetSysGeneralCfgJni(general);
-            }
-
-            @Override
-            public void onFail(BC_DEVICE_STATE_E deviceState, int ret) {
-                showFailed();
-            }
-        }, BC_CMD_E.E_BC_CMD_SET_SYS, mSetCallback);
-    }
-
-    /** The list shows the stored standard again. */
-    @Override
-    protected void showFailed() {
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                iniData();
-            }
-        });
-        super.showFailed();
-    }
-
-    @Override
-    public void onDestroy() {
-        UIHandler.getInstance().removeCallback(getGlobalSelDevice(), mSetCallback);
-        super.onDestroy();
-    }
-
-    @Override
-    public String getModuleName() {
-        return "REMOTE_CONFIG";
+        mPendingGeneral = general;
+        saveToDevice(device, BC_CMD_E.E_BC_CMD_SET_SYS, device, mSetCallback);
     }
 }

@@ -4,33 +4,25 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 
-import com.android.bc.R;
+import com.android.bc.TestApp;
 import com.android.bc.URLRequest.account.DeviceAuthRequest;
 import com.android.bc.URLRequest.account.PasswordTokenRequest;
 import com.android.bc.URLRequest.account.RegisterRequest;
 import com.android.bc.URLRequest.base.BaseRequest;
-import com.android.bc.URLRequest.client.HttpClientFactory;
 import com.android.bc.cloudserver.CloudServer;
 import com.android.bc.component.BCFragment;
 import com.android.bc.component.CommonEditText;
 import com.android.bc.global.GlobalApplication;
 import com.android.bc.util.Utility;
-import com.facebook.FacebookSdk;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-
-import java.util.List;
-import java.util.concurrent.Callable;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -45,13 +37,7 @@ import okhttp3.Response;
 public class CloudTestHelper {
 
     public static CloudServer startServer() throws Exception {
-        CloudServer server = new CloudServer();
-        server.start();
-        System.setProperty(HttpClientFactory.CLOUD_URL_PROPERTY, server.getBaseUrl());
-        // The login screen needs the Facebook SDK, which a phone starts from the app id in the
-        // manifest.
-        FacebookSdk.setApplicationId(RuntimeEnvironment.getApplication().getString(R.string.facebook_app_id));
-        FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
+        CloudServer server = TestApp.startCloud();
         // A login of an earlier test lives on in the singleton.
         AccountManager.getInstance().setToken(null);
         AccountManager.getInstance().setCloudBean(null);
@@ -61,28 +47,13 @@ public class CloudTestHelper {
     }
 
     /**
-     * Runs the main looper until the condition holds; answers arrive on OkHttp's threads and are
-     * posted to it.
-     */
-    public static void waitUntil(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", condition.call());
-    }
-
-    /**
      * Registers through RegisterRequest, optionally follows the mail's verification link, and
      * logs in with PasswordTokenRequest as the login screen does.
      */
     public static void registerAndLogin(CloudServer server, String email, String password, boolean verified) throws Exception {
         final boolean[] done = new boolean[1];
         new RegisterRequest(email, password, new Done(done)).sendRequestAsync();
-        waitUntil(() -> done[0]);
+        TestApp.waitUntil("the answer", () -> done[0]);
         if (verified) {
             assertTrue(server.verifyEmail(email, server.lastCode(email)));
         }
@@ -102,7 +73,7 @@ public class CloudTestHelper {
                 throw new AssertionError(message);
             }
         }).sendRequestAsync();
-        waitUntil(() -> done[0]);
+        TestApp.waitUntil("the answer", () -> done[0]);
         done[0] = false;
         AccountManager.getInstance().refreshAccount(new AccountManager.RefreshAccountDelegate() {
             @Override
@@ -115,30 +86,7 @@ public class CloudTestHelper {
                 throw new AssertionError("refresh failed");
             }
         });
-        waitUntil(() -> done[0]);
-    }
-
-    /**
-     * The screen on top of the activity's container: the last one added that is not hidden.
-     */
-    public static Fragment topFragment(FragmentActivity activity) {
-        List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
-        for (int i = fragments.size() - 1; i >= 0; i--) {
-            // Libraries add invisible fragments of their own (Google sign-in does).
-            if (fragments.get(i) instanceof BCFragment && !fragments.get(i).isHidden() && fragments.get(i).isAdded()) {
-                return fragments.get(i);
-            }
-        }
-        return null;
-    }
-
-    public static void type(View root, int id, String text) {
-        View view = root.findViewById(id);
-        if (view instanceof CommonEditText) {
-            ((CommonEditText) view).setText(text);
-        } else {
-            ((EditText) view).setText(text);
-        }
+        TestApp.waitUntil("the answer", () -> done[0]);
     }
 
     /**
@@ -155,6 +103,21 @@ public class CloudTestHelper {
      * device code (DeviceAuthRequest) and the camera hands it in with its uid.
      */
     public static void bindDeviceOnCloud(CloudServer server, final String uid, String title) throws Exception {
+        String code = deviceCode(uid);
+        JsonObject body = new JsonObject();
+        body.addProperty("uid", uid);
+        body.addProperty("code", code);
+        body.addProperty("title", title);
+        Response response = new OkHttpClient().newCall(new Request.Builder().url(server.getBaseUrl() + "/v1.0/devices/bind/")
+                .post(RequestBody.create(MediaType.get("application/json"), body.toString())).build()).execute();
+        assertTrue(response.isSuccessful());
+        response.close();
+    }
+
+    /**
+     * The code that the cloud gives the app for a camera to bind with (DeviceAuthRequest).
+     */
+    public static String deviceCode(String uid) throws Exception {
         final String[] code = new String[1];
         new DeviceAuthRequest(uid, new BaseRequest.Delegate() {
             @Override
@@ -167,15 +130,8 @@ public class CloudTestHelper {
                 throw new AssertionError(message);
             }
         }).sendRequestAsync();
-        waitUntil(() -> code[0] != null);
-        JsonObject body = new JsonObject();
-        body.addProperty("uid", uid);
-        body.addProperty("code", code[0]);
-        body.addProperty("title", title);
-        Response response = new OkHttpClient().newCall(new Request.Builder().url(server.getBaseUrl() + "/v1.0/devices/bind/")
-                .post(RequestBody.create(MediaType.get("application/json"), body.toString())).build()).execute();
-        assertTrue(response.isSuccessful());
-        response.close();
+        TestApp.waitUntil("the answer", () -> code[0] != null);
+        return code[0];
     }
 
     /**
@@ -189,21 +145,12 @@ public class CloudTestHelper {
     }
 
     /**
-     * Lays a view tree out on a phone-sized screen, so lists make their rows.
-     */
-    public static void layout(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1080, 1920);
-    }
-
-    /**
      * Taps a row of a list after laying the screen out.
      */
     public static void clickRow(View root, RecyclerView list, int position) {
-        layout(root);
+        TestApp.layout(root);
         list.scrollToPosition(position);
-        layout(root);
+        TestApp.layout(root);
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -1,6 +1,7 @@
 package com.android.bc.deviceconfig;
 
-import static org.junit.Assert.fail;
+import static com.android.bc.TestApp.type;
+import static com.android.bc.TestApp.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,7 +12,6 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.widget.EditText;
 
 import com.android.bc.MainActivity;
 import com.android.bc.R;
@@ -33,20 +33,6 @@ public final class AddDeviceTestHelper {
 
     public static MainActivity startMain() {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
-    public static void waitUntil(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                fail("timed out waiting until " + what);
-            }
-            Thread.sleep(20);
-        }
     }
 
     /**
@@ -116,10 +102,6 @@ public final class AddDeviceTestHelper {
             frame[i] = (byte) ((Color.red(pixels[i]) + Color.green(pixels[i]) + Color.blue(pixels[i])) / 3);
         }
         return frame;
-    }
-
-    public static void type(View root, int id, String text) {
-        ((EditText) root.findViewById(id)).setText(text);
     }
 
     /**

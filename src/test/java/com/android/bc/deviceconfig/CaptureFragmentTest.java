@@ -1,11 +1,11 @@
 package com.android.bc.deviceconfig;
 
+import static com.android.bc.TestApp.waitUntil;
 import static com.android.bc.deviceconfig.AddDeviceTestHelper.openCapture;
 import static com.android.bc.deviceconfig.AddDeviceTestHelper.shown;
 import static com.android.bc.deviceconfig.AddDeviceTestHelper.startMain;
 import static com.android.bc.deviceconfig.AddDeviceTestHelper.toFrame;
 import static com.android.bc.deviceconfig.AddDeviceTestHelper.waitForStart;
-import static com.android.bc.deviceconfig.AddDeviceTestHelper.waitUntil;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;

@@ -1,8 +1,8 @@
 package com.android.bc.deviceconfig;
 
+import static com.android.bc.TestApp.type;
 import static com.android.bc.deviceconfig.AddDeviceTestHelper.openDeviceAdd;
 import static com.android.bc.deviceconfig.AddDeviceTestHelper.startMain;
-import static com.android.bc.deviceconfig.AddDeviceTestHelper.type;
 import static com.android.bc.deviceconfig.AddDeviceTestHelper.waitForStart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;

@@ -1,11 +1,11 @@
 package com.android.bc.deviceconfig;
 
+import static com.android.bc.TestApp.type;
+import static com.android.bc.TestApp.waitUntil;
 import static com.android.bc.deviceconfig.AddDeviceTestHelper.openDeviceAdd;
 import static com.android.bc.deviceconfig.AddDeviceTestHelper.shown;
 import static com.android.bc.deviceconfig.AddDeviceTestHelper.startMain;
-import static com.android.bc.deviceconfig.AddDeviceTestHelper.type;
 import static com.android.bc.deviceconfig.AddDeviceTestHelper.waitForStart;
-import static com.android.bc.deviceconfig.AddDeviceTestHelper.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -111,7 +111,9 @@ public class PlaybackTest {
         idle();
 
         waitUntil("yesterday's files", () -> mController.getPickedDate().get(Calendar.DAY_OF_YEAR) == yesterday.get(Calendar.DAY_OF_YEAR)
-                && mController.getFileRefreshState() == PlaybackController.REFRESH_MODE.REFRESH_SUCCEED);
+                && mController.getFileRefreshState() == PlaybackController.REFRESH_MODE.REFRESH_SUCCEED
+                && !mController.getShowingFileList().isEmpty() && mController.getShowingFileList().get(0)
+                .getFileStartTime().get(Calendar.DAY_OF_YEAR) == yesterday.get(Calendar.DAY_OF_YEAR));
         List<RemoteFileInfo> files = mController.getShowingFileList();
         assertEquals(24, files.size());
         assertEquals(0, files.get(0).getFileStartTime().get(Calendar.HOUR_OF_DAY));

@@ -1,18 +1,19 @@
 package com.android.bc.remoteConfig;
 
+import static com.android.bc.TestApp.shown;
+import static com.android.bc.TestApp.tap;
+import static com.android.bc.TestApp.tapText;
 import static com.android.bc.TestApp.waitUntil;
 import static com.android.bc.remoteConfig.RemoteTestSupport.device;
 import static com.android.bc.remoteConfig.RemoteTestSupport.fetch;
 import static com.android.bc.remoteConfig.RemoteTestSupport.openFromList;
 import static com.android.bc.remoteConfig.RemoteTestSupport.setUp;
-import static com.android.bc.remoteConfig.RemoteTestSupport.shown;
-import static com.android.bc.remoteConfig.RemoteTestSupport.tap;
-import static com.android.bc.remoteConfig.RemoteTestSupport.tapText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
+import com.android.bc.TestApp;
 import com.android.bc.MainActivity;
 import com.android.bc.R;
 import com.android.bc.api.BC_CMD_E;
@@ -54,7 +55,7 @@ public class AdvancedTest {
         assertEquals(Calendar.getInstance().get(Calendar.YEAR), general.mYear);
         assertEquals(BCSYSGeneral.BC_TIME_FMT_E.OSD_TIME_24, general.mTimeFormat);
 
-        RemoteTestSupport.back(main);
+        TestApp.back(main);
         tapText(main, R.string.remote_config_page_system_section_video_standard_item_label);
         tapText(main, R.string.video_standard_page_ntsc_label);
         shown(main, AdvancedSettingFragment.class);

@@ -1,14 +1,14 @@
 package com.android.bc.remoteConfig;
 
+import static com.android.bc.TestApp.shown;
+import static com.android.bc.TestApp.tap;
+import static com.android.bc.TestApp.top;
 import static com.android.bc.TestApp.waitUntil;
+import static com.android.bc.TestApp.waitWithClock;
 import static com.android.bc.remoteConfig.RemoteTestSupport.device;
 import static com.android.bc.remoteConfig.RemoteTestSupport.fetch;
 import static com.android.bc.remoteConfig.RemoteTestSupport.openSettings;
 import static com.android.bc.remoteConfig.RemoteTestSupport.setUp;
-import static com.android.bc.remoteConfig.RemoteTestSupport.shown;
-import static com.android.bc.remoteConfig.RemoteTestSupport.tap;
-import static com.android.bc.remoteConfig.RemoteTestSupport.top;
-import static com.android.bc.remoteConfig.RemoteTestSupport.waitWithClock;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;

@@ -1,16 +1,17 @@
 package com.android.bc.remoteConfig;
 
+import static com.android.bc.TestApp.shown;
+import static com.android.bc.TestApp.slide;
+import static com.android.bc.TestApp.tap;
+import static com.android.bc.TestApp.top;
 import static com.android.bc.remoteConfig.RemoteTestSupport.device;
 import static com.android.bc.remoteConfig.RemoteTestSupport.fetch;
 import static com.android.bc.remoteConfig.RemoteTestSupport.openSettings;
-import static com.android.bc.remoteConfig.RemoteTestSupport.shown;
-import static com.android.bc.remoteConfig.RemoteTestSupport.slide;
-import static com.android.bc.remoteConfig.RemoteTestSupport.tap;
-import static com.android.bc.remoteConfig.RemoteTestSupport.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.android.bc.TestApp;
 import com.android.bc.MainActivity;
 import com.android.bc.R;
 import com.android.bc.api.BC_CMD_E;
@@ -32,7 +33,7 @@ public class PirTest {
     public void pirAlarmOffSensitivityModeAndValue() throws Exception {
         MainActivity main = openSettings("BAT0PIR00001");
         Device device = device("BAT0PIR00001");
-        ((BCFragment) top(main)).goToSubFragment(new RFFragment());
+        tap(main, R.id.pir_alarm_item_layout);
         shown(main, RFFragment.class);
         tap(main, R.id.im_remote_toggle);
         assertFalse(read(device).getIsEnable());
@@ -46,7 +47,7 @@ public class PirTest {
 
         // The value page is for newer PIR versions, which no simulated camera has; opened as the
         // row does for them.
-        RemoteTestSupport.back(main);
+        TestApp.back(main);
         ((BCFragment) top(main)).goToSubFragment(new PirSensitivityValueAdjustFragment());
         shown(main, PirSensitivityValueAdjustFragment.class);
         slide(main, R.id.seek_bar, 30);

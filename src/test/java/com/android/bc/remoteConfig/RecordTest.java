@@ -1,13 +1,13 @@
 package com.android.bc.remoteConfig;
 
+import static com.android.bc.TestApp.shown;
+import static com.android.bc.TestApp.tap;
+import static com.android.bc.TestApp.tapRow;
+import static com.android.bc.TestApp.tapText;
+import static com.android.bc.TestApp.top;
 import static com.android.bc.remoteConfig.RemoteTestSupport.device;
 import static com.android.bc.remoteConfig.RemoteTestSupport.fetch;
 import static com.android.bc.remoteConfig.RemoteTestSupport.openSettings;
-import static com.android.bc.remoteConfig.RemoteTestSupport.shown;
-import static com.android.bc.remoteConfig.RemoteTestSupport.tap;
-import static com.android.bc.remoteConfig.RemoteTestSupport.tapRow;
-import static com.android.bc.remoteConfig.RemoteTestSupport.tapText;
-import static com.android.bc.remoteConfig.RemoteTestSupport.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -1,17 +1,17 @@
 package com.android.bc.remoteConfig;
 
+import static com.android.bc.TestApp.find;
 import static com.android.bc.TestApp.idle;
+import static com.android.bc.TestApp.layout;
+import static com.android.bc.TestApp.save;
+import static com.android.bc.TestApp.shown;
+import static com.android.bc.TestApp.tap;
+import static com.android.bc.TestApp.tapText;
+import static com.android.bc.TestApp.top;
 import static com.android.bc.TestApp.waitUntil;
 import static com.android.bc.remoteConfig.RemoteTestSupport.device;
 import static com.android.bc.remoteConfig.RemoteTestSupport.fetch;
-import static com.android.bc.remoteConfig.RemoteTestSupport.find;
-import static com.android.bc.remoteConfig.RemoteTestSupport.layout;
 import static com.android.bc.remoteConfig.RemoteTestSupport.openSettings;
-import static com.android.bc.remoteConfig.RemoteTestSupport.save;
-import static com.android.bc.remoteConfig.RemoteTestSupport.shown;
-import static com.android.bc.remoteConfig.RemoteTestSupport.tap;
-import static com.android.bc.remoteConfig.RemoteTestSupport.tapText;
-import static com.android.bc.remoteConfig.RemoteTestSupport.top;
 import static org.junit.Assert.assertEquals;
 
 import android.os.SystemClock;
@@ -20,6 +20,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.android.bc.TestApp;
 import com.android.bc.MainActivity;
 import com.android.bc.R;
 import com.android.bc.api.BC_CMD_E;
@@ -78,8 +79,8 @@ public class ScheduleTest {
         BaseTaskInfo task = read(channel, BC_CMD_E.E_BC_CMD_GET_AUDIO_TASK, channel::remoteGetAudioTaskInfoJni);
         assertEquals(task.getInvalid(), task.getTimeTable()[4 * 24 + 10]);
 
-        RemoteTestSupport.back(main);
-        RemoteTestSupport.back(main);
+        TestApp.back(main);
+        TestApp.back(main);
         tap(main, R.id.push_item_layout);
         tap(main, R.id.push_schedule_entry);
         editDay(main, 5, R.id.trigger_disable_btn, -1);
@@ -100,8 +101,8 @@ public class ScheduleTest {
         MDetector motion = channel.getChannelRemoteManager().getMDDetector();
         assertEquals(motion.getInvalid(), motion.getTimeTable()[3 * 24 + 10]);
 
-        RemoteTestSupport.back(main);
-        RemoteTestSupport.back(main);
+        TestApp.back(main);
+        TestApp.back(main);
         // The settings page lists PIR for one RF unit, which the device does not report here.
         ((BCFragment) top(main)).goToSubFragment(new RFFragment());
         shown(main, RFFragment.class);

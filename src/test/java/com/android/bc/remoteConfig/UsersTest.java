@@ -1,19 +1,19 @@
 package com.android.bc.remoteConfig;
 
-import static com.android.bc.remoteConfig.RemoteTestSupport.answerDialog;
+import static com.android.bc.TestApp.answerDialog;
+import static com.android.bc.TestApp.save;
+import static com.android.bc.TestApp.shown;
+import static com.android.bc.TestApp.tap;
+import static com.android.bc.TestApp.tapRow;
+import static com.android.bc.TestApp.tapText;
+import static com.android.bc.TestApp.top;
+import static com.android.bc.TestApp.type;
 import static com.android.bc.remoteConfig.RemoteTestSupport.device;
 import static com.android.bc.remoteConfig.RemoteTestSupport.fetch;
 import static com.android.bc.remoteConfig.RemoteTestSupport.logIn;
 import static com.android.bc.remoteConfig.RemoteTestSupport.openFromList;
 import static com.android.bc.remoteConfig.RemoteTestSupport.openSettings;
-import static com.android.bc.remoteConfig.RemoteTestSupport.save;
 import static com.android.bc.remoteConfig.RemoteTestSupport.setUp;
-import static com.android.bc.remoteConfig.RemoteTestSupport.shown;
-import static com.android.bc.remoteConfig.RemoteTestSupport.tap;
-import static com.android.bc.remoteConfig.RemoteTestSupport.tapRow;
-import static com.android.bc.remoteConfig.RemoteTestSupport.tapText;
-import static com.android.bc.remoteConfig.RemoteTestSupport.top;
-import static com.android.bc.remoteConfig.RemoteTestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -1,8 +1,9 @@
 package com.android.bc.sysconfig;
 
-import static com.android.bc.sysconfig.SysConfigTestHelper.idle;
+import static com.android.bc.TestApp.idle;
+import static com.android.bc.TestApp.top;
+import static com.android.bc.TestApp.waitUntil;
 import static com.android.bc.sysconfig.SysConfigTestHelper.top;
-import static com.android.bc.sysconfig.SysConfigTestHelper.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,7 @@ import android.support.v4.app.Fragment;
 
 import com.android.bc.MainActivity;
 import com.android.bc.R;
+import com.android.bc.TestApp;
 import com.android.bc.URLRequest.client.HttpClientFactory;
 import com.android.bc.cloudserver.CloudServer;
 import com.android.bc.deviceconfig.MainFragment;
@@ -39,9 +41,7 @@ public class ShareVideoTest {
 
     @BeforeClass
     public static void startCloud() throws Exception {
-        sServer = new CloudServer();
-        sServer.start();
-        System.setProperty(HttpClientFactory.CLOUD_URL_PROPERTY, sServer.getBaseUrl());
+        sServer = TestApp.startCloud();
     }
 
     @AfterClass

@@ -1,5 +1,6 @@
 package com.android.bc.sysconfig;
 
+import static com.android.bc.TestApp.idle;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,22 +15,18 @@ import android.view.ViewGroup;
 
 import com.android.bc.MainActivity;
 import com.android.bc.R;
+import com.android.bc.TestApp;
 import com.android.bc.component.BCNavigationBar;
 
 import org.robolectric.Robolectric;
 
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 /**
  * Opens the side menu's pages as the user does, from the main screen, and finds what they show.
  */
 public final class SysConfigTestHelper {
     private SysConfigTestHelper() {
-    }
-
-    public static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**
@@ -69,57 +66,12 @@ public final class SysConfigTestHelper {
         return null;
     }
 
-    /**
-     * Taps the view of the top screen and lets the screen it opens come up.
-     */
-    public static void tap(FragmentActivity activity, int id) {
-        View view = top(activity).getView().findViewById(id);
-        assertNotNull("view " + id, view);
-        view.performClick();
-        idle();
-    }
-
-    /**
-     * The screen on top: the one shown fragment with a view.
-     */
-    public static Fragment top(FragmentActivity activity) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment.isAdded() && !fragment.isHidden() && fragment.getView() != null) {
-                return fragment;
-            }
-        }
-        return null;
-    }
-
     public static <T extends Fragment> T top(FragmentActivity activity, Class<T> type) {
-        Fragment fragment = top(activity);
+        Fragment fragment = TestApp.top(activity);
         if (!type.isInstance(fragment)) {
             fail("on top: " + fragment + ", expected " + type.getSimpleName());
         }
         return type.cast(fragment);
     }
 
-    /** Taps the save text or the back button of the top screen's navigation bar. */
-    public static void tapNav(FragmentActivity activity, int navId, boolean save) {
-        BCNavigationBar nav = (BCNavigationBar) top(activity).getView().findViewById(navId);
-        if (save) {
-            nav.getRightTv().performClick();
-        } else if (nav.getLeftButton().getVisibility() == View.VISIBLE) {
-            nav.getLeftButton().performClick();
-        } else {
-            nav.getLeftTv().performClick();
-        }
-        idle();
-    }
-
-    public static void waitUntil(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out waiting until " + what);
-            }
-            Thread.sleep(20);
-            idle();
-        }
-    }
 }

@@ -15,7 +15,6 @@ public class BoardUpgradeRequest extends GetRequest {
 
     private final String mUid;
     private final String mVersion;
-    private BaseRequest.Delegate mDelegate;
 
     public BoardUpgradeRequest(String uid, String version) {
         mUid = uid.toUpperCase();
@@ -24,7 +23,7 @@ public class BoardUpgradeRequest extends GetRequest {
 
     public void request(BaseRequest.Delegate delegate) {
         if (delegate != null) {
-            mDelegate = delegate;
+            setDelegate(delegate);
             sendRequestAsync();
         }
     }
@@ -45,10 +44,5 @@ public class BoardUpgradeRequest extends GetRequest {
     @Override
     protected String getUrl() {
         return URL;
-    }
-
-    @Override
-    protected Delegate getDelegate() {
-        return mDelegate;
     }
 }

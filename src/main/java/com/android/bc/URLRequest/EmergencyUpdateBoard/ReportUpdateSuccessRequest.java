@@ -12,14 +12,13 @@ public class ReportUpdateSuccessRequest extends PostJsonRequest {
     private final String mOldVersion;
     private final String mNewVersion;
     private final long mUploadId;
-    private final Delegate mDelegate;
 
     public ReportUpdateSuccessRequest(String uid, String oldVersion, String newVersion, long uploadId, Delegate delegate) {
         mUid = uid;
         mOldVersion = oldVersion;
         mNewVersion = newVersion;
         mUploadId = uploadId;
-        mDelegate = delegate;
+        setDelegate(delegate);
     }
 
     @Override
@@ -35,10 +34,5 @@ public class ReportUpdateSuccessRequest extends PostJsonRequest {
     @Override
     protected String getUrl() {
         return "https://api.cloud.example/v1.0/roms/assist/upgrades/reports/";
-    }
-
-    @Override
-    protected Delegate getDelegate() {
-        return mDelegate;
     }
 }

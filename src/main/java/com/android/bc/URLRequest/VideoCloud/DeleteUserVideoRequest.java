@@ -1,22 +1,20 @@
 package com.android.bc.URLRequest.VideoCloud;
 
-import com.android.bc.URLRequest.base.PostJsonRequest;
+import com.android.bc.URLRequest.base.UserJsonRequest;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.List;
-import java.util.Map;
 
 /**
  * Deletes a batch of videos. The answer, a DeleteVideoResultBean, has one result per id (code 0
  * when deleted).
  */
-public class DeleteUserVideoRequest extends PostJsonRequest {
-    private final Delegate mDelegate;
+public class DeleteUserVideoRequest extends UserJsonRequest {
     private final List<Long> mIds;
 
     public DeleteUserVideoRequest(Delegate delegate, List<Long> ids) {
-        mDelegate = delegate;
+        setDelegate(delegate);
         mIds = ids;
     }
 
@@ -34,15 +32,5 @@ public class DeleteUserVideoRequest extends PostJsonRequest {
     @Override
     protected String getUrl() {
         return "https://apis.cloud.example/v1.0/videos/delete/";
-    }
-
-    @Override
-    protected Delegate getDelegate() {
-        return mDelegate;
-    }
-
-    @Override
-    protected Map<String, String> getHeadersMap() {
-        return getHeaderWithToken();
     }
 }

@@ -1,6 +1,6 @@
 package com.android.bc.URLRequest.VideoCloud;
 
-import com.android.bc.URLRequest.base.GetRequest;
+import com.android.bc.URLRequest.base.UserGetRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -9,11 +9,10 @@ import java.util.Map;
  * Counts videos per day between two times (ms). The answer is a DailyVideoNumBean whose index is
  * the day's number counted from the start day (0). A null uid counts every device.
  */
-public class GetDailyVideoNumRequest extends GetRequest {
+public class GetDailyVideoNumRequest extends UserGetRequest {
     private long mStartTime;
     private long mEndTime;
     private String mUid;
-    private Delegate mDelegate;
 
     public GetDailyVideoNumRequest(long startTime, long endTime, String uid, Delegate delegate) {
         setParams(startTime, endTime, uid, delegate);
@@ -23,7 +22,7 @@ public class GetDailyVideoNumRequest extends GetRequest {
         mStartTime = startTime;
         mEndTime = endTime;
         mUid = uid;
-        mDelegate = delegate;
+        setDelegate(delegate);
     }
 
     @Override
@@ -36,17 +35,7 @@ public class GetDailyVideoNumRequest extends GetRequest {
     }
 
     @Override
-    protected Map<String, String> getHeadersMap() {
-        return getHeaderWithToken();
-    }
-
-    @Override
     protected String getUrl() {
         return "https://apis.cloud.example/v1.0/videos/daily-counts/";
-    }
-
-    @Override
-    protected Delegate getDelegate() {
-        return mDelegate;
     }
 }

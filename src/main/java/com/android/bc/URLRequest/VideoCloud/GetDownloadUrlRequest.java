@@ -1,6 +1,6 @@
 package com.android.bc.URLRequest.VideoCloud;
 
-import com.android.bc.URLRequest.base.GetRequest;
+import com.android.bc.URLRequest.base.UserGetRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -9,14 +9,13 @@ import java.util.Map;
  * Gets a short-lived link to one video file, as a DownloadUrlBean (url and its ttl in ms). A link
  * for download makes the file arrive as an attachment; otherwise it is for playing.
  */
-public class GetDownloadUrlRequest extends GetRequest {
+public class GetDownloadUrlRequest extends UserGetRequest {
     private String mFileId;
-    private final Delegate mDelegate;
     private final boolean mIsDownload;
 
     public GetDownloadUrlRequest(String fileId, Delegate delegate, boolean isDownload) {
         mFileId = fileId;
-        mDelegate = delegate;
+        setDelegate(delegate);
         mIsDownload = isDownload;
     }
 
@@ -32,17 +31,7 @@ public class GetDownloadUrlRequest extends GetRequest {
     }
 
     @Override
-    protected Map<String, String> getHeadersMap() {
-        return getHeaderWithToken();
-    }
-
-    @Override
     protected String getUrl() {
         return "https://apis.cloud.example/v1.0/videos/" + mFileId + "/url/";
-    }
-
-    @Override
-    protected Delegate getDelegate() {
-        return mDelegate;
     }
 }

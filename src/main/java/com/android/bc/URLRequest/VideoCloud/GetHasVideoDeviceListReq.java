@@ -1,36 +1,17 @@
 package com.android.bc.URLRequest.VideoCloud;
 
-import com.android.bc.URLRequest.base.GetRequest;
-
-import java.util.Map;
+import com.android.bc.URLRequest.base.UserGetRequest;
 
 /**
  * Lists the devices that have videos in the cloud, as a JSON array of HasVideoDeviceItemBean.
  */
-public class GetHasVideoDeviceListReq extends GetRequest {
-    private final Delegate mDelegate;
-
+public class GetHasVideoDeviceListReq extends UserGetRequest {
     public GetHasVideoDeviceListReq(Delegate delegate) {
-        mDelegate = delegate;
-    }
-
-    @Override
-    protected Map<String, String> getParamsMap() {
-        return null;
-    }
-
-    @Override
-    protected Map<String, String> getHeadersMap() {
-        return getHeaderWithToken();
+        setDelegate(delegate);
     }
 
     @Override
     protected String getUrl() {
         return "https://apis.cloud.example/v1.0/videos/devices/";
-    }
-
-    @Override
-    protected Delegate getDelegate() {
-        return mDelegate;
     }
 }

@@ -1,6 +1,6 @@
 package com.android.bc.URLRequest.VideoCloud;
 
-import com.android.bc.URLRequest.base.GetRequest;
+import com.android.bc.URLRequest.base.UserGetRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -10,8 +10,7 @@ import java.util.Map;
  * null: the time range (ms), the device and startId, the id of the last video of the previous
  * page.
  */
-public class QueryUserVideoListRequest extends GetRequest {
-    private Delegate mDelegate;
+public class QueryUserVideoListRequest extends UserGetRequest {
     private Long mStartTime;
     private Long mEndTime;
     private Long mStartId;
@@ -19,7 +18,7 @@ public class QueryUserVideoListRequest extends GetRequest {
     private String mUid;
 
     public void setParams(Delegate delegate, Long startTime, Long endTime, Long startId, int size, String uid) {
-        mDelegate = delegate;
+        setDelegate(delegate);
         mStartTime = startTime;
         mEndTime = endTime;
         mStartId = startId;
@@ -39,17 +38,7 @@ public class QueryUserVideoListRequest extends GetRequest {
     }
 
     @Override
-    protected Map<String, String> getHeadersMap() {
-        return getHeaderWithToken();
-    }
-
-    @Override
     protected String getUrl() {
         return "https://apis.cloud.example/v1.0/videos/";
-    }
-
-    @Override
-    protected Delegate getDelegate() {
-        return mDelegate;
     }
 }

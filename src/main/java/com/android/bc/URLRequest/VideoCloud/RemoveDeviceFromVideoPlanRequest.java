@@ -1,18 +1,15 @@
 package com.android.bc.URLRequest.VideoCloud;
 
-import com.android.bc.URLRequest.base.PostJsonRequest;
-
-import java.util.Map;
+import com.android.bc.URLRequest.base.UserJsonRequest;
 
 /**
  * Frees the plan seat a device holds. Answers a CommonMessageBean.
  */
-public class RemoveDeviceFromVideoPlanRequest extends PostJsonRequest {
-    private final Delegate mDelegate;
+public class RemoveDeviceFromVideoPlanRequest extends UserJsonRequest {
     private final String mUid;
 
     public RemoveDeviceFromVideoPlanRequest(Delegate delegate, String uid) {
-        mDelegate = delegate;
+        setDelegate(delegate);
         mUid = uid;
     }
 
@@ -29,15 +26,5 @@ public class RemoveDeviceFromVideoPlanRequest extends PostJsonRequest {
     @Override
     protected String getUrl() {
         return "https://apis.cloud-vendor.example/v1.0/users/@me/storage-subscription/devices/" + mUid.toUpperCase() + "/";
-    }
-
-    @Override
-    protected Delegate getDelegate() {
-        return mDelegate;
-    }
-
-    @Override
-    protected Map<String, String> getHeadersMap() {
-        return getHeaderWithToken();
     }
 }

@@ -11,13 +11,12 @@ public class ChangePasswordRequest extends PostJsonRequest {
     private final String mId;
     private final String mCode;
     private final String mNewPassword;
-    private final Delegate mDelegate;
 
     public ChangePasswordRequest(String id, String code, String newPassword, Delegate delegate) {
         mId = id;
         mCode = code;
         mNewPassword = newPassword;
-        mDelegate = delegate;
+        setDelegate(delegate);
     }
 
     @Override
@@ -32,10 +31,5 @@ public class ChangePasswordRequest extends PostJsonRequest {
     @Override
     protected String getUrl() {
         return "https://apis.cloud.example/v1.0/users/password/";
-    }
-
-    @Override
-    protected Delegate getDelegate() {
-        return mDelegate;
     }
 }

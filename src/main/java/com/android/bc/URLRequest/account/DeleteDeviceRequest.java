@@ -1,18 +1,15 @@
 package com.android.bc.URLRequest.account;
 
-import com.android.bc.URLRequest.base.PostJsonRequest;
-
-import java.util.Map;
+import com.android.bc.URLRequest.base.UserJsonRequest;
 
 /**
  * Unbinds a device from the logged-in account (it also leaves the storage plan).
  */
-public class DeleteDeviceRequest extends PostJsonRequest {
-    private final Delegate mDelegate;
+public class DeleteDeviceRequest extends UserJsonRequest {
     private final String mUid;
 
     public DeleteDeviceRequest(Delegate delegate, String uid) {
-        mDelegate = delegate;
+        setDelegate(delegate);
         mUid = uid;
     }
 
@@ -29,15 +26,5 @@ public class DeleteDeviceRequest extends PostJsonRequest {
     @Override
     protected String getUrl() {
         return "https://apis.cloud.example/v1.0/devices/" + mUid.toUpperCase() + "/";
-    }
-
-    @Override
-    protected Delegate getDelegate() {
-        return mDelegate;
-    }
-
-    @Override
-    protected Map<String, String> getHeadersMap() {
-        return getHeaderWithToken();
     }
 }

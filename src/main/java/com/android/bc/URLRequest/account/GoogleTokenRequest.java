@@ -8,11 +8,10 @@ import com.google.gson.JsonObject;
  */
 public class GoogleTokenRequest extends PostJsonRequest {
     private final String mAuthCode;
-    private final Delegate mDelegate;
 
     public GoogleTokenRequest(String authCode, Delegate delegate) {
         mAuthCode = authCode;
-        mDelegate = delegate;
+        setDelegate(delegate);
     }
 
     @Override
@@ -26,10 +25,5 @@ public class GoogleTokenRequest extends PostJsonRequest {
     @Override
     protected String getUrl() {
         return "https://apis.cloud.example/v1.0/oauth2/token/";
-    }
-
-    @Override
-    protected Delegate getDelegate() {
-        return mDelegate;
     }
 }

@@ -12,19 +12,27 @@ public class IDCodeByEmailRequest extends PostJsonRequest {
      * Purpose of a code: proving the address (the mail carries a verification link).
      */
     public static final int TYPE_VERIFY_EMAIL = 0;
+    /**
+     * Purpose of a code: setting a forgotten password (the mail carries the code), as
+     * IDCodeByPasswordRequest sends it for a known one.
+     */
+    public static final int TYPE_CHANGE_PASSWORD = 1;
 
     private final int mType;
     private final String mEmail;
-    private final Delegate mDelegate;
 
     private IDCodeByEmailRequest(int type, String email, Delegate delegate) {
         mType = type;
         mEmail = email;
-        mDelegate = delegate;
+        setDelegate(delegate);
     }
 
     public static IDCodeByEmailRequest getInstanceOfVerifyEmail(String email, Delegate delegate) {
         return new IDCodeByEmailRequest(TYPE_VERIFY_EMAIL, email, delegate);
+    }
+
+    public static IDCodeByEmailRequest getInstanceOfChangePassword(String email, Delegate delegate) {
+        return new IDCodeByEmailRequest(TYPE_CHANGE_PASSWORD, email, delegate);
     }
 
     @Override
@@ -38,10 +46,5 @@ public class IDCodeByEmailRequest extends PostJsonRequest {
     @Override
     protected String getUrl() {
         return "https://apis.cloud.example/v1.0/id-codes/";
-    }
-
-    @Override
-    protected Delegate getDelegate() {
-        return mDelegate;
     }
 }

@@ -1,24 +1,21 @@
 package com.android.bc.URLRequest.account;
 
-import com.android.bc.URLRequest.base.PostJsonRequest;
+import com.android.bc.URLRequest.base.UserJsonRequest;
 import com.google.gson.JsonObject;
-
-import java.util.Map;
 
 /**
  * The logged-in user proves the current password and gets an "id" and "code" back, which
  * ChangePasswordRequest then spends. Type 1 is a password change. A wrong password is answered
  * with 8200.
  */
-public class IDCodeByPasswordRequest extends PostJsonRequest {
+public class IDCodeByPasswordRequest extends UserJsonRequest {
     private final int mType;
     private final String mPassword;
-    private final Delegate mDelegate;
 
     public IDCodeByPasswordRequest(int type, String password, Delegate delegate) {
         mType = type;
         mPassword = password;
-        mDelegate = delegate;
+        setDelegate(delegate);
     }
 
     @Override
@@ -32,15 +29,5 @@ public class IDCodeByPasswordRequest extends PostJsonRequest {
     @Override
     protected String getUrl() {
         return "https://apis.cloud.example/v1.0/id-codes/";
-    }
-
-    @Override
-    protected Delegate getDelegate() {
-        return mDelegate;
-    }
-
-    @Override
-    protected Map<String, String> getHeadersMap() {
-        return getHeaderWithToken();
     }
 }

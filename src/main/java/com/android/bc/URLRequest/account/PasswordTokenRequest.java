@@ -9,12 +9,11 @@ import com.google.gson.JsonObject;
 public class PasswordTokenRequest extends PostJsonRequest {
     private final String mEmail;
     private final String mPassword;
-    private final Delegate mDelegate;
 
     public PasswordTokenRequest(String email, String password, Delegate delegate) {
         mEmail = email;
         mPassword = password;
-        mDelegate = delegate;
+        setDelegate(delegate);
     }
 
     @Override
@@ -29,10 +28,5 @@ public class PasswordTokenRequest extends PostJsonRequest {
     @Override
     protected String getUrl() {
         return "https://apis.cloud.example/v1.0/oauth2/token/";
-    }
-
-    @Override
-    protected Delegate getDelegate() {
-        return mDelegate;
     }
 }

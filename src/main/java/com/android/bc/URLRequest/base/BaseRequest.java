@@ -37,6 +37,7 @@ public abstract class BaseRequest {
     private static final Handler sMainHandler = new Handler(Looper.getMainLooper());
 
     private Call mCall;
+    private Delegate mDelegate;
 
     public interface Delegate {
         void onConfirm(String response);
@@ -46,7 +47,16 @@ public abstract class BaseRequest {
 
     protected abstract String getUrl();
 
-    protected abstract Delegate getDelegate();
+    /**
+     * Where the next answer goes; a request that wraps the caller's delegate overrides getDelegate.
+     */
+    public void setDelegate(Delegate delegate) {
+        mDelegate = delegate;
+    }
+
+    protected Delegate getDelegate() {
+        return mDelegate;
+    }
 
     protected abstract Map<String, String> getHeadersMap();
 

@@ -15,7 +15,7 @@ import okhttp3.Response;
  * Builds the app's one OkHttp client. Every request it sends goes to the cloud address named by
  * the "bc.cloud.url" system property (for example http://127.0.0.1:8080); the path and query
  * written in the code are kept and only the scheme, host and port are swapped. Without the
- * setting the hosts written in the code are used.
+ * setting a request fails, so no host written in the code is ever reached.
  */
 public class HttpClientFactory {
     public static final String CLOUD_URL_PROPERTY = "bc.cloud.url";
@@ -28,6 +28,9 @@ public class HttpClientFactory {
                     @Override
                     public Response intercept(Chain chain) throws IOException {
                         Request request = chain.request();
+                        if (TextUtils.isEmpty(System.getProperty(CLOUD_URL_PROPERTY))) {
+                            throw new IOException("no cloud address set (" + CLOUD_URL_PROPERTY + ")");
+                        }
                         HttpUrl url = toCloudUrl(request.url());
                         return chain.proceed(url == request.url() ? request : request.newBuilder().url(url).build());
                     }

@@ -16,24 +16,14 @@ import okhttp3.RequestBody;
  */
 public class UploadVideoInfoRequest extends BaseRequest {
     private final String mPath;
-    private Delegate mDelegate;
 
     public UploadVideoInfoRequest(String path) {
         mPath = path;
     }
 
-    public void setDelegate(Delegate delegate) {
-        mDelegate = delegate;
-    }
-
     @Override
     protected String getUrl() {
         return "https://www.develop.vendor.example/v1.0/share/videos/";
-    }
-
-    @Override
-    protected Delegate getDelegate() {
-        return mDelegate;
     }
 
     @Override

@@ -1,19 +1,18 @@
 package com.android.bc.account.BasicPlan;
 
-import com.android.bc.URLRequest.base.GetRequest;
+import com.android.bc.URLRequest.base.UserGetRequest;
 import com.android.bc.account.AccountManager;
 import com.google.gson.Gson;
 
 import java.text.DateFormat;
 import java.util.Date;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Reads the user's cloud storage plan: seats, the devices on it, space and expiry. A user without
  * a paid plan is rejected with 32782. The last answer is kept here and in AccountManager.
  */
-public class UserStoragePlanRequest extends GetRequest {
+public class UserStoragePlanRequest extends UserGetRequest {
     private final Callback mCallback;
     private Bean mCallbackBean;
 
@@ -54,16 +53,6 @@ public class UserStoragePlanRequest extends GetRequest {
             mCallback.onReject(errorCode, message);
         }
     };
-
-    @Override
-    protected Map<String, String> getParamsMap() {
-        return null;
-    }
-
-    @Override
-    protected Map<String, String> getHeadersMap() {
-        return getHeaderWithToken();
-    }
 
     @Override
     protected String getUrl() {

@@ -73,7 +73,7 @@ public abstract class BaseBindDeviceDialog extends Dialog {
         mRecyclerAdapter.setOnItemClickListener(new BCRecyclerAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View v, int index) {
-                onItemClick(v, index);
+                BaseBindDeviceDialog.this.onItemClick(v, index);
             }
         });
         recyclerView.setAdapter(mRecyclerAdapter);

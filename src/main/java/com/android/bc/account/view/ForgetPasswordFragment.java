@@ -9,15 +9,14 @@ import android.view.ViewGroup;
 
 import com.android.bc.R;
 import com.android.bc.URLRequest.account.ChangePasswordRequest;
+import com.android.bc.URLRequest.account.IDCodeByEmailRequest;
 import com.android.bc.URLRequest.base.BaseRequest;
-import com.android.bc.URLRequest.base.PostJsonRequest;
 import com.android.bc.component.BCFragment;
 import com.android.bc.component.BCLoadButton;
 import com.android.bc.component.BCNavigationBar;
 import com.android.bc.component.CommonEditText;
 import com.android.bc.global.GlobalApplication;
 import com.android.bc.util.Utility;
-import com.google.gson.JsonObject;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -27,11 +26,6 @@ import org.json.JSONObject;
  * from the mail and a new password set it (ChangePasswordRequest with the code's id).
  */
 public class ForgetPasswordFragment extends BCFragment implements View.OnClickListener {
-    /**
-     * The id-code purpose of a password change, as IDCodeByPasswordRequest sends it.
-     */
-    private static final int TYPE_CHANGE_PASSWORD = 1;
-
     private CommonEditText mEdtEmail;
     private CommonEditText mEdtCode;
     private CommonEditText mEdtNewPassword;
@@ -39,7 +33,7 @@ public class ForgetPasswordFragment extends BCFragment implements View.OnClickLi
     private BCLoadButton mBtnReset;
     private View mResetContainer;
     private String mCodeId;
-    private PostJsonRequest mSendMailRequest;
+    private IDCodeByEmailRequest mSendMailRequest;
     private ChangePasswordRequest mChangePasswordRequest;
 
     @Nullable
@@ -120,25 +114,7 @@ public class ForgetPasswordFragment extends BCFragment implements View.OnClickLi
                 }
             }
         };
-        mSendMailRequest = new PostJsonRequest() {
-            @Override
-            protected String getJson() {
-                JsonObject json = new JsonObject();
-                json.addProperty("type", TYPE_CHANGE_PASSWORD);
-                json.addProperty("email", email);
-                return json.toString();
-            }
-
-            @Override
-            protected String getUrl() {
-                return "https://apis.cloud.example/v1.0/id-codes/";
-            }
-
-            @Override
-            protected Delegate getDelegate() {
-                return delegate;
-            }
-        };
+        mSendMailRequest = IDCodeByEmailRequest.getInstanceOfChangePassword(email, delegate);
         mSendMailRequest.sendRequestAsync();
         mBtnSend.showLoading();
     }

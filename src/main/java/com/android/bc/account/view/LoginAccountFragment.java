@@ -27,6 +27,7 @@ import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
+import com.facebook.FacebookSdk;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
@@ -119,6 +120,12 @@ public class LoginAccountFragment extends BCFragment implements View.OnClickList
             view.findViewById(R.id.tv_tip_login_device).setVisibility(View.GONE);
         }
 
+        // On a phone FacebookInitProvider starts the SDK with the app id of the manifest before
+        // any screen; where it did not run, the SDK is started here with the same id.
+        if (!FacebookSdk.isInitialized()) {
+            FacebookSdk.setApplicationId(getString(R.string.facebook_app_id));
+            FacebookSdk.sdkInitialize(getContext().getApplicationContext());
+        }
         // The callback manager must exist before any result arrives, because onActivityResult
         // forwards every non-Google result to it.
         callbackManager = CallbackManager.Factory.create();

@@ -1,23 +1,20 @@
 package com.android.bc.account.view;
 
-import com.android.bc.URLRequest.base.PostJsonRequest;
+import com.android.bc.URLRequest.base.UserJsonRequest;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-
-import java.util.Map;
 
 /**
  * Turns smart home on or off for a bound device in the cloud, with the values of its smart home
  * abilities (SmartHomeAbilityBean.getUiValues).
  */
-public class SetSmartHomeRequest extends PostJsonRequest {
-    private final Delegate mDelegate;
+public class SetSmartHomeRequest extends UserJsonRequest {
     private final String mUid;
     private final boolean mEnable;
     private final int[] mValues;
 
     public SetSmartHomeRequest(Delegate delegate, String uid, boolean enable, int[] values) {
-        mDelegate = delegate;
+        setDelegate(delegate);
         mUid = uid;
         mEnable = enable;
         mValues = values;
@@ -43,15 +40,5 @@ public class SetSmartHomeRequest extends PostJsonRequest {
     @Override
     protected String getUrl() {
         return "https://apis.cloud.example/v1.0/devices/" + mUid.toUpperCase() + "/smart-home/";
-    }
-
-    @Override
-    protected Delegate getDelegate() {
-        return mDelegate;
-    }
-
-    @Override
-    protected Map<String, String> getHeadersMap() {
-        return getHeaderWithToken();
     }
 }

@@ -57,11 +57,11 @@ public class NoIpcDeviceConverter extends DeviceConverter {
     }
 
     /**
-     * 1 when the stored RF alarm is on, else 0.
+     * The alarm dialog's toggle position: 3 (on) when the stored RF alarm is on, else 1 (off).
      */
     @Override
     protected int configRFStatus(Device device) {
         Boolean isOpen = device.getDBDeviceInfo().getIsRfAlarmOpen();
-        return isOpen != null && isOpen ? 1 : 0;
+        return isOpen != null && isOpen ? 3 : 1;
     }
 }

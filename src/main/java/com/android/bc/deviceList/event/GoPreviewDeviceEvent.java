@@ -9,7 +9,7 @@ import com.android.bc.devicemanager.Device;
  * player shows each channel's own state.
  */
 public class GoPreviewDeviceEvent implements DeviceLoginEvent {
-    private final Device mDevice;
+    protected final Device mDevice;
     private final DeviceListFragment mFragment;
 
     public GoPreviewDeviceEvent(Device device, DeviceListFragment fragment) {
@@ -31,7 +31,11 @@ public class GoPreviewDeviceEvent implements DeviceLoginEvent {
         // The list may have been left while the login ran; then nothing opens.
         if (mFragment.getIsVisible() && mFragment.getActivity() instanceof BaseActivity) {
             DeviceListFragment.closeBatteryDevicesExcept(mDevice);
-            ((BaseActivity) mFragment.getActivity()).gotoPlayerActivity(mDevice);
+            openPlayer((BaseActivity) mFragment.getActivity());
         }
+    }
+
+    protected void openPlayer(BaseActivity activity) {
+        activity.gotoPlayerActivity(mDevice);
     }
 }

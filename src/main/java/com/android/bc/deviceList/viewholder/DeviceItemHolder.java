@@ -99,7 +99,7 @@ public class DeviceItemHolder extends AbsViewHolder<DeviceItem> implements View.
         mExistMark.setVisibility(data.needMarkExist ? View.VISIBLE : View.INVISIBLE);
         // The RF button is shown only for a device with an RF alarm.
         mRfButton.setVisibility(data.alarmType != 0 ? View.VISIBLE : View.GONE);
-        mRfButton.setSelected(data.rfStatus != 0);
+        mRfButton.setSelected(data.rfStatus > 1);
         mRfButton.setOnClickListener(data.getRfButtonListener());
     }
 

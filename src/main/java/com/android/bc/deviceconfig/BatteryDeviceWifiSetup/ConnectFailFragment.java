@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 
 import com.android.bc.R;
 import com.android.bc.component.BCFragment;
-import com.android.bc.component.BCNavigationBar;
 
 /**
  * Shown when the camera could not be logged in after its Wi-Fi was set. Retry goes back to the
@@ -25,15 +24,7 @@ public class ConnectFailFragment extends BCFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        BCNavigationBar nav = (BCNavigationBar) view.findViewById(R.id.nav);
-        nav.getRightButton().setVisibility(View.GONE);
-        nav.setDividerVisible(false);
-        nav.getLeftButton().setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                onBackPressed();
-            }
-        });
+        initBackOnlyNavigationBar(view);
         view.findViewById(R.id.btn_retry).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
+import com.android.bc.TestApp;
 import com.android.bc.R;
 import com.android.bc.URLRequest.account.PasswordTokenRequest;
 import com.android.bc.URLRequest.base.BaseRequest;
@@ -40,20 +41,20 @@ public class ChangePasswordTest {
     public void oldPasswordIsCheckedThenTheNewOneReplacesIt() throws Exception {
         final AccountCenterActivity activity = Robolectric.buildActivity(AccountCenterActivity.class).setup().get();
         activity.findViewById(R.id.account_change_password).performClick();
-        CloudTestHelper.waitUntil(() -> CloudTestHelper.topFragment(activity) instanceof ChangeAccountPwdFragment);
-        final View root = CloudTestHelper.topFragment(activity).getView();
+        TestApp.waitUntil("the answer", () -> TestApp.top(activity) instanceof ChangeAccountPwdFragment);
+        final View root = TestApp.top(activity).getView();
         View save = ((BCNavigationBar) root.findViewById(R.id.nav_change_pwd)).getRightTv();
 
-        CloudTestHelper.type(root, R.id.edt_old_pwd, "not-my-password");
-        CloudTestHelper.type(root, R.id.edt_new_pwd, "password2");
-        CloudTestHelper.type(root, R.id.edt_new_pwd_confirm, "password2");
+        TestApp.type(root, R.id.edt_old_pwd, "not-my-password");
+        TestApp.type(root, R.id.edt_new_pwd, "password2");
+        TestApp.type(root, R.id.edt_new_pwd_confirm, "password2");
         save.performClick();
         // The cloud's own message about the old password.
-        CloudTestHelper.waitUntil(() -> "wrong password".equals(ShadowToast.getTextOfLatestToast()));
+        TestApp.waitUntil("the answer", () -> "wrong password".equals(ShadowToast.getTextOfLatestToast()));
 
-        CloudTestHelper.type(root, R.id.edt_old_pwd, "password1");
+        TestApp.type(root, R.id.edt_old_pwd, "password1");
         save.performClick();
-        CloudTestHelper.waitUntil(() -> CloudTestHelper.topFragment(activity) instanceof AccountDetailFragment);
+        TestApp.waitUntil("the answer", () -> TestApp.top(activity) instanceof AccountDetailFragment);
         assertTrue(AccountManager.getInstance().isLogin());
         assertEquals(0, tryLogin("password1"));
         assertEquals(1, tryLogin("password2"));
@@ -75,7 +76,7 @@ public class ChangePasswordTest {
                 result[0] = errorCode == 8200 ? 0 : -2;
             }
         }).sendRequestAsync();
-        CloudTestHelper.waitUntil(() -> result[0] != -1);
+        TestApp.waitUntil("the answer", () -> result[0] != -1);
         return result[0];
     }
 }

@@ -56,34 +56,34 @@ public class CloudPlanDeviceTest {
     public void aBoundCameraTakesAPlanSeatAndLeavesIt() throws Exception {
         final FragmentActivity activity = CloudTestHelper.openScreen(new BasicPlanFragment());
         final View plan = activity.findViewById(android.R.id.content);
-        CloudTestHelper.waitUntil(() -> "Cameras: 0/2".equals(text(plan, R.id.tv_plan_devices)));
+        TestApp.waitUntil("the answer", () -> "Cameras: 0/2".equals(text(plan, R.id.tv_plan_devices)));
 
         plan.findViewById(R.id.btn_add_device).performClick();
         final Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof AddCloudDeviceDialog);
         final View window = dialog.getWindow().getDecorView();
-        CloudTestHelper.waitUntil(() -> window.findViewById(R.id.load_data_view).getVisibility() == View.GONE);
+        TestApp.waitUntil("the answer", () -> window.findViewById(R.id.load_data_view).getVisibility() == View.GONE);
         assertEquals("You can add 2 devices at most.", text(window, R.id.tv_seats));
-        CloudTestHelper.layout(window);
+        TestApp.layout(window);
         RecyclerView rows = (RecyclerView) window.findViewById(R.id.recycler_view);
         rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_add).performClick();
         // The row reads added once the cloud gave the seat and the camera took the upload setting.
-        CloudTestHelper.waitUntil(() -> {
-            CloudTestHelper.layout(window);
+        TestApp.waitUntil("the answer", () -> {
+            TestApp.layout(window);
             return Utility.getResString(R.string.common_added).equals(
                     text(rows.findViewHolderForAdapterPosition(0).itemView, R.id.tv_add));
         });
         assertTrue(planDevices().contains(UID));
         window.findViewById(R.id.btn_close).performClick();
-        CloudTestHelper.waitUntil(() -> "Cameras: 1/2".equals(text(plan, R.id.tv_plan_devices)));
+        TestApp.waitUntil("the answer", () -> "Cameras: 1/2".equals(text(plan, R.id.tv_plan_devices)));
 
         // The camera's upload settings offer to take it off the plan.
         CloudTestHelper.clickRow(plan, (RecyclerView) plan.findViewById(R.id.recycler_view), 0);
-        CloudTestHelper.waitUntil(() -> CloudTestHelper.topFragment(activity) instanceof CloudConfigUploadFragment);
-        CloudTestHelper.topFragment(activity).getView().findViewById(R.id.tv_unbind).performClick();
+        TestApp.waitUntil("the answer", () -> TestApp.top(activity) instanceof CloudConfigUploadFragment);
+        TestApp.top(activity).getView().findViewById(R.id.tv_unbind).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.sure_button).performClick();
-        CloudTestHelper.waitUntil(() -> CloudTestHelper.topFragment(activity) instanceof BasicPlanFragment);
-        CloudTestHelper.waitUntil(() -> "Cameras: 0/2".equals(text(plan, R.id.tv_plan_devices)));
+        TestApp.waitUntil("the answer", () -> TestApp.top(activity) instanceof BasicPlanFragment);
+        TestApp.waitUntil("the answer", () -> "Cameras: 0/2".equals(text(plan, R.id.tv_plan_devices)));
         assertTrue(planDevices().isEmpty());
     }
 
@@ -107,7 +107,7 @@ public class CloudPlanDeviceTest {
                 throw new AssertionError(errorStr);
             }
         }).sendRequestAsync();
-        CloudTestHelper.waitUntil(() -> devices[0] != null);
+        TestApp.waitUntil("the answer", () -> devices[0] != null);
         @SuppressWarnings("unchecked")
         List<String> list = (List<String>) devices[0];
         return list;

@@ -53,7 +53,7 @@ public class CloudUploadSetupTest {
                 throw new AssertionError(message);
             }
         }).sendRequestAsync();
-        CloudTestHelper.waitUntil(() -> onPlan[0]);
+        TestApp.waitUntil("the answer", () -> onPlan[0]);
     }
 
     @After
@@ -69,29 +69,29 @@ public class CloudUploadSetupTest {
         shadowOf(Looper.getMainLooper()).idle();
         final View plan = activity.findViewById(android.R.id.content);
         final RecyclerView planDevices = (RecyclerView) plan.findViewById(R.id.recycler_view);
-        CloudTestHelper.waitUntil(() -> planDevices.getAdapter().getItemCount() == 1);
+        TestApp.waitUntil("the answer", () -> planDevices.getAdapter().getItemCount() == 1);
         CloudTestHelper.clickRow(plan, planDevices, 0);
 
         // The camera's upload settings, read from the camera: the balanced stream.
-        CloudTestHelper.waitUntil(() -> CloudTestHelper.topFragment(activity) instanceof CloudConfigUploadFragment
+        TestApp.waitUntil("the answer", () -> TestApp.top(activity) instanceof CloudConfigUploadFragment
                 && "Balanced".equals(streamShown(activity)));
-        CloudTestHelper.topFragment(activity).getView().findViewById(R.id.sil_choose_stream).performClick();
+        TestApp.top(activity).getView().findViewById(R.id.sil_choose_stream).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
         final ConfigCloudStreamActivity streams = Robolectric.buildActivity(ConfigCloudStreamActivity.class, intent).setup().get();
         View list = streams.findViewById(R.id.recycler_view);
         assertEquals(2, ((RecyclerView) list).getAdapter().getItemCount());
         CloudTestHelper.clickRow(streams.getWindow().getDecorView(), (RecyclerView) list, 0);
-        CloudTestHelper.waitUntil(streams::isFinishing);
+        TestApp.waitUntil("the answer", streams::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(streams).getResultCode());
 
         // Back on the settings page, the camera now says clear.
         controller.pause().resume();
         shadowOf(Looper.getMainLooper()).idle();
-        CloudTestHelper.waitUntil(() -> "Clear".equals(streamShown(activity)));
+        TestApp.waitUntil("the answer", () -> "Clear".equals(streamShown(activity)));
     }
 
     private static String streamShown(FragmentActivity activity) {
-        View row = CloudTestHelper.topFragment(activity).getView().findViewById(R.id.sil_choose_stream);
+        View row = TestApp.top(activity).getView().findViewById(R.id.sil_choose_stream);
         return row.getVisibility() == View.VISIBLE ? ((TextView) row.findViewById(R.id.end_text_view)).getText().toString() : null;
     }
 }

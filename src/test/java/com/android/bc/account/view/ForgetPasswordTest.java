@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
+import com.android.bc.TestApp;
 import com.android.bc.R;
 import com.android.bc.account.AccountManager;
 import com.android.bc.account.CloudTestHelper;
@@ -38,33 +39,33 @@ public class ForgetPasswordTest {
     public void theMailedCodeSetsANewPasswordThatLogsIn() throws Exception {
         final LoginAccountActivity activity = Robolectric.buildActivity(LoginAccountActivity.class).setup().get();
         activity.findViewById(R.id.tv_forget_password).performClick();
-        CloudTestHelper.waitUntil(() -> CloudTestHelper.topFragment(activity) instanceof ForgetPasswordFragment);
-        final View root = CloudTestHelper.topFragment(activity).getView();
+        TestApp.waitUntil("the answer", () -> TestApp.top(activity) instanceof ForgetPasswordFragment);
+        final View root = TestApp.top(activity).getView();
 
-        CloudTestHelper.type(root, R.id.edt_email, "nobody@example.com");
+        TestApp.type(root, R.id.edt_email, "nobody@example.com");
         root.findViewById(R.id.btn_send).performClick();
-        CloudTestHelper.waitUntil(() -> !CloudTestHelper.errorHint(root, R.id.edt_email).isEmpty());
+        TestApp.waitUntil("the answer", () -> !CloudTestHelper.errorHint(root, R.id.edt_email).isEmpty());
         assertEquals(Utility.getResString(R.string.common_account_account_not_exist), CloudTestHelper.errorHint(root, R.id.edt_email));
 
-        CloudTestHelper.type(root, R.id.edt_email, "eve@example.com");
+        TestApp.type(root, R.id.edt_email, "eve@example.com");
         root.findViewById(R.id.btn_send).performClick();
-        CloudTestHelper.waitUntil(() -> root.findViewById(R.id.ll_reset).getVisibility() == View.VISIBLE);
+        TestApp.waitUntil("the answer", () -> root.findViewById(R.id.ll_reset).getVisibility() == View.VISIBLE);
 
         String wrongCode = String.format("%06d", (Integer.parseInt(mServer.lastCode("eve@example.com")) + 1) % 1000000);
-        CloudTestHelper.type(root, R.id.edt_code, wrongCode);
-        CloudTestHelper.type(root, R.id.edt_new_password, "password2");
+        TestApp.type(root, R.id.edt_code, wrongCode);
+        TestApp.type(root, R.id.edt_new_password, "password2");
         root.findViewById(R.id.btn_reset).performClick();
-        CloudTestHelper.waitUntil(() -> !CloudTestHelper.errorHint(root, R.id.edt_code).isEmpty());
+        TestApp.waitUntil("the answer", () -> !CloudTestHelper.errorHint(root, R.id.edt_code).isEmpty());
 
-        CloudTestHelper.type(root, R.id.edt_code, mServer.lastCode("eve@example.com"));
+        TestApp.type(root, R.id.edt_code, mServer.lastCode("eve@example.com"));
         root.findViewById(R.id.btn_reset).performClick();
-        CloudTestHelper.waitUntil(() -> CloudTestHelper.topFragment(activity) instanceof LoginAccountFragment);
+        TestApp.waitUntil("the answer", () -> TestApp.top(activity) instanceof LoginAccountFragment);
 
-        View login = CloudTestHelper.topFragment(activity).getView();
-        CloudTestHelper.type(login, R.id.login_edit_username, "eve@example.com");
-        CloudTestHelper.type(login, R.id.login_edit_password, "password2");
+        View login = TestApp.top(activity).getView();
+        TestApp.type(login, R.id.login_edit_username, "eve@example.com");
+        TestApp.type(login, R.id.login_edit_password, "password2");
         login.findViewById(R.id.btn_login).performClick();
-        CloudTestHelper.waitUntil(activity::isFinishing);
+        TestApp.waitUntil("the answer", activity::isFinishing);
         assertTrue(AccountManager.getInstance().isCloudEnabled());
     }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 
+import com.android.bc.TestApp;
 import com.android.bc.R;
 import com.android.bc.account.AccountManager;
 import com.android.bc.account.CloudTestHelper;
@@ -41,21 +42,21 @@ public class PasswordLoginTest {
         final LoginAccountActivity activity = Robolectric.buildActivity(LoginAccountActivity.class).setup().get();
         final View root = activity.findViewById(R.id.activity_fragment_container);
 
-        CloudTestHelper.type(root, R.id.login_edit_username, "  ");
+        TestApp.type(root, R.id.login_edit_username, "  ");
         root.findViewById(R.id.btn_login).performClick();
         assertEquals(Utility.getResString(R.string.common_mailbox_can_not_be_blank),
                 CloudTestHelper.errorHint(root, R.id.login_edit_username));
 
-        CloudTestHelper.type(root, R.id.login_edit_username, "ann@example.com");
-        CloudTestHelper.type(root, R.id.login_edit_password, "wrong-password");
+        TestApp.type(root, R.id.login_edit_username, "ann@example.com");
+        TestApp.type(root, R.id.login_edit_password, "wrong-password");
         root.findViewById(R.id.btn_login).performClick();
-        CloudTestHelper.waitUntil(() -> !CloudTestHelper.errorHint(root, R.id.login_edit_password).isEmpty());
+        TestApp.waitUntil("the answer", () -> !CloudTestHelper.errorHint(root, R.id.login_edit_password).isEmpty());
         assertEquals(Utility.getResString(R.string.common_password_error), CloudTestHelper.errorHint(root, R.id.login_edit_password));
         assertFalse(AccountManager.getInstance().isLogin());
 
-        CloudTestHelper.type(root, R.id.login_edit_password, "password1");
+        TestApp.type(root, R.id.login_edit_password, "password1");
         root.findViewById(R.id.btn_login).performClick();
-        CloudTestHelper.waitUntil(activity::isFinishing);
+        TestApp.waitUntil("the answer", activity::isFinishing);
         assertEquals(1008, shadowOf(activity).getResultCode());
         assertTrue(AccountManager.getInstance().isCloudEnabled());
         assertEquals("ann@example.com", AccountManager.getInstance().getEmail().getAddress());

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
+import com.android.bc.TestApp;
 import com.android.bc.R;
 import com.android.bc.account.AccountManager;
 import com.android.bc.account.CloudTestHelper;
@@ -38,23 +39,23 @@ public class RegisterTest {
     public void signUpLogsInAndOpensEmailVerification() throws Exception {
         final LoginAccountActivity activity = Robolectric.buildActivity(LoginAccountActivity.class).setup().get();
         activity.findViewById(R.id.btn_register).performClick();
-        CloudTestHelper.waitUntil(() -> CloudTestHelper.topFragment(activity) instanceof RegisterFragment);
-        View root = CloudTestHelper.topFragment(activity).getView();
+        TestApp.waitUntil("the answer", () -> TestApp.top(activity) instanceof RegisterFragment);
+        View root = TestApp.top(activity).getView();
 
         // The button waits for the agreement.
         assertFalse(root.findViewById(R.id.btn_login).isEnabled());
         root.findViewById(R.id.im_check_agree).performClick();
         assertTrue(root.findViewById(R.id.btn_login).isEnabled());
 
-        CloudTestHelper.type(root, R.id.login_edit_username, "new@example.com");
-        CloudTestHelper.type(root, R.id.login_edit_password, "short");
+        TestApp.type(root, R.id.login_edit_username, "new@example.com");
+        TestApp.type(root, R.id.login_edit_password, "short");
         root.findViewById(R.id.btn_login).performClick();
         assertEquals(Utility.getResString(R.string.common_password_not_less_than_8_letters),
                 CloudTestHelper.errorHint(root, R.id.login_edit_password));
 
-        CloudTestHelper.type(root, R.id.login_edit_password, "longenough");
+        TestApp.type(root, R.id.login_edit_password, "longenough");
         root.findViewById(R.id.btn_login).performClick();
-        CloudTestHelper.waitUntil(() -> CloudTestHelper.topFragment(activity) instanceof VerifyFragment);
+        TestApp.waitUntil("the answer", () -> TestApp.top(activity) instanceof VerifyFragment);
 
         assertNotNull(mServer.lastCode("new@example.com"));
         assertTrue(AccountManager.getInstance().isLogin());

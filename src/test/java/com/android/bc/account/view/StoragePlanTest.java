@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.android.bc.TestApp;
 import com.android.bc.R;
 import com.android.bc.account.AccountManager;
 import com.android.bc.account.CloudTestHelper;
@@ -39,7 +40,7 @@ public class StoragePlanTest {
     public void withoutAPaidPlanTheCloudPageOffersTheShop() throws Exception {
         final FragmentActivity activity = CloudTestHelper.openScreen(new CloudGuideFragment());
         final View root = activity.findViewById(android.R.id.content);
-        CloudTestHelper.waitUntil(() -> root.findViewById(R.id.load_data_view).getVisibility() == View.GONE);
+        TestApp.waitUntil("the answer", () -> root.findViewById(R.id.load_data_view).getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, root.findViewById(R.id.ll_container_start_service).getVisibility());
         assertEquals(View.GONE, root.findViewById(R.id.header_card).getVisibility());
         assertEquals(View.GONE, root.findViewById(R.id.video_list).getVisibility());
@@ -47,9 +48,9 @@ public class StoragePlanTest {
         assertEquals(null, AccountManager.getInstance().getCloudStorageBean());
 
         root.findViewById(R.id.btn_login_sign_up).performClick();
-        CloudTestHelper.waitUntil(() -> CloudTestHelper.topFragment(activity) instanceof CloudShopFragment);
-        final WebView web = (WebView) CloudTestHelper.topFragment(activity).getView().findViewById(R.id.web_view);
-        CloudTestHelper.waitUntil(() -> shadowOf(web).getLastLoadedUrl() != null);
+        TestApp.waitUntil("the answer", () -> TestApp.top(activity) instanceof CloudShopFragment);
+        final WebView web = (WebView) TestApp.top(activity).getView().findViewById(R.id.web_view);
+        TestApp.waitUntil("the answer", () -> shadowOf(web).getLastLoadedUrl() != null);
         assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().endsWith("/user/subscribe-plan/"));
     }
 }

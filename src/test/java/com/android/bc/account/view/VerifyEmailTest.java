@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Bundle;
 import android.os.Looper;
 
+import com.android.bc.TestApp;
 import com.android.bc.R;
 import com.android.bc.account.AccountManager;
 import com.android.bc.account.CloudTestHelper;
@@ -41,24 +42,24 @@ public class VerifyEmailTest {
     @Test
     public void theCodeMailedOnRequestVerifiesTheAddressAndTheScreenCloses() throws Exception {
         final LoginAccountActivity activity = Robolectric.buildActivity(LoginAccountActivity.class).setup().get();
-        BCFragment login = (BCFragment) CloudTestHelper.topFragment(activity);
+        BCFragment login = (BCFragment) TestApp.top(activity);
         VerifyFragment verify = new VerifyFragment();
         Bundle bundle = new Bundle();
         bundle.putBoolean("FinishActivity", true);
         verify.setArguments(bundle);
         login.goToSubFragment(verify);
-        CloudTestHelper.waitUntil(() -> CloudTestHelper.topFragment(activity) == verify);
+        TestApp.waitUntil("the answer", () -> TestApp.top(activity) == verify);
 
         String firstCode = mServer.lastCode("bob@example.com");
         verify.getView().findViewById(R.id.btn_verify).performClick();
-        CloudTestHelper.waitUntil(() -> !verify.getView().findViewById(R.id.btn_verify).isEnabled());
+        TestApp.waitUntil("the answer", () -> !verify.getView().findViewById(R.id.btn_verify).isEnabled());
         String mailedCode = mServer.lastCode("bob@example.com");
         assertNotEquals(firstCode, mailedCode);
 
         // The person opens the mail's link while the button counts down.
         assertTrue(mServer.verifyEmail("bob@example.com", mailedCode));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
-        CloudTestHelper.waitUntil(activity::isFinishing);
+        TestApp.waitUntil("the answer", activity::isFinishing);
         assertTrue(AccountManager.getInstance().isEmailVerified());
         assertFalse(mServer.verifyEmail("bob@example.com", mailedCode));
     }

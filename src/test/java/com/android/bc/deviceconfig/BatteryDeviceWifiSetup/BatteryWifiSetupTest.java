@@ -1,12 +1,12 @@
 package com.android.bc.deviceconfig.BatteryDeviceWifiSetup;
 
+import static com.android.bc.TestApp.type;
+import static com.android.bc.TestApp.waitUntil;
 import static com.android.bc.deviceconfig.AddDeviceTestHelper.openCapture;
 import static com.android.bc.deviceconfig.AddDeviceTestHelper.shown;
 import static com.android.bc.deviceconfig.AddDeviceTestHelper.startMain;
 import static com.android.bc.deviceconfig.AddDeviceTestHelper.toFrame;
-import static com.android.bc.deviceconfig.AddDeviceTestHelper.type;
 import static com.android.bc.deviceconfig.AddDeviceTestHelper.waitForStart;
-import static com.android.bc.deviceconfig.AddDeviceTestHelper.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

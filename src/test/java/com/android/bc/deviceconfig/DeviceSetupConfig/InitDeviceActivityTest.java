@@ -1,9 +1,9 @@
 package com.android.bc.deviceconfig.DeviceSetupConfig;
 
+import static com.android.bc.TestApp.waitUntil;
 import static com.android.bc.deviceconfig.AddDeviceTestHelper.addNewDevice;
 import static com.android.bc.deviceconfig.AddDeviceTestHelper.shown;
 import static com.android.bc.deviceconfig.AddDeviceTestHelper.startMain;
-import static com.android.bc.deviceconfig.AddDeviceTestHelper.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -1,9 +1,10 @@
 package com.android.bc.sysconfig.about;
 
+import static com.android.bc.TestApp.tap;
+import static com.android.bc.TestApp.top;
+import static com.android.bc.TestApp.waitUntil;
 import static com.android.bc.sysconfig.SysConfigTestHelper.openFromSideMenu;
-import static com.android.bc.sysconfig.SysConfigTestHelper.tap;
 import static com.android.bc.sysconfig.SysConfigTestHelper.top;
-import static com.android.bc.sysconfig.SysConfigTestHelper.waitUntil;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 
 import com.android.bc.AboutActivity;
 import com.android.bc.R;
+import com.android.bc.TestApp;
 import com.android.bc.URLRequest.client.HttpClientFactory;
 import com.android.bc.cloudserver.CloudServer;
 
@@ -29,9 +31,7 @@ public class AppUpgradeTest {
 
     @BeforeClass
     public static void startCloud() throws Exception {
-        sServer = new CloudServer();
-        sServer.start();
-        System.setProperty(HttpClientFactory.CLOUD_URL_PROPERTY, sServer.getBaseUrl());
+        sServer = TestApp.startCloud();
     }
 
     @AfterClass

@@ -1,8 +1,9 @@
 package com.android.bc.sysconfig.about;
 
+import static com.android.bc.TestApp.back;
+import static com.android.bc.TestApp.tap;
+import static com.android.bc.TestApp.top;
 import static com.android.bc.sysconfig.SysConfigTestHelper.openFromSideMenu;
-import static com.android.bc.sysconfig.SysConfigTestHelper.tap;
-import static com.android.bc.sysconfig.SysConfigTestHelper.tapNav;
 import static com.android.bc.sysconfig.SysConfigTestHelper.top;
 import static org.junit.Assert.assertTrue;
 
@@ -35,7 +36,7 @@ public class DiagnoseTest {
         assertTrue(text, text.contains(info.getSongP2pDetail()));
         assertTrue(text, text.contains(" API:"));
 
-        tapNav(about, R.id.remote_diagnose_navigation_bar, false);
+        back(about);
         top(about, AboutFragment.class);
     }
 }

@@ -1,7 +1,8 @@
 package com.android.bc.sysconfig.about;
 
+import static com.android.bc.TestApp.tap;
+import static com.android.bc.TestApp.top;
 import static com.android.bc.sysconfig.SysConfigTestHelper.openFromSideMenu;
-import static com.android.bc.sysconfig.SysConfigTestHelper.tap;
 import static com.android.bc.sysconfig.SysConfigTestHelper.top;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;

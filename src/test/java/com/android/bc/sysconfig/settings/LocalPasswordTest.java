@@ -1,11 +1,10 @@
 package com.android.bc.sysconfig.settings;
 
-import static com.android.bc.sysconfig.SysConfigTestHelper.idle;
+import static com.android.bc.TestApp.idle;
+import static com.android.bc.TestApp.top;
+import static com.android.bc.TestApp.waitUntil;
 import static com.android.bc.sysconfig.SysConfigTestHelper.openFromSideMenu;
-import static com.android.bc.sysconfig.SysConfigTestHelper.tap;
-import static com.android.bc.sysconfig.SysConfigTestHelper.tapNav;
 import static com.android.bc.sysconfig.SysConfigTestHelper.top;
-import static com.android.bc.sysconfig.SysConfigTestHelper.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,6 +16,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.bc.TestApp;
 import com.android.bc.ForegroundLockActivity;
 import com.android.bc.MainActivity;
 import com.android.bc.R;
@@ -47,7 +47,9 @@ public class LocalPasswordTest {
         View modifyRow = settings.findViewById(R.id.settings_local_password_modify);
         assertEquals(View.GONE, modifyRow.getVisibility());
 
-        tap(settings, R.id.settings_local_password_set);
+        // This brand's settings page hides both password rows; their listeners still do the work.
+        passwordRow.performClick();
+        idle();
         top(settings, LocalPasswordSetFragment.class);
         save(settings, null, "1234", "4321");
         assertEquals(str(R.string.help_config_page_new_password_dialog_not_same_err), tip(settings));
@@ -56,7 +58,8 @@ public class LocalPasswordTest {
         assertTrue(passwordRow.isSelected());
         assertEquals(View.VISIBLE, modifyRow.getVisibility());
 
-        tap(settings, R.id.settings_local_password_modify);
+        modifyRow.performClick();
+        idle();
         save(settings, "9999", "5678", "5678");
         assertEquals(str(R.string.remote_config_modify_password_page_old_password_error), tip(settings));
         assertTrue(manager.checkPassword("1234"));
@@ -67,7 +70,8 @@ public class LocalPasswordTest {
         unlockAfterLaunch("5678");
 
         Thread.sleep(600); // the password row drops a second tap within half a second
-        tap(settings, R.id.settings_local_password_set);
+        passwordRow.performClick();
+        idle();
         top(settings, LocalPasswordDeleteFragment.class);
         save(settings, "1234", null, null);
         assertEquals(str(R.string.sidebar_settings_password_error_tip), tip(settings));
@@ -121,7 +125,7 @@ public class LocalPasswordTest {
         type(page, R.id.old_password_item, old);
         type(page, R.id.new_password_item, newPassword);
         type(page, R.id.confirm_password_item, confirm);
-        tapNav(settings, R.id.local_password_nav, true);
+        TestApp.save(settings);
     }
 
     private static void type(View page, int id, String text) {

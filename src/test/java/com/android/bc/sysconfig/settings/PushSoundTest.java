@@ -1,8 +1,9 @@
 package com.android.bc.sysconfig.settings;
 
+import static com.android.bc.TestApp.back;
+import static com.android.bc.TestApp.tap;
+import static com.android.bc.TestApp.top;
 import static com.android.bc.sysconfig.SysConfigTestHelper.openFromSideMenu;
-import static com.android.bc.sysconfig.SysConfigTestHelper.tap;
-import static com.android.bc.sysconfig.SysConfigTestHelper.tapNav;
 import static com.android.bc.sysconfig.SysConfigTestHelper.top;
 import static org.junit.Assert.assertEquals;
 
@@ -31,7 +32,7 @@ public class PushSoundTest {
         assertEquals("0010", marks(settings));
         assertEquals(2, Utility.getShareFileData(RuntimeEnvironment.getApplication(), GlobalApplication.SHARE_FILE_KEY_PUSH_SOUND, 0));
 
-        tapNav(settings, R.id.push_sound_nav, false);
+        back(settings);
         top(settings, SettingsFragment.class);
         tap(settings, R.id.message_sound_item);
         assertEquals("0010", marks(settings));

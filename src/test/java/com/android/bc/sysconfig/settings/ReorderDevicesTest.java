@@ -1,9 +1,11 @@
 package com.android.bc.sysconfig.settings;
 
-import static com.android.bc.sysconfig.SysConfigTestHelper.idle;
+import static com.android.bc.TestApp.back;
+import static com.android.bc.TestApp.idle;
+import static com.android.bc.TestApp.save;
+import static com.android.bc.TestApp.tap;
+import static com.android.bc.TestApp.top;
 import static com.android.bc.sysconfig.SysConfigTestHelper.openFromSideMenu;
-import static com.android.bc.sysconfig.SysConfigTestHelper.tap;
-import static com.android.bc.sysconfig.SysConfigTestHelper.tapNav;
 import static com.android.bc.sysconfig.SysConfigTestHelper.top;
 import static org.junit.Assert.assertEquals;
 
@@ -52,7 +54,7 @@ public class ReorderDevicesTest {
         drag(settings, 2, 1);
         drag(settings, 1, 0);
         assertEquals("[Garage, Gate, Garden]", rows(settings).toString());
-        tapNav(settings, R.id.reorder_nav, true);
+        save(settings);
         top(settings, SettingsFragment.class);
         assertEquals(saved, savedOrder());
         List<String> listed = new ArrayList<>();
@@ -65,7 +67,7 @@ public class ReorderDevicesTest {
         // A drag that is cancelled leaves the order as it was.
         tap(settings, R.id.reorder_item);
         drag(settings, 0, 1);
-        tapNav(settings, R.id.reorder_nav, false);
+        back(settings);
         top(settings, SettingsFragment.class);
         assertEquals(saved, savedOrder());
     }

@@ -43,7 +43,25 @@ public abstract class BaseTaskInfo implements Cloneable {
      * Overwrites the 24 hours of toDay with those of fromDay.
      */
     public void copyTimeTable(int fromDay, int toDay) {
-        System.arraycopy(mTimeTable, fromDay * HOURS_OF_DAY, mTimeTable, toDay * HOURS_OF_DAY, HOURS_OF_DAY);
+        copyDay(mTimeTable, fromDay, toDay);
+    }
+
+    /**
+     * The flat week tables of the alarm settings share these: day d hour h at d * 24 + h.
+     */
+    public static void copyDay(int[] timeTable, int fromDay, int toDay) {
+        System.arraycopy(timeTable, fromDay * HOURS_OF_DAY, timeTable, toDay * HOURS_OF_DAY, HOURS_OF_DAY);
+    }
+
+    /**
+     * One entry per hour of the day: whether the hour holds anything but the invalid marker.
+     */
+    public static List<Boolean> getDayHours(int[] timeTable, int invalid, int day) {
+        List<Boolean> hours = new ArrayList<>(HOURS_OF_DAY);
+        for (int i = day * HOURS_OF_DAY; i < (day + 1) * HOURS_OF_DAY; i++) {
+            hours.add(timeTable[i] != invalid);
+        }
+        return hours;
     }
 
     /**

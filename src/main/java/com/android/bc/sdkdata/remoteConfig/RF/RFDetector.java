@@ -1,6 +1,7 @@
 package com.android.bc.sdkdata.remoteConfig.RF;
 
-import java.util.ArrayList;
+import com.android.bc.sdkdata.remoteConfig.AlarmOut.BaseTaskInfo;
+
 import java.util.Arrays;
 import java.util.List;
 
@@ -10,8 +11,6 @@ import java.util.List;
  * armed and the device's invalid marker otherwise.
  */
 public class RFDetector implements Cloneable {
-    private static final int HOURS_OF_DAY = 24;
-
     private boolean mIsCopyTo;
     private int mRfId;
     private boolean mIsEnable;
@@ -125,18 +124,14 @@ public class RFDetector implements Cloneable {
      * Overwrites the 24 hours of toDay with those of fromDay.
      */
     public void copyTimeTable(int fromDay, int toDay) {
-        System.arraycopy(mTimeTable, fromDay * HOURS_OF_DAY, mTimeTable, toDay * HOURS_OF_DAY, HOURS_OF_DAY);
+        BaseTaskInfo.copyDay(mTimeTable, fromDay, toDay);
     }
 
     /**
      * One entry per hour of the day: whether the alarm is armed.
      */
     public List<Boolean> getDayTimetableByDay(int day) {
-        List<Boolean> hours = new ArrayList<>(HOURS_OF_DAY);
-        for (int i = day * HOURS_OF_DAY; i < (day + 1) * HOURS_OF_DAY; i++) {
-            hours.add(mTimeTable[i] != mInvalid);
-        }
-        return hours;
+        return BaseTaskInfo.getDayHours(mTimeTable, mInvalid, day);
     }
 
     /**

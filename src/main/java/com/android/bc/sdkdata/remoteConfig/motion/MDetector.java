@@ -1,5 +1,7 @@
 package com.android.bc.sdkdata.remoteConfig.motion;
 
+import com.android.bc.sdkdata.remoteConfig.AlarmOut.BaseTaskInfo;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -11,8 +13,6 @@ import java.util.List;
  * device's invalid marker otherwise.
  */
 public class MDetector implements Cloneable {
-    private static final int HOURS_OF_DAY = 24;
-
     private boolean mIsEnable;
     private ArrayList<Sensitivity> mSensitivities;
     private int[] mTimeTable;
@@ -108,18 +108,14 @@ public class MDetector implements Cloneable {
      * Overwrites the 24 hours of toDay with those of fromDay.
      */
     public void copyTimeTable(int fromDay, int toDay) {
-        System.arraycopy(mTimeTable, fromDay * HOURS_OF_DAY, mTimeTable, toDay * HOURS_OF_DAY, HOURS_OF_DAY);
+        BaseTaskInfo.copyDay(mTimeTable, fromDay, toDay);
     }
 
     /**
      * One entry per hour of the day: whether motion is watched.
      */
     public List<Boolean> getDayTimetableByDay(int day) {
-        List<Boolean> hours = new ArrayList<>(HOURS_OF_DAY);
-        for (int i = day * HOURS_OF_DAY; i < (day + 1) * HOURS_OF_DAY; i++) {
-            hours.add(mTimeTable[i] != mInvalid);
-        }
-        return hours;
+        return BaseTaskInfo.getDayHours(mTimeTable, mInvalid, day);
     }
 
     /**
