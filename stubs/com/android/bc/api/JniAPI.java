@@ -133,8 +133,8 @@ public class JniAPI {
 
     /**
      * One simulated device. Its kind comes from its UID: "NVR..." is a 4-channel recorder ("NVRRF..." one
-     * with an RF alarm), "BAT..." a battery camera, "BASE..." a base station with 4 seats for battery
-     * cameras, anything else a single-channel IP camera.
+     * with an RF alarm), "BAT..." a battery camera ("GO..." one on a cellular network), "BASE..." a base
+     * station with 4 seats for battery cameras, anything else a single-channel IP camera.
      */
     private static class SimDevice {
         final String mKey;
@@ -182,10 +182,11 @@ public class JniAPI {
                 if (upper.startsWith("NVRRF")) {
                     mAbilities.add("rf");
                 }
-            } else if (upper.startsWith("BAT")) {
+            } else if (upper.startsWith("BAT") || upper.startsWith("GO")) {
                 mModel = "Battery Camera";
                 mChannelCount = 1;
-                mSongType = BC_SONG_P2P_TYPE_E.BC_SONG_P2P_TYPE_ARGUS_2;
+                mSongType = upper.startsWith("GO") ? BC_SONG_P2P_TYPE_E.BC_SONG_P2P_TYPE_GO
+                        : BC_SONG_P2P_TYPE_E.BC_SONG_P2P_TYPE_ARGUS_2;
                 mAbilities.addAll(Arrays.asList("battery", "rf", "pir", "sdCard", "indicatorLight", "nasBind"));
                 mAbilities.removeAll(Arrays.asList("ftp", "email", "emailTask", "userAddDel"));
             } else if (upper.startsWith("BASE")) {

@@ -119,7 +119,7 @@ public class DeviceListTest {
         final List<Channel> channels = recorder.getChannelListSorted();
         waitUntil("the recorder's snapshots", () -> {
             for (Channel channel : channels) {
-                if (!new File(channel.getChannelLiveSnapPath()).exists()) {
+                if (new File(channel.getChannelLiveSnapPath()).length() == 0) {
                     return false;
                 }
             }

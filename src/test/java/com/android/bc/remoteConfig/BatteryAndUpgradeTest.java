@@ -45,8 +45,8 @@ public class BatteryAndUpgradeTest {
     @Test
     public void batteryRowOpensTheStatisticsOfTheLastDays() throws Exception {
         MainActivity main = openSettings("BAT0BATT0001");
-        View home = top(main).getView();
-        assertEquals("80%", ((TextView) home.findViewById(R.id.barttery_textview)).getText().toString());
+        TextView homePercent = (TextView) top(main).getView().findViewById(R.id.barttery_textview);
+        waitUntil("the battery row", () -> homePercent.getText().toString().equals("80%"));
         tap(main, R.id.battery_item_layout);
         View page = shown(main, BatteryStatisticsFragment.class).getView();
         assertEquals("80%", ((TextView) page.findViewById(R.id.battery_percent_text)).getText().toString());

@@ -23,9 +23,9 @@ import android.widget.TextView;
 import com.android.bc.MainActivity;
 import com.android.bc.R;
 import com.android.bc.api.BC_CMD_E;
-import com.android.bc.api.BC_SONG_P2P_TYPE_E;
 import com.android.bc.devicemanager.Channel;
 import com.android.bc.devicemanager.ChannelRemoteManager;
+import com.android.bc.global.GlobalAppManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,9 +48,9 @@ public class DeviceInfoAndDisplayTest {
         assertTrue(text(page, R.id.device_info_ip).startsWith("192.168."));
         assertEquals(View.GONE, page.findViewById(R.id.device_info_sim_section).getVisibility());
 
-        // A cellular camera shows its SIM; none is simulated, so the type its P2P info gives is set.
-        back(main);
-        device("IPC0INFO0001").setSongP2PType(BC_SONG_P2P_TYPE_E.BC_SONG_P2P_TYPE_GO);
+        // A cellular camera (its UID tells the SDK its kind) shows its SIM; the list holds it alone.
+        GlobalAppManager.getInstance().removeDeviceFromDBAndDeviceManagerById(device("IPC0INFO0001").getDeviceId());
+        main = openSettings("GO0INFO0001");
         tap(main, R.id.info_head_tiem);
         page = shown(main, RemoteDeviceInfoFragment.class).getView();
         assertEquals(View.VISIBLE, page.findViewById(R.id.device_info_sim_section).getVisibility());
