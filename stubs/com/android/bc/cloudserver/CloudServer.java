@@ -34,7 +34,7 @@ import java.util.zip.CRC32;
  * at it with the "bc.cloud.url" system property set to getBaseUrl(). Mail is not sent: the last
  * code mailed to an address is read with lastCode, and the verification link of the mail is
  * GET /v1.0/users/email/verify?email=..&code=.. (or verifyEmail). Every user starts without a
- * paid plan; only setPaidPlan, called by test code, gives one. A device takes the code the app got
+ * paid plan; only test code gives one (it sets User.plan). A device takes the code the app got
  * from /v1.0/oauth2/authorization/ with POST /v1.0/devices/bind/ {"uid","code","title"}.
  */
 public class CloudServer {
@@ -50,7 +50,7 @@ public class CloudServer {
     private final SecureRandom mRandom = new SecureRandom();
     private long mNextId = 1;
 
-    private final Map<String, User> mUsers = new HashMap<>();
+    final Map<String, User> mUsers = new HashMap<>();
     private final Map<String, User> mTokens = new HashMap<>();
     private final Map<Long, IdCode> mIdCodes = new HashMap<>();
     private final Map<String, IdCode> mMailedCodes = new HashMap<>();
@@ -63,7 +63,7 @@ public class CloudServer {
     private JsonObject mBoard;
     private String mAppVersion;
 
-    private static class User {
+    static class User {
         long id;
         String email;
         String password;
@@ -72,7 +72,7 @@ public class CloudServer {
         Plan plan;
     }
 
-    private static class Plan {
+    static class Plan {
         String title;
         int deviceQuantity;
         long capacity;
@@ -188,18 +188,6 @@ public class CloudServer {
         mMailedCodes.remove(email.toLowerCase());
         mIdCodes.remove(mailed.id);
         return true;
-    }
-
-    /**
-     * Test code only: the user has paid for a plan until expiredAt (ms).
-     */
-    public synchronized void setPaidPlan(String email, String title, int deviceQuantity, long capacity, long expiredAt) {
-        Plan plan = new Plan();
-        plan.title = title;
-        plan.deviceQuantity = deviceQuantity;
-        plan.capacity = capacity;
-        plan.expiredAt = expiredAt;
-        mUsers.get(email.toLowerCase()).plan = plan;
     }
 
     /**

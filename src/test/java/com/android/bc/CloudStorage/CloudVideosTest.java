@@ -19,6 +19,7 @@ import com.android.bc.R;
 import com.android.bc.account.CloudTestHelper;
 import com.android.bc.account.view.CloudGuideFragment;
 import com.android.bc.cloudserver.CloudServer;
+import com.android.bc.cloudserver.PaidPlans;
 import com.android.bc.component.BCNavigationBar;
 import com.android.bc.global.GlobalApplication;
 import com.android.bc.util.Utility;
@@ -59,7 +60,7 @@ public class CloudVideosTest {
     public void setUp() throws Exception {
         mServer = CloudTestHelper.startServer();
         CloudTestHelper.registerAndLogin(mServer, EMAIL, "password1", true);
-        mServer.setPaidPlan(EMAIL, "Basic", 2, 1L << 30, System.currentTimeMillis() + 30L * 24 * 3600 * 1000);
+        PaidPlans.give(mServer, EMAIL, "Basic", 2, 1L << 30, System.currentTimeMillis() + 30L * 24 * 3600 * 1000);
         CloudTestHelper.bindDeviceOnCloud(mServer, FRONT_DOOR, "Front door");
         CloudTestHelper.bindDeviceOnCloud(mServer, GARDEN, "Garden");
         mServer.addVideo(EMAIL, FRONT_DOOR, 0, at(0, 10, 0), 20000, "front door video 1".getBytes());

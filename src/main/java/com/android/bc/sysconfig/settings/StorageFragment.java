@@ -1,6 +1,5 @@
 package com.android.bc.sysconfig.settings;
 
-import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,13 +8,9 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.android.bc.R;
-import com.android.bc.component.BCDialogBuilder;
 import com.android.bc.component.BCFragment;
 import com.android.bc.component.BCNavigationBar;
-import com.android.bc.global.GlobalApplication;
 import com.android.bc.info.AppClient;
-
-import java.io.File;
 
 /**
  * Storage page
@@ -28,7 +23,6 @@ public class StorageFragment extends BCFragment {
 
     private TextView mCaptureRecordPathItem;
     private TextView mDownloadPathItem;
-    private View mClearButton;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -59,8 +53,6 @@ public class StorageFragment extends BCFragment {
         mDownloadPathItem.setText(AppClient.getShowingPath() + "download/");
         mDownloadPathItem.setOnClickListener(null);
 
-        mClearButton = getView().findViewById(R.id.clear_captures_button);
-
         setListener();
     }
 
@@ -73,37 +65,6 @@ public class StorageFragment extends BCFragment {
                 onBackPressed();
             }
         });
-        mClearButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                new BCDialogBuilder(getContext())
-                        .setMessage(R.string.storage_clear_captures_dialog_msg)
-                        .setPositiveButton(R.string.common_dialog_yes_button, new DialogInterface.OnClickListener() {
-                            @Override
-                            public void onClick(DialogInterface dialog, int which) {
-                                clearCaptures();
-                            }
-                        })
-                        .setNegativeButton(R.string.common_dialog_no_button, null)
-                        .create().show();
-            }
-        });
-    }
-
-    /**
-     * Deletes the snapshots and the recordings made in live view and playback; the folders stay
-     * for the next ones, and downloads are left alone.
-     */
-    private void clearCaptures() {
-        GlobalApplication app = GlobalApplication.getInstance();
-        for (String folder : new String[]{app.getAppUserCaptureFolder(), app.getAppRecordFolder()}) {
-            File[] files = new File(folder).listFiles();
-            if (files != null) {
-                for (File file : files) {
-                    file.delete();
-                }
-            }
-        }
     }
 
     @Override

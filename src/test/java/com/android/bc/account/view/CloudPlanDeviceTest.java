@@ -16,6 +16,7 @@ import com.android.bc.account.CloudTestHelper;
 import com.android.bc.account.BasicPlan.BasicPlanFragment;
 import com.android.bc.account.BasicPlan.UserStoragePlanRequest;
 import com.android.bc.cloudserver.CloudServer;
+import com.android.bc.cloudserver.PaidPlans;
 import com.android.bc.devicemanager.Device;
 import com.android.bc.util.Utility;
 
@@ -39,7 +40,7 @@ public class CloudPlanDeviceTest {
     public void setUp() throws Exception {
         mServer = CloudTestHelper.startServer();
         CloudTestHelper.registerAndLogin(mServer, EMAIL, "password1", true);
-        mServer.setPaidPlan(EMAIL, "Basic", 2, 1L << 30, System.currentTimeMillis() + 30L * 24 * 3600 * 1000);
+        PaidPlans.give(mServer, EMAIL, "Basic", 2, 1L << 30, System.currentTimeMillis() + 30L * 24 * 3600 * 1000);
         mDevice = TestApp.addDevice(UID);
         // Bound to the account earlier: the cloud knows it and so does this phone.
         CloudTestHelper.bindDeviceOnCloud(mServer, UID, "Porch");

@@ -18,6 +18,7 @@ import com.android.bc.URLRequest.base.BaseRequest;
 import com.android.bc.account.BasicPlan.BasicPlanFragment;
 import com.android.bc.account.CloudTestHelper;
 import com.android.bc.cloudserver.CloudServer;
+import com.android.bc.cloudserver.PaidPlans;
 import com.android.bc.component.BCFragment;
 
 import org.junit.After;
@@ -38,7 +39,7 @@ public class CloudUploadSetupTest {
     public void setUp() throws Exception {
         mServer = CloudTestHelper.startServer();
         CloudTestHelper.registerAndLogin(mServer, EMAIL, "password1", true);
-        mServer.setPaidPlan(EMAIL, "Basic", 2, 1L << 30, System.currentTimeMillis() + 30L * 24 * 3600 * 1000);
+        PaidPlans.give(mServer, EMAIL, "Basic", 2, 1L << 30, System.currentTimeMillis() + 30L * 24 * 3600 * 1000);
         TestApp.addDevice(UID);
         CloudTestHelper.bindDeviceOnCloud(mServer, UID, "Porch");
         final boolean[] onPlan = new boolean[1];
