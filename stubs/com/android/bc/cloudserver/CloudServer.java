@@ -75,6 +75,7 @@ public class CloudServer {
     static class Plan {
         String title;
         int deviceQuantity;
+        // MB, as the plan's used space is answered.
         long capacity;
         long expiredAt;
         List<String> devices = new ArrayList<>();
@@ -548,6 +549,12 @@ public class CloudServer {
         device.title = json.has("title") ? json.get("title").getAsString() : uid;
         device.owner = pending.user;
         mDevices.put(uid, device);
+        // A camera that binds takes a seat of its owner's plan while one is free.
+        Plan plan = pending.user.plan;
+        if (plan != null && plan.expiredAt > System.currentTimeMillis() && !plan.devices.contains(uid)
+                && plan.devices.size() < plan.deviceQuantity) {
+            plan.devices.add(uid);
+        }
         return success();
     }
 
@@ -661,7 +668,7 @@ public class CloudServer {
         json.add("devices", mGson.toJsonTree(plan.devices));
         json.addProperty("deviceQuantity", plan.deviceQuantity);
         json.addProperty("capacity", plan.capacity);
-        json.addProperty("usedSpace", used);
+        json.addProperty("usedSpace", used / (1024 * 1024));
         json.addProperty("expiredAt", plan.expiredAt);
         return new Answer(json.toString());
     }

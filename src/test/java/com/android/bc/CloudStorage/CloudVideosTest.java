@@ -60,7 +60,7 @@ public class CloudVideosTest {
     public void setUp() throws Exception {
         mServer = CloudTestHelper.startServer();
         CloudTestHelper.registerAndLogin(mServer, EMAIL, "password1", true);
-        PaidPlans.give(mServer, EMAIL, "Basic", 2, 1L << 30, System.currentTimeMillis() + 30L * 24 * 3600 * 1000);
+        PaidPlans.give(mServer, EMAIL, "Basic", 2, 1024, System.currentTimeMillis() + 30L * 24 * 3600 * 1000);
         CloudTestHelper.bindDeviceOnCloud(mServer, FRONT_DOOR, "Front door");
         CloudTestHelper.bindDeviceOnCloud(mServer, GARDEN, "Garden");
         mServer.addVideo(EMAIL, FRONT_DOOR, 0, at(0, 10, 0), 20000, "front door video 1".getBytes());

@@ -9,6 +9,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.android.bc.MainActivity;
+import com.android.bc.R;
 import com.android.bc.TestApp;
 import com.android.bc.URLRequest.account.DeviceAuthRequest;
 import com.android.bc.URLRequest.account.PasswordTokenRequest;
@@ -23,6 +25,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -132,6 +135,17 @@ public class CloudTestHelper {
         }).sendRequestAsync();
         TestApp.waitUntil("the answer", () -> code[0] != null);
         return code[0];
+    }
+
+    /**
+     * On the main screen, switches to the cloud tab as the tab's own switch does (this build hides
+     * the tab) and taps its cloud storage card.
+     */
+    public static void tapCloudCard(MainActivity main) {
+        ReflectionHelpers.callInstanceMethod(main.getSupportFragmentManager().getFragments().get(0), "goCloudFragment");
+        TestApp.idle();
+        main.findViewById(R.id.cloud_card).performClick();
+        TestApp.idle();
     }
 
     /**

@@ -8,7 +8,7 @@ public final class PaidPlans {
     private PaidPlans() {
     }
 
-    /** The user has paid for a plan until expiredAt (ms). */
+    /** The user has paid for a plan of capacity MB until expiredAt (ms). */
     public static void give(CloudServer server, String email, String title, int deviceQuantity, long capacity, long expiredAt) {
         CloudServer.Plan plan = new CloudServer.Plan();
         plan.title = title;

@@ -7,7 +7,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.text.format.Formatter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -174,7 +173,7 @@ public class BasicPlanFragment extends BCFragment {
                 List<String> devices = bean.getDevices() == null ? new ArrayList<String>() : bean.getDevices();
                 mTvDevices.setText(String.format(Utility.getResString(R.string.cloudui_plan_devices), devices.size(), bean.getDeviceQuantity()));
                 mTvStorage.setText(String.format(Utility.getResString(R.string.cloudui_plan_storage),
-                        Formatter.formatFileSize(getContext(), bean.getUsedSpace()), Formatter.formatFileSize(getContext(), bean.getCapacity())));
+                        Utility.convertCapacity(bean.getUsedSpace()), Utility.convertCapacity(bean.getCapacity())));
                 mTvExpire.setText(String.format(Utility.getResString(R.string.cloudui_plan_expire), bean.getExpiredAt()));
                 mPlanDeviceUids.clear();
                 mPlanDeviceUids.addAll(devices);

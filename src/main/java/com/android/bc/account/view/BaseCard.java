@@ -145,9 +145,10 @@ public class BaseCard extends LinearLayout {
                     // totals.
                     mBaseCapacity = 0;
                     mBaseFreeSpace = 0;
+                    // HDDInfo holds GB; the card counts bytes.
                     for (int i = 0; i < mSelDevice.getHDDList().size(); i++) {
-                        mBaseCapacity += ((HDDInfo) mSelDevice.getHDDList().get(i)).getHDDCapacity();
-                        mBaseFreeSpace += ((HDDInfo) mSelDevice.getHDDList().get(i)).getHDDFreeSpace();
+                        mBaseCapacity += ((HDDInfo) mSelDevice.getHDDList().get(i)).getHDDCapacity() * GbToB;
+                        mBaseFreeSpace += ((HDDInfo) mSelDevice.getHDDList().get(i)).getHDDFreeSpace() * GbToB;
                     }
                     // E.g. disks of 500 GB and 1000 GB with 200 GB and 300 GB free give 1000 GB
                     // used of 1500 GB.

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.app.Dialog;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * A battery camera bound to a base station from the base's "add camera" row of the device list.
@@ -88,10 +88,15 @@ public class BaseBindTest {
     public void theBaseCardCountsACameraBoundFromItsDialog() throws Exception {
         RemoteTestSupport.setUp(GUIDE_CAMERA);
         Device base = RemoteTestSupport.setUp(GUIDE_BASE);
-        FragmentActivity activity = CloudTestHelper.openScreen(new BaseGuideFragment());
-        ViewGroup cards = (ViewGroup) activity.findViewById(R.id.ll_base_cards);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // The base tab, as its own switch opens it (this build hides the tab).
+        ReflectionHelpers.callInstanceMethod(main.getSupportFragmentManager().getFragments().get(0), "goBaseFragment");
+        TestApp.idle();
+        ViewGroup cards = (ViewGroup) main.findViewById(R.id.ll_base_cards);
         int index = cardIndex(base);
-        waitUntil("the card", () -> "0/4".equals(cameraCount(cards, index)));
+        // The base's 1000 GB disk has 900 GB free.
+        waitUntil("the card", () -> "0/4".equals(cameraCount(cards, index))
+                && "100.0GB/1000.0GB".equals(((TextView) cards.getChildAt(index).findViewById(R.id.storage_Textview)).getText().toString()));
 
         cards.getChildAt(index + 1).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();

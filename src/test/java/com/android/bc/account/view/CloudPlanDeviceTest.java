@@ -9,6 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.bc.MainActivity;
 import com.android.bc.R;
 import com.android.bc.TestApp;
 import com.android.bc.account.BindDeviceListManager;
@@ -24,6 +25,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -33,6 +35,7 @@ import java.util.List;
 public class CloudPlanDeviceTest {
     private static final String EMAIL = "ivy@example.com";
     private static final String UID = "IPCPLAN0001";
+    private static final String NEW_UID = "IPCPLAN0002";
     private CloudServer mServer;
     private Device mDevice;
 
@@ -40,12 +43,12 @@ public class CloudPlanDeviceTest {
     public void setUp() throws Exception {
         mServer = CloudTestHelper.startServer();
         CloudTestHelper.registerAndLogin(mServer, EMAIL, "password1", true);
-        PaidPlans.give(mServer, EMAIL, "Basic", 2, 1L << 30, System.currentTimeMillis() + 30L * 24 * 3600 * 1000);
         mDevice = TestApp.addDevice(UID);
-        // Bound to the account earlier: the cloud knows it and so does this phone.
+        // Bound to the account before the plan was bought: the cloud knows it and so does this phone.
         CloudTestHelper.bindDeviceOnCloud(mServer, UID, "Porch");
         mDevice.setIsBindToAccountDb(true);
         BindDeviceListManager.updateStateOfBindOnSp(mDevice, true);
+        PaidPlans.give(mServer, EMAIL, "Basic", 2, 1024, System.currentTimeMillis() + 30L * 24 * 3600 * 1000);
     }
 
     @After
@@ -86,6 +89,40 @@ public class CloudPlanDeviceTest {
         TestApp.waitUntil("the answer", () -> TestApp.top(activity) instanceof BasicPlanFragment);
         TestApp.waitUntil("the answer", () -> "Cameras: 0/2".equals(text(plan, R.id.tv_plan_devices)));
         assertTrue(planDevices().isEmpty());
+    }
+
+    @Test
+    public void aCameraNotYetBoundTakesAPlanSeatWhenItBinds() throws Exception {
+        Device camera = TestApp.addDevice(NEW_UID);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        CloudTestHelper.tapCloudCard(main);
+        View cloud = TestApp.shown(main, CloudGuideFragment.class).getView();
+        // The header and the plan page read the plan's own size.
+        TestApp.waitUntil("the plan", () -> "0.0MB/1.0GB".equals(text(cloud, R.id.tv_storage_usage)));
+        cloud.findViewById(R.id.im_detail).performClick();
+        View plan = TestApp.shown(main, BasicPlanFragment.class).getView();
+        TestApp.waitUntil("the plan", () -> "Cameras: 0/2".equals(text(plan, R.id.tv_plan_devices)));
+        assertEquals("Storage: 0.0MB/1.0GB", text(plan, R.id.tv_plan_storage));
+
+        plan.findViewById(R.id.btn_add_device).performClick();
+        AddCloudDeviceDialog dialog = (AddCloudDeviceDialog) ShadowDialog.getLatestDialog();
+        View window = dialog.getWindow().getDecorView();
+        TestApp.waitUntil("the cameras", () -> window.findViewById(R.id.load_data_view).getVisibility() == View.GONE);
+        int row = dialog.mDevices.indexOf(camera);
+        RecyclerView rows = (RecyclerView) window.findViewById(R.id.recycler_view);
+        TestApp.layout(window);
+        rows.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.tv_add).performClick();
+        // The camera binds itself to the account with the code the app got for it.
+        TestApp.waitUntil("the bind", () -> {
+            TestApp.layout(window);
+            return Utility.getResString(R.string.common_added).equals(
+                    text(rows.findViewHolderForAdapterPosition(row).itemView, R.id.tv_add));
+        });
+        window.findViewById(R.id.btn_close).performClick();
+        TestApp.waitUntil("the plan again", () -> "Cameras: 1/2".equals(text(plan, R.id.tv_plan_devices)));
+        RecyclerView planDevices = (RecyclerView) plan.findViewById(R.id.recycler_view);
+        TestApp.layout(plan);
+        assertEquals(camera.getDeviceName(), ((TextView) TestApp.find(planDevices, R.id.item_name)).getText().toString());
     }
 
     private static String text(View root, int id) {

@@ -39,7 +39,7 @@ public class CloudUploadSetupTest {
     public void setUp() throws Exception {
         mServer = CloudTestHelper.startServer();
         CloudTestHelper.registerAndLogin(mServer, EMAIL, "password1", true);
-        PaidPlans.give(mServer, EMAIL, "Basic", 2, 1L << 30, System.currentTimeMillis() + 30L * 24 * 3600 * 1000);
+        PaidPlans.give(mServer, EMAIL, "Basic", 2, 1024, System.currentTimeMillis() + 30L * 24 * 3600 * 1000);
         TestApp.addDevice(UID);
         CloudTestHelper.bindDeviceOnCloud(mServer, UID, "Porch");
         final boolean[] onPlan = new boolean[1];

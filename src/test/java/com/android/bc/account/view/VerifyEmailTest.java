@@ -1,5 +1,6 @@
 package com.android.bc.account.view;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.android.bc.MainActivity;
 import com.android.bc.TestApp;
 import com.android.bc.R;
 import com.android.bc.account.AccountManager;
@@ -37,6 +41,14 @@ public class VerifyEmailTest {
     @After
     public void tearDown() {
         mServer.stop();
+    }
+
+    @Test
+    public void theCloudCardOfAnUnverifiedAccountOpensTheVerifyPageWithItsButtonNamed() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        CloudTestHelper.tapCloudCard(main);
+        ViewGroup button = (ViewGroup) TestApp.shown(main, VerifyFragment.class).getView().findViewById(R.id.btn_verify);
+        assertEquals("Verify Email", ((TextView) button.getChildAt(0)).getText().toString());
     }
 
     @Test
