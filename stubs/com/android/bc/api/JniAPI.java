@@ -92,9 +92,15 @@ public class JniAPI {
     public static final int RET_PASSWORD_ERROR = 1;
     /** nativePtzControl's action of moving to a saved preset; the PTZ commands are below it. */
     public static final int PTZ_GOTO_PRESET = 100;
-    /** Marks an hour without output in a schedule time table. */
-    private static final int INVALID_HOUR = 0xFF;
+    /**
+     * Marks an hour without output in a schedule time table; it holds no BC_ALARM_IN_TYPE bit, so
+     * clearing an input's bit from it leaves it as it is.
+     */
+    private static final int INVALID_HOUR = 0x80;
     private static final int PRESET_COUNT = 16;
+    /** The Wi-Fi networks in reach of the simulated cameras; the first is the one they join at the factory. */
+    private static final List<BCUdid> NETWORKS_IN_REACH = Arrays.asList(new BCUdid("Home", 0, true, false),
+            new BCUdid("Office", 2, true, false), new BCUdid("Guest", 3, false, true));
     private static final int MOTION_AREA_CELLS = 16 * 12;
     private static final String P2P_VERSION = "1.0 (simulated)";
     private static final int LOG_LINES = 50;
@@ -155,6 +161,8 @@ public class JniAPI {
         /** A base station's bound cameras by UID, in seat (channel) order. */
         final List<String> mBoundUids = new ArrayList<>();
         String mFirmwareVersion = "v2.0.0.1000_20010100";
+        /** Version of its RF (PIR) alarm; 0 without one. */
+        int mRfVersion;
         boolean mIsInitialized;
         int mBatteryPercent = 80;
 
@@ -178,9 +186,10 @@ public class JniAPI {
                 mSongType = BC_SONG_P2P_TYPE_E.NONE;
                 mAbilities.addAll(Arrays.asList("hdd", "ptz", "zoom", "subStreamPlayback", "replaySpeedUp",
                         "alarmVideoMark", "alarmIn", "smartHome"));
-                mAbilities.remove("wifi");
+                mAbilities.removeAll(Arrays.asList("wifi", "emailTask"));
                 if (upper.startsWith("NVRRF")) {
-                    mAbilities.add("rf");
+                    mAbilities.addAll(Arrays.asList("rf", "pir"));
+                    mRfVersion = 2;
                 }
             } else if (upper.startsWith("BAT") || upper.startsWith("GO")) {
                 mModel = "Battery Camera";
@@ -189,6 +198,7 @@ public class JniAPI {
                         : BC_SONG_P2P_TYPE_E.BC_SONG_P2P_TYPE_ARGUS_2;
                 mAbilities.addAll(Arrays.asList("battery", "rf", "pir", "sdCard", "indicatorLight", "nasBind"));
                 mAbilities.removeAll(Arrays.asList("ftp", "email", "emailTask", "userAddDel"));
+                mRfVersion = 4;
             } else if (upper.startsWith("BASE")) {
                 // Its channels are the seats of the cameras bound to it; it records them on its disk.
                 mModel = "Base Station";
@@ -318,7 +328,7 @@ public class JniAPI {
 
     /**
      * Answered by E_BC_CMD_CONNECTION_STATE_CHANGE: RET_OK with the login info (channel count,
-     * abilities, model, firmware, whether the user is an administrator, whether the device still
+     * abilities, RF version, model, firmware, whether the user is an administrator, whether the device still
      * needs its first setup), or RET_PASSWORD_ERROR.
      */
     public static synchronized int nativeOpenDevice(final int handle, final String userName, final String password) {
@@ -335,6 +345,7 @@ public class JniAPI {
             info = new HashMap<>();
             info.put("channelCount", device.mChannelCount);
             info.put("abilities", new HashSet<>(device.mAbilities));
+            info.put("rfVersion", device.mRfVersion);
             info.put("model", device.mModel);
             info.put("firmwareVersion", device.mFirmwareVersion);
             info.put("isAdmin", (Integer) user[1] == 1);
@@ -496,11 +507,21 @@ public class JniAPI {
             case E_BC_CMD_GET_WIFI_SIGNAL:
                 data = device.mAbilities.contains("wifi") ? 80 : 0;
                 break;
+            case E_BC_CMD_GET_WIFI_INFO: {
+                // The network it joined (the factory one until one is set) and, for a Wi-Fi camera, those in reach.
+                Object held = device.mSettings.get(key(name, channelId));
+                BCWifiInfo wifi = (BCWifiInfo) (held != null ? copy(held) : FactorySettings.get(command, device.mChannelCount, channelId, param));
+                if (device.mAbilities.contains("wifi")) {
+                    wifi.getUdidList().addAll(NETWORKS_IN_REACH);
+                }
+                data = wifi;
+                break;
+            }
             case E_BC_CMD_WIFI_TEST:
             case E_BC_CMD_FTP_TEST:
             case E_BC_CMD_EMAILTEST:
                 // A test passes when the setting it tries names a server (or network).
-                ret = isNamed(param) ? RET_OK : RET_FAILED;
+                ret = isNamed(param instanceof EmailInfo ? ((EmailInfo) param).getSMTPServer() : param) ? RET_OK : RET_FAILED;
                 break;
             case E_BC_CMD_SET_ISP_DAY_NIGHT_MODE:
                 device.mSettings.put(key(BC_CMD_E.GET_COLOR_MODE.name(), channelId), param);
@@ -973,7 +994,7 @@ public class JniAPI {
                     return general;
                 }
                 case E_BC_CMD_GET_WIFI_INFO:
-                    return new BCWifiInfo("", "", 0, 0, 0, 0, new ArrayList<BCUdid>());
+                    return new BCWifiInfo(NETWORKS_IN_REACH.get(0).getUdid(), "home1234", 0, 0, 0, 0, new ArrayList<BCUdid>());
                 case E_BC_CMD_GET_CLOUD_CFG: {
                     DeviceRemoteManager.CloudConfigInfo cloud = new DeviceRemoteManager.CloudConfigInfo();
                     cloud.streamAbilityList = new int[]{0, 1};

@@ -70,6 +70,8 @@ public class Device implements Parcelable, Cloneable {
     private String mFwVersionBeforeUpgrade = "";
     private boolean mIsAdmin;
     private boolean mIsInitialized = true;
+    /** Version of its RF (PIR) alarm, from its last login; 0 without one. */
+    private int mRfVersion;
     private boolean mIsSmartHomeOpenOnCloud;
     private boolean mIsPushSuggestOpenNextTime = true;
     private DeviceRemoteManager mDeviceRemoteManager;
@@ -494,6 +496,7 @@ public class Device implements Parcelable, Cloneable {
                     GlobalAppManager.getInstance().updateChannelInfoInDB(channel.getDBChannelInfo());
                 }
             }
+            mRfVersion = (Integer) info.get("rfVersion");
             mDBDeviceInfo.setRfNumbers(getRfNumbersFromSDK());
             for (Channel channel : getChannelListUnsorted()) {
                 channel.getDBChannelInfo().setSupportDayNightType(channel.isSupportDayNightMode());
@@ -848,7 +851,7 @@ public class Device implements Parcelable, Cloneable {
     }
 
     public int getRfVersion() {
-        return getIsSupportRf() ? 2 : 0;
+        return mRfVersion;
     }
 
     public int getRfNumbersFromSDK() {
@@ -1114,7 +1117,8 @@ public class Device implements Parcelable, Cloneable {
         EmailInfo info = new EmailInfo(isEnableSSl, smtpServer, String.valueOf(smtpPort), senderAddress, password,
                 senderNickname, recAdd1, recAdd2, recAdd3, attachType, pictureAttachType, interval,
                 held == null ? 0 : held.getEmailAddressMaxLength());
-        return remoteCommand(BC_CMD_E.E_BC_CMD_SET_EMAIL, -1, info, null);
+        // isNeedHtml true has the device send a test mail with these settings rather than keep them.
+        return remoteCommand(isNeedHtml ? BC_CMD_E.E_BC_CMD_EMAILTEST : BC_CMD_E.E_BC_CMD_SET_EMAIL, -1, info, null);
     }
 
     public int remoteGetRecordGenConfigSDK() {

@@ -147,12 +147,13 @@ public class RecordHomeFragment extends TempBaseLoadingFragment {
                 });
                 if (supportPIRRecord) {
                     getPirData();
-                } else if (supportRecordPlan) {
+                }
+                if (supportRecordPlan) {
                     getRecordSchedule();
                 }
                 if (supportMdTriggerRec) {
-                    // This runs in addition to whichever read was started above. Its task was
-                    // added only when motion trigger recording is supported.
+                    // This runs in addition to the reads started above. Its task was added only
+                    // when motion trigger recording is supported.
                     ensureMDTriggerRecordOn();
                 }
 

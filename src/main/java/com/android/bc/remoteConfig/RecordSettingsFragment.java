@@ -87,6 +87,15 @@ public class RecordSettingsFragment extends BaseRemoteListFragment {
     }
 
     @Override
+    protected boolean onFragmentHiddenChanged(boolean hidden) {
+        // Shown again after the length page: the row shows the length that page kept.
+        if (!hidden) {
+            refreshDataAndItems();
+        }
+        return super.onFragmentHiddenChanged(hidden);
+    }
+
+    @Override
     public void onItemEvent(String tag, boolean value, Bundle data) {
         if (DURATION.equals(tag)) {
             goToSubFragment(new RecordDurationFragment());

@@ -7,6 +7,7 @@ import static com.android.bc.TestApp.tap;
 import static com.android.bc.TestApp.tapRow;
 import static com.android.bc.TestApp.tapText;
 import static com.android.bc.TestApp.type;
+import static com.android.bc.TestApp.waitUntil;
 import static com.android.bc.remoteConfig.RemoteTestSupport.device;
 import static com.android.bc.remoteConfig.RemoteTestSupport.fetch;
 import static com.android.bc.remoteConfig.RemoteTestSupport.openFromList;
@@ -19,10 +20,12 @@ import android.widget.TextView;
 
 import com.android.bc.MainActivity;
 import com.android.bc.R;
+import com.android.bc.TestApp;
 import com.android.bc.api.BC_CMD_E;
 import com.android.bc.devicemanager.Channel;
 import com.android.bc.devicemanager.Device;
 import com.android.bc.devicemanager.DeviceRemoteManager;
+import com.android.bc.global.UIHandler;
 import com.android.bc.sdkdata.remoteConfig.email.EmailInfo;
 
 import org.junit.Test;
@@ -112,8 +115,12 @@ public class EmailTest {
         assertEquals("you@example.com", device.getDeviceRemoteManager().getEmailInfo().getRecAdd2());
 
         // Leaving with a sender and recipients sends a test mail and says so.
+        TestApp.Answers test = new TestApp.Answers();
+        UIHandler.getInstance().addCallback(BC_CMD_E.E_BC_CMD_EMAILTEST, device, test);
         back(main);
         assertEquals(main.getString(R.string.email_settings_page_send_email_tip),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message_tv)).getText().toString());
+        waitUntil("the test mail", () -> !test.calls.isEmpty());
+        assertEquals("success", test.calls.get(0));
     }
 }

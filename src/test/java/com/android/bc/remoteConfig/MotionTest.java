@@ -23,7 +23,6 @@ import android.view.View;
 import com.android.bc.MainActivity;
 import com.android.bc.R;
 import com.android.bc.api.BC_CMD_E;
-import com.android.bc.component.BCFragment;
 import com.android.bc.component.BCSeekBar;
 import com.android.bc.devicemanager.Channel;
 import com.android.bc.devicemanager.Device;
@@ -43,8 +42,8 @@ public class MotionTest {
 
     @Test
     public void motionOfTheChosenChannelOffAndOnZoneAlarmTypeAndSensitivity() throws Exception {
-        MainActivity main = openSettings("NVR0MD000001");
-        Device device = device("NVR0MD000001");
+        MainActivity main = openSettings("NVRRF0MD0001");
+        Device device = device("NVRRF0MD0001");
         Channel first = device.getChannelListSorted().get(0);
         Channel second = device.getChannelListSorted().get(1);
         View home = top(main).getView();
@@ -68,8 +67,8 @@ public class MotionTest {
         tap(main, R.id.alarm_zone_clear);
         save(main);
         shown(main, MotionHomeFragment.class);
-        // Offered on cameras with a PIR sensor, none of them simulated; opened as its row does.
-        ((BCFragment) top(main)).goToSubFragment(new AlarmTypeSelFragment());
+        // Offered by a recorder with a PIR sensor.
+        tapText(main, R.string.motion_config_page_trigger_alarm);
         shown(main, AlarmTypeSelFragment.class);
         tapRow(main, main.getString(R.string.alarm_type_page_motion_and_pir), 0);
         shown(main, MotionHomeFragment.class);

@@ -25,6 +25,7 @@ import com.android.bc.MainActivity;
 import com.android.bc.R;
 import com.android.bc.api.BC_CMD_E;
 import com.android.bc.component.BCFragment;
+import com.android.bc.component.ScheduleDayLineEdit;
 import com.android.bc.devicemanager.Channel;
 import com.android.bc.devicemanager.Device;
 import com.android.bc.remoteConfig.OutputSchedule.BaseEditScheduleFragment;
@@ -60,9 +61,11 @@ public class ScheduleTest {
         assertEquals(task.getInvalid(), task.getTimeTable()[2 * 24 + 23]);
         assertEquals(0, task.getTimeTable()[3 * 24]);
 
-        editDay(main, 1, R.id.timing_btn, -1);
+        // Only 10 o'clock of the emptied day: its other hours stay without recording.
+        editDay(main, 1, R.id.timing_btn, -1, true);
         task = read(channel, BC_CMD_E.E_BC_CMD_GET_RECORDSCHED, get);
         assertEquals(0, task.getTimeTable()[24 + 10]);
+        assertEquals(task.getInvalid(), task.getTimeTable()[24 + 11]);
         assertEquals(task.getInvalid(), task.getTimeTable()[2 * 24 + 10]);
     }
 
@@ -112,11 +115,16 @@ public class ScheduleTest {
         assertEquals(device.getRFDetector().getInvalid(), device.getRFDetector().getTimeTable()[6 * 24 + 10]);
     }
 
-    /**
-     * On the week shown, taps the day's zone at 10 o'clock, gives the zone the trigger button's
-     * type, ticks copyDay (-1 none) and saves; returns once the week is back.
-     */
     static void editDay(MainActivity main, int day, int triggerId, int copyDay) throws Exception {
+        editDay(main, day, triggerId, copyDay, false);
+    }
+
+    /**
+     * On the week shown, taps the day's zone at 10 o'clock (and on its page, with isHourOnly, only
+     * that hour), gives it the trigger button's type, ticks copyDay (-1 none) and saves; returns
+     * once the week is back.
+     */
+    static void editDay(MainActivity main, int day, int triggerId, int copyDay, boolean isHourOnly) throws Exception {
         View week = find(shown(main, BaseScheduleFragment.class).getView(), R.id.alarm_overview_view);
         layout(top(main).getView());
         View line = ((ViewGroup) ((ViewGroup) week).getChildAt(1)).getChildAt(day);
@@ -124,6 +132,14 @@ public class ScheduleTest {
         line.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, line.getHeight() * 10.5f / 24, 0));
         idle();
         shown(main, BaseEditScheduleFragment.class);
+        if (isHourOnly) {
+            layout(top(main).getView());
+            View hours = find(top(main).getView(), R.id.day_line);
+            float x = ScheduleDayLineEdit.HOUR_ZONE_MARGIN_LEFT + ScheduleDayLineEdit.ONE_HOUR_WIDTH / 2;
+            float y = hours.getHeight() * 10.5f / 24;
+            hours.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+            hours.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+        }
         tap(main, triggerId);
         if (copyDay >= 0) {
             RecyclerView days = (RecyclerView) find(top(main).getView(), R.id.repeat_list);

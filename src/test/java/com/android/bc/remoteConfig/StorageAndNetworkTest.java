@@ -1,6 +1,8 @@
 package com.android.bc.remoteConfig;
 
 import static com.android.bc.TestApp.answerDialog;
+import static com.android.bc.TestApp.find;
+import static com.android.bc.TestApp.layout;
 import static com.android.bc.TestApp.save;
 import static com.android.bc.TestApp.shown;
 import static com.android.bc.TestApp.tap;
@@ -12,6 +14,10 @@ import static com.android.bc.remoteConfig.RemoteTestSupport.fetch;
 import static com.android.bc.remoteConfig.RemoteTestSupport.openSettings;
 import static org.junit.Assert.assertEquals;
 
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
 import com.android.bc.MainActivity;
 import com.android.bc.R;
 import com.android.bc.api.BC_CMD_E;
@@ -22,6 +28,10 @@ import com.android.bc.sdkdata.remoteConfig.wifi.BCWifiInfo;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * The disks of a recorder, formatted from the storage page, and a camera's network and Wi-Fi.
@@ -49,11 +59,24 @@ public class StorageAndNetworkTest {
     }
 
     @Test
-    public void otherNetworkTypedOnTheNetworkPageIsJoined() throws Exception {
+    public void networkPageListsTheJoinedNetworkAndThoseInReachAndJoinsAnotherTyped() throws Exception {
         MainActivity main = openSettings("IPC0WIFI0001");
         Device device = device("IPC0WIFI0001");
         tap(main, R.id.wifi_head_item);
-        shown(main, NetworkStatsFragment.class);
+        View page = shown(main, NetworkStatsFragment.class).getView();
+        layout(page);
+        RecyclerView rows = (RecyclerView) find(page, R.id.recycler);
+        List<String> networks = new ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View title = find(rows.getChildAt(i), R.id.im_title);
+            if (title != null) {
+                networks.add(((TextView) title).getText().toString());
+            }
+        }
+        // The network it joined, marked, then the others in its reach.
+        assertEquals(Arrays.asList("Home", "Office", "Guest"), networks);
+        View mark = find(rows, R.id.im_left);
+        assertEquals("Home", ((TextView) ((View) mark.getParent()).findViewById(R.id.im_title)).getText().toString());
         tapText(main, R.string.wifi_config_page_network_list_other);
         shown(main, InputWifiSSIDFragment.class);
         type(main, R.id.tv_ssid, "HomeNet");
