@@ -55,6 +55,8 @@ import java.net.URL;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -133,14 +135,17 @@ public class JniAPI {
 
     /**
      * One simulated device. Its kind comes from its UID: "NVR..." is a 4-channel recorder ("NVRRF..." one
-     * with an RF alarm), "BAT..." a battery camera ("GO..." one on a cellular network), "BASE..." a base
-     * station with 4 seats for battery cameras, anything else a single-channel IP camera.
+     * with an RF alarm), "BAT..." a battery camera ("GO..." one on a cellular network, "OFF..." one that
+     * never comes online), "BASE..." a base station with 4 seats for battery cameras, anything else a
+     * single-channel IP camera.
      */
     private static class SimDevice {
         final String mKey;
         final String mModel;
         final int mChannelCount;
         final BC_SONG_P2P_TYPE_E mSongType;
+        /** It never comes online: a login gets no answer. */
+        final boolean mIsOffline;
         final Set<String> mAbilities = new HashSet<>();
         /** User name to {password, level}; level 1 is an administrator. */
         final Map<String, Object[]> mUsers = new LinkedHashMap<>();
@@ -168,6 +173,7 @@ public class JniAPI {
             mMac = String.format("02:00:%02X:%02X:%02X:%02X", id >>> 24, (id >> 16) & 0xFF, (id >> 8) & 0xFF, id & 0xFF);
             mImei = String.format("86%013d", id);
             mIccid = String.format("8986%015d", id);
+            mIsOffline = upper.startsWith("OFF");
             mAbilities.addAll(Arrays.asList("push", "email", "emailTask", "emailInterval", "pushTask", "motion",
                     "mdRecord", "playback", "recordConfig", "recordSchedule", "timingRecord", "ftp", "userAddDel",
                     "reboot", "wifi", "isp", "audio", "audioAlarm", "talk", "clip", "autoUpdate", "videoStandard",
@@ -182,7 +188,7 @@ public class JniAPI {
                 if (upper.startsWith("NVRRF")) {
                     mAbilities.add("rf");
                 }
-            } else if (upper.startsWith("BAT") || upper.startsWith("GO")) {
+            } else if (upper.startsWith("BAT") || upper.startsWith("GO") || mIsOffline) {
                 mModel = "Battery Camera";
                 mChannelCount = 1;
                 mSongType = upper.startsWith("GO") ? BC_SONG_P2P_TYPE_E.BC_SONG_P2P_TYPE_GO
@@ -319,12 +325,17 @@ public class JniAPI {
     /**
      * Answered by E_BC_CMD_CONNECTION_STATE_CHANGE: RET_OK with the login info (channel count,
      * abilities, model, firmware, whether the user is an administrator, whether the device still
-     * needs its first setup), or RET_PASSWORD_ERROR.
+     * needs its first setup), or RET_PASSWORD_ERROR; a battery camera then sends BATTERY_INFO_CHANGE.
+     * A device that never comes online doesn't answer.
      */
     public static synchronized int nativeOpenDevice(final int handle, final String userName, final String password) {
         final Session session = sSessions.get(handle);
         if (session == null) {
             return RET_FAILED;
+        }
+        if (session.mDevice.mIsOffline) {
+            log(session.mDevice.mKey + " login " + userName + ": no answer");
+            return RET_OK;
         }
         Object[] user = session.mDevice.mUsers.get(userName);
         boolean isRight = user != null && user[0].equals(password == null ? "" : password);
@@ -342,6 +353,10 @@ public class JniAPI {
         }
         log(session.mDevice.mKey + " login " + userName + (isRight ? ": ok" : ": wrong user or password"));
         answer(handle, -1, BC_CMD_E.E_BC_CMD_CONNECTION_STATE_CHANGE, isRight ? RET_OK : RET_PASSWORD_ERROR, info);
+        if (isRight && session.mDevice.mAbilities.contains("battery")) {
+            // A battery camera tells its charge as soon as it is logged in, as a change event.
+            answer(handle, 0, BC_CMD_E.BATTERY_INFO_CHANGE, RET_OK, new int[]{session.mDevice.mBatteryPercent, 0, 0});
+        }
         return RET_OK;
     }
 
@@ -462,7 +477,7 @@ public class JniAPI {
             case E_BC_CMD_REBOOT:
                 break;
             case E_BC_CMD_UPGRADE:
-                upgrade(handle, device, (Long) param);
+                upgrade(handle, device, (String) param);
                 return RET_OK;
             case E_BC_CMD_SEARCH_RECFILES:
             case E_BC_CMD_SEARCH_ALARM_VIDEOS: {
@@ -720,13 +735,33 @@ public class JniAPI {
     }
 
     /**
-     * Sends progress every 100 ms, then the new firmware.
+     * Takes the firmware file the app sent: sends progress every 100 ms, then the new firmware, the
+     * version written at the file's head (up to its first zero byte); a file without one is refused.
+     * With no file (an online upgrade) the device fetches its next build itself.
      */
-    private static void upgrade(final int handle, final SimDevice device, final long size) {
+    private static void upgrade(final int handle, final SimDevice device, final String file) {
+        byte[] image = new byte[0];
+        if (file != null) {
+            try {
+                image = Files.readAllBytes(Paths.get(file));
+            } catch (IOException e) {
+                Log.e(TAG, "(upgrade) --- " + e.getMessage());
+            }
+        }
+        int versionEnd = 0;
+        while (versionEnd < image.length && image[versionEnd] != 0) {
+            versionEnd++;
+        }
+        if (file != null && versionEnd == 0) {
+            answer(handle, -1, BC_CMD_E.E_BC_CMD_UPGRADE, RET_FAILED, null);
+            return;
+        }
+        long size = image.length;
         for (int i = 1; i <= 10; i++) {
             answer(handle, -1, BC_CMD_E.E_BC_CMD_UPGRADE_PROGRESS, RET_OK, new long[]{size * i / 10, size});
         }
-        device.mFirmwareVersion = device.mFirmwareVersion + "1";
+        device.mFirmwareVersion = file == null ? device.mFirmwareVersion + "1"
+                : new String(image, 0, versionEnd, StandardCharsets.UTF_8);
         answer(handle, -1, BC_CMD_E.E_BC_CMD_UPGRADE, RET_OK, device.mFirmwareVersion);
     }
 

@@ -237,13 +237,17 @@ public class CloudServer {
 
     /**
      * The latest firmware for a target ("cloud", "smarthome", "assist" or "board"); its file is
-     * served at /fileName.
+     * served at /fileName: data with the version written at its head, ended by a zero byte, where
+     * a device reads it.
      */
     public synchronized void setFirmware(String target, String version, String fileName, byte[] data) {
         Firmware firmware = new Firmware();
         firmware.version = version;
         firmware.fileName = fileName;
-        firmware.data = data;
+        byte[] head = (version + "\0").getBytes(StandardCharsets.UTF_8);
+        firmware.data = new byte[Math.max(data.length, head.length)];
+        System.arraycopy(data, 0, firmware.data, 0, data.length);
+        System.arraycopy(head, 0, firmware.data, 0, head.length);
         mFirmwares.put(target, firmware);
     }
 

@@ -70,6 +70,7 @@ public class BaseActivity extends FragmentActivity {
     BaseStateChangeCallback mAPPUpdateDelegate;
     private ICallbackDelegate mApDeviceDetectListener;
     private static ArrayList<Bundle> mNotHandleApWizardEvent = new ArrayList<Bundle>();
+    private static ArrayList<Integer> mNotHandleUrgentUpdateDeviceIds = new ArrayList<Integer>();
     private Dialog mFindApWifiDeviceDialog;
     private ICallbackDelegate mUrgentUploadUpdateListener;
     private ICallbackDelegate mUploadResultCallback;
@@ -128,6 +129,8 @@ public class BaseActivity extends FragmentActivity {
         handleUnhandledBatteryErrorDialog();
 
         handleUnhandledApWizardDialog();
+
+        handleUnhandledUrgentUpdateDialog();
         super.onResume();
     }
 
@@ -433,6 +436,15 @@ public class BaseActivity extends FragmentActivity {
                     }
                     if (callbackObj instanceof Device) {
                         final Device device = (Device) callbackObj;
+                        // The splash, the lock screen and a screen on its way out leave the offer
+                        // to the screen after them.
+                        if (!shouldShowUpdateDialog() || isActivityNotExist()) {
+                            if (!mNotHandleUrgentUpdateDeviceIds.contains(device.getDeviceId())) {
+                                mNotHandleUrgentUpdateDeviceIds.add(device.getDeviceId());
+                            }
+                            return;
+                        }
+                        mNotHandleUrgentUpdateDeviceIds.remove(Integer.valueOf(device.getDeviceId()));
                         if (!TextUtils.isEmpty(device.getUrgentUploadUpdateFilePath())
                                 && device.isUrgentUpdateAvailable) {
                             UrgentUploadUpdateDialog urgentUploadUpdateDialog = getUrgentUploadUpdateDialog();
@@ -1145,6 +1157,18 @@ public class BaseActivity extends FragmentActivity {
                 }
             }
             mNotHandleApWizardEvent.clear();
+        }
+    }
+
+    private void handleUnhandledUrgentUpdateDialog() {
+        if (shouldShowUpdateDialog()) {
+            for (Integer deviceId : new ArrayList<Integer>(mNotHandleUrgentUpdateDeviceIds)) {
+                Device device = GlobalAppManager.getInstance().getDeviceByDeviceID(deviceId);
+                if (device != null) {
+                    mUrgentUploadUpdateListener.successCallback(device, 0);
+                }
+            }
+            mNotHandleUrgentUpdateDeviceIds.clear();
         }
     }
 

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -25,10 +27,13 @@ import com.android.bc.devicemanager.Device;
 import com.android.bc.global.DeviceManager;
 import com.android.bc.global.GlobalAppManager;
 import com.android.bc.global.ICallbackDelegate;
+import com.android.bc.login.WelcomeActivity;
 import com.android.bc.realplay.LoadDataView;
 import com.android.bc.sdkdata.device.BC_DEVICE_STATE_E;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -83,6 +88,23 @@ public final class TestApp {
         device.postAsync(new Command(send), cmd, handle, answers);
         waitUntil(cmd.name(), () -> !answers.calls.isEmpty());
         return answers.calls.get(0);
+    }
+
+    /**
+     * Starts the app as the launcher does: the splash, then the main screen it opens in its place
+     * (the storage permission granted on an earlier launch).
+     */
+    public static MainActivity startApp() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        ActivityController<WelcomeActivity> welcome = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        final Intent[] next = new Intent[1];
+        waitWithClock("the splash goes on", () -> (next[0] = shadowOf(welcome.get()).getNextStartedActivity()) != null);
+        welcome.pause();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+        welcome.stop().destroy();
+        idle();
+        return main;
     }
 
     /**

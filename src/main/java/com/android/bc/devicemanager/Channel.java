@@ -726,22 +726,27 @@ public class Channel implements Parcelable {
      * BATTERY_ABNORMAL_STATE_CHANGE.
      */
     public int requestBatteryInfo() {
-        return mDevice.remoteCommand(BC_CMD_E.BATTERY_INFO_CHANGE, getChannelId(), null, data -> {
-            int[] battery = (int[]) data;
-            mBatteryPercent = battery[0];
-            mBatteryInfo.eChargeStatus = battery[1];
-            mBatteryInfo.eAdapterStatus = battery[2];
-            mIsCharging = battery[1] == 1;
-            boolean wasLow = mIsLowPower;
-            mIsLowPower = mBatteryPercent <= LOW_POWER_PERCENT;
-            if (mIsLowPower && !wasLow && !mIsCharging) {
-                mIsNotifyLowPower = true;
-                UIHandler.getInstance().postMessage(Channel.this, BC_CMD_E.NOTIFY_BATTERY_MSG_STATE_CHANGE.getValue(), 0);
-            }
-            if (isBatteryAbnormal()) {
-                UIHandler.getInstance().postMessage(Channel.this, BC_CMD_E.BATTERY_ABNORMAL_STATE_CHANGE.getValue(), 0);
-            }
-        });
+        return mDevice.remoteCommand(BC_CMD_E.BATTERY_INFO_CHANGE, getChannelId(), null, this::onBatteryInfo);
+    }
+
+    /**
+     * BATTERY_INFO_CHANGE's data, asked for or told by the camera itself (as at its login).
+     */
+    void onBatteryInfo(Object data) {
+        int[] battery = (int[]) data;
+        mBatteryPercent = battery[0];
+        mBatteryInfo.eChargeStatus = battery[1];
+        mBatteryInfo.eAdapterStatus = battery[2];
+        mIsCharging = battery[1] == 1;
+        boolean wasLow = mIsLowPower;
+        mIsLowPower = mBatteryPercent <= LOW_POWER_PERCENT;
+        if (mIsLowPower && !wasLow && !mIsCharging) {
+            mIsNotifyLowPower = true;
+            UIHandler.getInstance().postMessage(Channel.this, BC_CMD_E.NOTIFY_BATTERY_MSG_STATE_CHANGE.getValue(), 0);
+        }
+        if (isBatteryAbnormal()) {
+            UIHandler.getInstance().postMessage(Channel.this, BC_CMD_E.BATTERY_ABNORMAL_STATE_CHANGE.getValue(), 0);
+        }
     }
 
     public BatteryInfo getBatteryInfo() {

@@ -555,7 +555,7 @@ public class Device implements Parcelable, Cloneable {
 
     /**
      * An answer from the SDK, on its thread: stores the data, then posts the result with the
-     * channel (or this device) as handle.
+     * channel (or this device) as handle. A camera's battery comes unasked too (at its login).
      */
     public void onSdkAnswer(int channelId, int cmdValue, int ret, Object data) {
         if (BC_CMD_E.E_BC_CMD_CONNECTION_STATE_CHANGE.getValue() == cmdValue) {
@@ -565,10 +565,13 @@ public class Device implements Parcelable, Cloneable {
         String key = cmdValue + "#" + channelId;
         boolean isLast = BC_CMD_E.E_BC_CMD_UPGRADE_PROGRESS.getValue() != cmdValue;
         AnswerHandler handler = isLast ? mAnswerHandlers.remove(key) : mAnswerHandlers.get(key);
+        Channel channel = getChannelById(channelId);
+        if (handler == null && channel != null && BC_CMD_E.BATTERY_INFO_CHANGE.getValue() == cmdValue) {
+            handler = channel::onBatteryInfo;
+        }
         if (ret == JniAPI.RET_OK && handler != null) {
             handler.onAnswer(data);
         }
-        Channel channel = getChannelById(channelId);
         UIHandler.getInstance().postMessage(channel != null ? channel : this, cmdValue, ret);
     }
 
@@ -1300,8 +1303,8 @@ public class Device implements Parcelable, Cloneable {
     }
 
     /**
-     * Uploads the firmware file; E_BC_CMD_UPGRADE_PROGRESS answers come while it goes, then
-     * E_BC_CMD_UPGRADE with the new version.
+     * Uploads the firmware file (the SDK reads it); E_BC_CMD_UPGRADE_PROGRESS answers come while
+     * it goes, then E_BC_CMD_UPGRADE with the new version.
      */
     public int firmwareUpdateJni(String fileName, long fileSize) {
         firmwareUpgradeProgress = null;
@@ -1311,7 +1314,7 @@ public class Device implements Parcelable, Cloneable {
             progress.totalSize = ((long[]) data)[1];
             firmwareUpgradeProgress = progress;
         });
-        return remoteCommand(BC_CMD_E.E_BC_CMD_UPGRADE, -1, fileSize, data -> {
+        return remoteCommand(BC_CMD_E.E_BC_CMD_UPGRADE, -1, fileName, data -> {
             mAnswerHandlers.remove(BC_CMD_E.E_BC_CMD_UPGRADE_PROGRESS.getValue() + "#-1");
             mFirmwareVer = (String) data;
         });

@@ -1,5 +1,6 @@
 package com.android.bc.remoteConfig;
 
+import static com.android.bc.TestApp.back;
 import static com.android.bc.TestApp.shown;
 import static com.android.bc.TestApp.tap;
 import static com.android.bc.TestApp.top;
@@ -7,10 +8,9 @@ import static com.android.bc.TestApp.waitUntil;
 import static com.android.bc.TestApp.waitWithClock;
 import static com.android.bc.remoteConfig.RemoteTestSupport.device;
 import static com.android.bc.remoteConfig.RemoteTestSupport.fetch;
-import static com.android.bc.remoteConfig.RemoteTestSupport.openSettings;
+import static com.android.bc.remoteConfig.RemoteTestSupport.openFromList;
 import static com.android.bc.remoteConfig.RemoteTestSupport.setUp;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -26,14 +26,17 @@ import com.android.bc.deviceconfig.BatteryInfo.GoBatteryInfoFragment;
 import com.android.bc.deviceconfig.BatteryStatisticsFragment;
 import com.android.bc.devicemanager.Device;
 import com.android.bc.global.GlobalAppManager;
+import com.android.bc.info.AppClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
 
 /**
  * A battery camera's battery pages, and the firmware upgrades: from a file the cloud offers, and
@@ -44,7 +47,12 @@ public class BatteryAndUpgradeTest {
 
     @Test
     public void batteryRowOpensTheStatisticsOfTheLastDays() throws Exception {
-        MainActivity main = openSettings("BAT0BATT0001");
+        // Added and set up on an earlier run: this start reads it back from the database, logged
+        // out, and the settings page logs it in.
+        setUp("BAT0BATT0001");
+        GlobalAppManager.getInstance().release();
+        GlobalAppManager.getInstance().init(RuntimeEnvironment.getApplication(), AppClient.getDBName());
+        MainActivity main = openFromList(TestApp.startApp());
         TextView homePercent = (TextView) top(main).getView().findViewById(R.id.barttery_textview);
         waitUntil("the battery row", () -> homePercent.getText().toString().equals("80%"));
         tap(main, R.id.battery_item_layout);
@@ -64,12 +72,11 @@ public class BatteryAndUpgradeTest {
         try {
             server.setFirmware("cloud", "v3.0.0", "IPC_v3.0.0.pak", new byte[2048]);
             Device device = setUp("IPC0UPG00001");
-            String old = device.getFirmwareVer();
             GlobalAppManager.getInstance().setEditDevice(device);
             CloudUpdateDeviceActivity activity = Robolectric.buildActivity(CloudUpdateDeviceActivity.class).setup().get();
             waitWithClock("the page closes after the upgrade", activity::isFinishing);
             fetch(device, BC_CMD_E.E_BC_CMD_GET_VERSION, device, device::remoteGetSystemVersionJni);
-            assertNotEquals(old, device.getDeviceRemoteManager().getSystemInfo().getFwVer());
+            assertEquals("v3.0.0", device.getDeviceRemoteManager().getSystemInfo().getFwVer());
         } finally {
             server.stop();
         }
@@ -77,21 +84,24 @@ public class BatteryAndUpgradeTest {
 
     @Test
     public void urgentPackageIsUploadedToTheDevice() throws Exception {
-        MainActivity main = openSettings("IPC0URG00001");
-        Device device = device("IPC0URG00001");
-        String old = device.getFirmwareVer();
+        Device device = setUp("IPC0URG00001");
+        MainActivity main = openFromList(TestApp.startApp());
         File pack = new File(main.getCacheDir(), "urgent.pak");
         try (FileOutputStream out = new FileOutputStream(pack)) {
+            // A firmware file: its version at its head, ended by a zero byte.
+            out.write("v2.0.0.3000_20030300\0".getBytes(StandardCharsets.UTF_8));
             out.write(new byte[1024]);
         }
-        // As the board check leaves it: the package and the version it brings (the simulated
-        // device counts one up).
+        // As the board check leaves it: the package and the version it brings.
         device.saveUrgentUploadUpdateFilePath(pack.getPath(), true);
-        device.urgentUpdateTargetVersion = old + "1";
+        device.urgentUpdateTargetVersion = "v2.0.0.3000_20030300";
         ((BCFragment) top(main)).goToSubFragment(new UrgentUploadUpgradeFragment());
         TextView state = (TextView) shown(main, UrgentUploadUpgradeFragment.class).getView().findViewById(R.id.current_state);
         waitWithClock("upgraded", () -> state.getText().toString().equals(main.getString(R.string.common_view_upgrade_complete)));
-        fetch(device, BC_CMD_E.E_BC_CMD_GET_VERSION, device, device::remoteGetSystemVersionJni);
-        assertNotEquals(old, device.getDeviceRemoteManager().getSystemInfo().getFwVer());
+        back(main);
+        shown(main, RemoteSettingsFragment.class);
+        tap(main, R.id.info_head_tiem);
+        View info = shown(main, RemoteDeviceInfoFragment.class).getView();
+        assertEquals("v2.0.0.3000_20030300", ((TextView) info.findViewById(R.id.device_info_firmware)).getText().toString());
     }
 }

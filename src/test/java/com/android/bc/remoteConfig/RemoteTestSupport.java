@@ -66,7 +66,11 @@ public final class RemoteTestSupport {
      * once the settings page has loaded.
      */
     public static MainActivity openFromList() throws Exception {
-        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        return openFromList(Robolectric.buildActivity(MainActivity.class).setup().get());
+    }
+
+    /** The same on a main screen already up (as the app's start opens it). */
+    public static MainActivity openFromList(final MainActivity main) throws Exception {
         idle();
         // The first start asks to agree to the statement before anything is listed.
         Dialog statement = ShadowDialog.getLatestDialog();

@@ -1,13 +1,16 @@
 package com.android.bc.account.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.android.bc.CloudStorage.UrgentUploadUpdateDialog;
-import com.android.bc.MainActivity;
 import com.android.bc.R;
 import com.android.bc.TestApp;
 import com.android.bc.account.AccountManager;
@@ -69,17 +72,27 @@ public class CloudDeviceStateTest {
     @Test
     public void aCameraLoggingInIsOfferedTheUrgentPackageTheCloudHolds() throws Exception {
         mServer.setFirmware("assist", "v2.0.0.2000_20020200", "urgent_fix.pak", new byte[4096]);
-        Robolectric.buildActivity(MainActivity.class).setup();
-
-        // Each camera is checked once a run, so this one is new to the run.
-        mDevice = TestApp.addDevice("URGENT" + System.nanoTime());
+        // A camera added on an earlier run (each camera is checked once a run, so this one is new
+        // to the run); the app logs it in itself once started.
+        mDevice = new Device();
+        mDevice.setDeviceUid("URGENT" + System.nanoTime());
+        GlobalAppManager.getInstance().addDeviceToDbAndDeviceList(mDevice);
+        TestApp.startApp();
 
         TestApp.waitUntil("the answer", () -> ShadowDialog.getLatestDialog() instanceof UrgentUploadUpdateDialog);
         Dialog offer = ShadowDialog.getLatestDialog();
         assertTrue(offer.isShowing());
+        // On a screen that stays, not on the splash that has given way to the main screen.
+        assertFalse(((Activity) ((ContextWrapper) offer.getContext()).getBaseContext()).isFinishing());
         assertTrue(mDevice.isUrgentUpdateAvailable);
         File pkg = new File(mDevice.getUrgentUploadUpdateFilePath());
         assertEquals("urgent_fix.pak", pkg.getName());
         assertEquals(4096, pkg.length());
+
+        // Taken, the package goes to the camera, which comes back with the version it carries.
+        offer.findViewById(R.id.right_btn).performClick();
+        TextView state = (TextView) offer.findViewById(R.id.state_tv);
+        TestApp.waitUntil("the upgrade", () -> state.getText().toString().equals(offer.getContext().getString(R.string.common_view_upgrade_tip)));
+        assertEquals("v2.0.0.2000_20020200", mDevice.getFirmwareVer());
     }
 }

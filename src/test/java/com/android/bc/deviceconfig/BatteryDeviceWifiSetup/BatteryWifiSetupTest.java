@@ -19,9 +19,11 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.android.bc.MainActivity;
 import com.android.bc.R;
+import com.android.bc.TestApp;
 import com.android.bc.Zxing.decoding.EncodeHandler;
 import com.android.bc.deviceconfig.ConfigCameraFragment;
 import com.android.bc.deviceconfig.DeviceSetupConfig.InitDeviceActivity;
@@ -103,19 +105,37 @@ public class BatteryWifiSetupTest {
         View onConnect = tapAndShow(qrPage.findViewById(R.id.btn_hear), OnConnectFragment.class);
         assertHelpDialogCloses(onConnect, R.id.btn_not_hear);
 
-        // A failed login offers to enter the Wi-Fi again.
-        shown(mActivity, OnConnectFragment.class).goToSubFragment(new ConnectFailFragment());
-        shadowOf(Looper.getMainLooper()).idle();
-        wifi = tapAndShow(shown(mActivity, ConnectFailFragment.class).getView().findViewById(R.id.btn_retry),
-                WifiSettingsFragment.class);
-        qrPage = tapAndShow(wifi.findViewById(R.id.btn_next), ScanBaseQrCodeFragment.class);
-        onConnect = tapAndShow(qrPage.findViewById(R.id.btn_hear), OnConnectFragment.class);
-
         onConnect.findViewById(R.id.btn_hear).performClick();
         waitForStart(mActivity, InitDeviceActivity.class);
         Device device = GlobalAppManager.getInstance().getDeviceByUID(UID);
         assertTrue(device.isDeviceOpen());
         assertTrue(device.isBatteryDevice());
         assertEquals("", WifiSettingsFragment.getWifiSettingSSID());
+    }
+
+    @Test
+    public void aCameraThatNeverComesOnlineEndsOnTheFailPageWhichOffersTheWifiAgain() throws Exception {
+        mActivity = TestApp.startApp();
+        Bitmap label = EncodeHandler.createQRCode("OFF00WIFISETUP1", 240);
+        openCapture(mActivity).decodeFrame(toFrame(label), label.getWidth(), label.getHeight());
+        waitUntil("the code is read", () -> shown(mActivity, ConfigCameraFragment.class) != null);
+        View reset = tapAndShow(shown(mActivity, ConfigCameraFragment.class).getView().findViewById(R.id.set_wifi_button),
+                ResetDeviceFragment.class);
+        View wifi = tapAndShow(reset.findViewById(R.id.btn_hear), WifiSettingsFragment.class);
+        type(wifi.findViewById(R.id.edt_wifi_ssid), R.id.edt_common, "HomeWifi");
+        type(wifi.findViewById(R.id.edt_wifi_password), R.id.edt_common, "wifi&pass");
+        View qrPage = tapAndShow(wifi.findViewById(R.id.btn_next), ScanBaseQrCodeFragment.class);
+        View onConnect = tapAndShow(qrPage.findViewById(R.id.btn_hear), OnConnectFragment.class);
+
+        // The login gets no answer; once it has waited, retry or cancel is asked, and cancel ends
+        // on the fail page.
+        onConnect.findViewById(R.id.btn_hear).performClick();
+        String failed = mActivity.getString(R.string.common_login_failed_dialog_title);
+        waitUntil("the login fails", () -> ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.title) instanceof TextView
+                && failed.contentEquals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title)).getText()));
+        TestApp.answerDialog(false);
+        View fail = shown(mActivity, ConnectFailFragment.class).getView();
+        tapAndShow(fail.findViewById(R.id.btn_retry), WifiSettingsFragment.class);
     }
 }
