@@ -558,7 +558,7 @@ public class Device implements Parcelable, Cloneable {
 
     /**
      * An answer from the SDK, on its thread: stores the data, then posts the result with the
-     * channel (or this device) as handle.
+     * channel (or this device) as handle. A camera's battery comes unasked too (at its login).
      */
     public void onSdkAnswer(int channelId, int cmdValue, int ret, Object data) {
         if (BC_CMD_E.E_BC_CMD_CONNECTION_STATE_CHANGE.getValue() == cmdValue) {
@@ -568,10 +568,13 @@ public class Device implements Parcelable, Cloneable {
         String key = cmdValue + "#" + channelId;
         boolean isLast = BC_CMD_E.E_BC_CMD_UPGRADE_PROGRESS.getValue() != cmdValue;
         AnswerHandler handler = isLast ? mAnswerHandlers.remove(key) : mAnswerHandlers.get(key);
+        Channel channel = getChannelById(channelId);
+        if (handler == null && channel != null && BC_CMD_E.BATTERY_INFO_CHANGE.getValue() == cmdValue) {
+            handler = channel::onBatteryInfo;
+        }
         if (ret == JniAPI.RET_OK && handler != null) {
             handler.onAnswer(data);
         }
-        Channel channel = getChannelById(channelId);
         UIHandler.getInstance().postMessage(channel != null ? channel : this, cmdValue, ret);
     }
 
@@ -1304,8 +1307,8 @@ public class Device implements Parcelable, Cloneable {
     }
 
     /**
-     * Uploads the firmware file; E_BC_CMD_UPGRADE_PROGRESS answers come while it goes, then
-     * E_BC_CMD_UPGRADE with the new version.
+     * Uploads the firmware file (the SDK reads it); E_BC_CMD_UPGRADE_PROGRESS answers come while
+     * it goes, then E_BC_CMD_UPGRADE with the new version.
      */
     public int firmwareUpdateJni(String fileName, long fileSize) {
         firmwareUpgradeProgress = null;
@@ -1315,7 +1318,7 @@ public class Device implements Parcelable, Cloneable {
             progress.totalSize = ((long[]) data)[1];
             firmwareUpgradeProgress = progress;
         });
-        return remoteCommand(BC_CMD_E.E_BC_CMD_UPGRADE, -1, fileSize, data -> {
+        return remoteCommand(BC_CMD_E.E_BC_CMD_UPGRADE, -1, fileName, data -> {
             mAnswerHandlers.remove(BC_CMD_E.E_BC_CMD_UPGRADE_PROGRESS.getValue() + "#-1");
             mFirmwareVer = (String) data;
         });
