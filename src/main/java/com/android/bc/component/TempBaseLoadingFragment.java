@@ -175,7 +175,7 @@ public abstract class TempBaseLoadingFragment extends BCFragment {
      * A screen's get command and the answer to it: the screen shows what arrived, or the failed
      * state when the command is refused, fails or times out.
      */
-    protected abstract class LoadCommand implements Device.DeviceCommand, ICallbackDelegate {
+    protected abstract class LoadCommand extends Device.AnsweredCommand {
         @Override
         public void successCallback(Object callbackObj, int ret) {
             setLoadMode(1);
@@ -183,17 +183,7 @@ public abstract class TempBaseLoadingFragment extends BCFragment {
         }
 
         @Override
-        public void failCallback(Object callbackObj, int ret) {
-            setLoadMode(-1);
-        }
-
-        @Override
-        public void timeoutCallback(Object callbackObj, int ret) {
-            setLoadMode(-1);
-        }
-
-        @Override
-        public void onFail(BC_DEVICE_STATE_E deviceState, int ret) {
+        protected void onFailed() {
             setLoadMode(-1);
         }
     }

@@ -111,6 +111,29 @@ public class Device implements Parcelable, Cloneable {
     }
 
     /**
+     * A screen's command and the answer to it, where a refusal, a failure and a timeout all end
+     * in onFailed.
+     */
+    public abstract static class AnsweredCommand implements DeviceCommand, ICallbackDelegate {
+        protected abstract void onFailed();
+
+        @Override
+        public void failCallback(Object callbackObj, int ret) {
+            onFailed();
+        }
+
+        @Override
+        public void timeoutCallback(Object callbackObj, int ret) {
+            onFailed();
+        }
+
+        @Override
+        public void onFail(BC_DEVICE_STATE_E deviceState, int ret) {
+            onFailed();
+        }
+    }
+
+    /**
      * Result of openDeviceAsync; runs on the main thread.
      */
     public interface OpenResultCallback {

@@ -11,8 +11,6 @@ import com.android.bc.R;
 import com.android.bc.component.BCFragment;
 import com.android.bc.component.BCNavigationBar;
 import com.android.bc.devicemanager.Device;
-import com.android.bc.global.ICallbackDelegate;
-import com.android.bc.sdkdata.device.BC_DEVICE_STATE_E;
 import com.android.bc.util.Utility;
 
 /**
@@ -59,19 +57,9 @@ public abstract class BaseEditNameFragment extends BCFragment {
     }
 
     /** One step of a rename; a refusal, failure or timeout is shown the same way. */
-    protected abstract class NameCommand implements Device.DeviceCommand, ICallbackDelegate {
+    protected abstract class NameCommand extends Device.AnsweredCommand {
         @Override
-        public void failCallback(Object callbackObj, int ret) {
-            showFailed();
-        }
-
-        @Override
-        public void timeoutCallback(Object callbackObj, int ret) {
-            showFailed();
-        }
-
-        @Override
-        public void onFail(BC_DEVICE_STATE_E deviceState, int ret) {
+        protected void onFailed() {
             showFailed();
         }
     }

@@ -10,9 +10,7 @@ import com.android.bc.api.BC_CMD_E;
 import com.android.bc.component.BCFragment;
 import com.android.bc.component.BCToast;
 import com.android.bc.devicemanager.Device;
-import com.android.bc.global.ICallbackDelegate;
 import com.android.bc.global.UIHandler;
-import com.android.bc.sdkdata.device.BC_DEVICE_STATE_E;
 
 import java.util.ArrayList;
 
@@ -72,7 +70,7 @@ public abstract class RemotePositionSelBaseFragment extends BCFragment
      * A choice sent to the device: once confirmed, onSaved keeps it and the page closes; a
      * refusal, failure or timeout goes to showFailed.
      */
-    protected abstract class SaveCommand implements Device.DeviceCommand, ICallbackDelegate {
+    protected abstract class SaveCommand extends Device.AnsweredCommand {
         protected abstract void onSaved();
 
         @Override
@@ -83,17 +81,7 @@ public abstract class RemotePositionSelBaseFragment extends BCFragment
         }
 
         @Override
-        public void failCallback(Object callbackObj, int ret) {
-            showFailed();
-        }
-
-        @Override
-        public void timeoutCallback(Object callbackObj, int ret) {
-            showFailed();
-        }
-
-        @Override
-        public void onFail(BC_DEVICE_STATE_E deviceState, int ret) {
+        protected void onFailed() {
             showFailed();
         }
     }
