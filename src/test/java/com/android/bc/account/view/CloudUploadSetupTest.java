@@ -13,8 +13,6 @@ import android.widget.TextView;
 
 import com.android.bc.R;
 import com.android.bc.TestApp;
-import com.android.bc.URLRequest.VideoCloud.AddDeviceToCloudPlanRequest;
-import com.android.bc.URLRequest.base.BaseRequest;
 import com.android.bc.account.BasicPlan.BasicPlanFragment;
 import com.android.bc.account.CloudTestHelper;
 import com.android.bc.cloudserver.CloudServer;
@@ -41,20 +39,8 @@ public class CloudUploadSetupTest {
         CloudTestHelper.registerAndLogin(mServer, EMAIL, "password1", true);
         PaidPlans.give(mServer, EMAIL, "Basic", 2, 1024, System.currentTimeMillis() + 30L * 24 * 3600 * 1000);
         TestApp.addDevice(UID);
+        // Binding puts it on the plan, which has a free seat.
         CloudTestHelper.bindDeviceOnCloud(mServer, UID, "Porch");
-        final boolean[] onPlan = new boolean[1];
-        new AddDeviceToCloudPlanRequest(UID, new BaseRequest.Delegate() {
-            @Override
-            public void onConfirm(String response) {
-                onPlan[0] = true;
-            }
-
-            @Override
-            public void onReject(int errorCode, String message) {
-                throw new AssertionError(message);
-            }
-        }).sendRequestAsync();
-        TestApp.waitUntil("the answer", () -> onPlan[0]);
     }
 
     @After
