@@ -22,6 +22,7 @@ import com.android.bc.TestApp;
 import com.android.bc.api.BC_CMD_E;
 import com.android.bc.cloudserver.CloudServer;
 import com.android.bc.devicemanager.Channel;
+import com.android.bc.global.GlobalAppManager;
 import com.android.bc.devicemanager.Device;
 import com.android.bc.devicemanager.RemoteFileInfo;
 import com.android.bc.player.BCPlayerFragment;
@@ -29,6 +30,7 @@ import com.android.bc.player.PlaybackControllerProvider;
 import com.android.bc.player.consolefragment.ConsolePlaybackFragment;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,6 +66,15 @@ public class PlaybackTest {
     @AfterClass
     public static void stopCloud() {
         sCloud.stop();
+    }
+
+    /**
+     * Each test is a new start of the app: no day's files are kept from an earlier test's camera,
+     * which had the same device id, so the files shown come from this camera's own search.
+     */
+    @Before
+    public void forgetSearchedDays() {
+        GlobalAppManager.getInstance().getPlaybackFilesCache().clear();
     }
 
     @Test
