@@ -7,6 +7,7 @@ import static com.android.bc.TestApp.shown;
 import static com.android.bc.TestApp.tap;
 import static com.android.bc.TestApp.tapRow;
 import static com.android.bc.TestApp.tapText;
+import static com.android.bc.TestApp.waitUntil;
 import static com.android.bc.remoteConfig.RemoteTestSupport.device;
 import static com.android.bc.remoteConfig.RemoteTestSupport.fetch;
 import static com.android.bc.remoteConfig.RemoteTestSupport.openSettings;
@@ -43,10 +44,14 @@ public class RecordTest {
         tap(main, R.id.record_setting_item_layout);
         shown(main, RecordHomeFragment.class);
         String toggle = main.getString(R.string.alarm_settings_page_action_record_tip);
+        // The page opens the device before it sends the switch; the device is asked once the
+        // page has heard it taken.
         tapRow(main, toggle, R.id.im_remote_toggle);
+        waitUntil("the switch off", () -> !channel.getChannelRemoteManager().getRecordTaskInfo().getIsEnable());
         fetch(device, BC_CMD_E.E_BC_CMD_GET_RECORDSCHED, channel, channel::remoteGetRecordTaskInfoJni);
         assertFalse(channel.getChannelRemoteManager().getRecordTaskInfo().getIsEnable());
         tapRow(main, toggle, R.id.im_remote_toggle);
+        waitUntil("the switch on", () -> channel.getChannelRemoteManager().getRecordTaskInfo().getIsEnable());
         fetch(device, BC_CMD_E.E_BC_CMD_GET_RECORDSCHED, channel, channel::remoteGetRecordTaskInfoJni);
         assertTrue(channel.getChannelRemoteManager().getRecordTaskInfo().getIsEnable());
 
