@@ -93,6 +93,7 @@ public class BaseActivity extends FragmentActivity {
     public static boolean sAgreed;
     private static boolean isVisible = false;
     private boolean isAllowShowUrgentUpdateDialog = true;
+    private boolean mIsUrgentUploadUpdateDialogOwner = false;
     private boolean mIsAllowShowUpgradeFailed = true;
 
     public BaseActivity() {
@@ -203,6 +204,10 @@ public class BaseActivity extends FragmentActivity {
     @Override
     protected void onDestroy() {
         Log.d(getClass().getName(), " (onDestroy) --- fortest");
+        if (mIsUrgentUploadUpdateDialogOwner) {
+            mUrgentUploadUpdateDialog = null;
+            mIsUrgentUploadUpdateDialogOwner = false;
+        }
         super.onDestroy();
     }
 
@@ -406,7 +411,7 @@ public class BaseActivity extends FragmentActivity {
                             handleApDeviceDetected(callbackObj);
                         } else {
                             int deviceId = ((Device) callbackObj).getDeviceId();
-                            if (!mNotHandleApWizardEvent.contains(deviceId)) {
+                            if (!containsApWizardDevice(deviceId)) {
                                 Bundle bundle = new Bundle();
                                 bundle.putInt("DEVICE_ID", deviceId);
                                 mNotHandleApWizardEvent.add(bundle);
@@ -536,8 +541,18 @@ public class BaseActivity extends FragmentActivity {
     private UrgentUploadUpdateDialog getUrgentUploadUpdateDialog() {
         if (mUrgentUploadUpdateDialog == null) {
             mUrgentUploadUpdateDialog = new UrgentUploadUpdateDialog(this);
+            mIsUrgentUploadUpdateDialogOwner = true;
         }
         return mUrgentUploadUpdateDialog;
+    }
+
+    private static boolean containsApWizardDevice(int deviceId) {
+        for (Bundle bundle : mNotHandleApWizardEvent) {
+            if (bundle.getInt("DEVICE_ID") == deviceId) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private void unregisterCallbackDelegates() {
@@ -673,6 +688,7 @@ public class BaseActivity extends FragmentActivity {
 
             @Override
             public void onError(int reason) {
+                releaseWakeLockIfNeeded(isWakeLockOnBeforeAcquire);
                 if (isActivityNotExist()) {
                     return;
                 }
@@ -681,6 +697,7 @@ public class BaseActivity extends FragmentActivity {
 
             @Override
             public void onWrongPassword() {
+                releaseWakeLockIfNeeded(isWakeLockOnBeforeAcquire);
                 if (isActivityNotExist()) {
                     return;
                 }
