@@ -55,6 +55,7 @@ public class CloudVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private FOOTER_STATE mFooterState = FOOTER_STATE.NO_MORE;
     private SpaceItemDecoration mSpaceItemDecoration;
     private int mFirstVisibleIndex = -1;
+    private boolean mIsLoadMoreDeferred;
 
     private OnItemClickPlayListener mOnItemClickPlayListener;
     private OnDownloadClickListener mOnDownloadClickListener;
@@ -156,6 +157,7 @@ public class CloudVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     public void setFooterLoadState(FOOTER_STATE state) {
         mFooterState = state;
+        mIsLoadMoreDeferred = false;
         notifyDataSetChanged();
     }
 
@@ -169,6 +171,7 @@ public class CloudVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      */
     public void stopLoading(boolean isSucceed) {
         mFooterState = isSucceed ? FOOTER_STATE.NO_MORE : FOOTER_STATE.MORE;
+        mIsLoadMoreDeferred = !isSucceed;
         notifyDataSetChanged();
     }
 
@@ -269,6 +272,9 @@ public class CloudVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView view, int dx, int dy) {
+                if (dy != 0) {
+                    mIsLoadMoreDeferred = false;
+                }
                 int first = gridLayoutManager.findFirstVisibleItemPosition();
                 if (first != mFirstVisibleIndex) {
                     mFirstVisibleIndex = first;
@@ -335,13 +341,14 @@ public class CloudVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     /**
      * A footer offering more starts the next page as soon as it is bound, that is, when the list
-     * end comes into sight; it is posted because the adapter may not change while binding.
+     * end comes into sight (after a failure, only once the list has scrolled); it is posted
+     * because the adapter may not change while binding.
      */
     private void bindFooter(final FooterHolder holder) {
         holder.progress.setVisibility(mFooterState == FOOTER_STATE.LOADING ? View.VISIBLE : View.GONE);
         holder.text.setText(mFooterState == FOOTER_STATE.NO_MORE ? R.string.common_refresh_no_more_data
                 : R.string.common_loading_info);
-        if (mFooterState == FOOTER_STATE.MORE && mList.size() >= mPageSize && !mIsInEditMode) {
+        if (mFooterState == FOOTER_STATE.MORE && mList.size() >= mPageSize && !mIsInEditMode && !mIsLoadMoreDeferred) {
             holder.itemView.post(new Runnable() {
                 @Override
                 public void run() {
