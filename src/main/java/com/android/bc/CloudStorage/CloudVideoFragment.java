@@ -532,7 +532,9 @@ public class CloudVideoFragment extends BCFragment {
         // Stopping only applies while loading, playing or paused. CLOSED and FAILED are left as
         // they are.
         if(VIDEO_STATE.CLOSED != mVideoState && VIDEO_STATE.FAILED != mVideoState) {
-            mGetDownloadUrlRequest.cancelTask();
+            if (mGetDownloadUrlRequest != null) {
+                mGetDownloadUrlRequest.cancelTask();
+            }
             if (mVideoView.isPlaying()) {
                 mVideoView.stopPlayback();
             }
@@ -638,7 +640,7 @@ public class CloudVideoFragment extends BCFragment {
             // The orientation is set back to sensor portrait only while still attached to an
             // activity.
             getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
-            getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, 0);
+            getActivity().getWindow().setFlags(0, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
     }
 
@@ -854,7 +856,7 @@ public class CloudVideoFragment extends BCFragment {
                         // The offset is measured from the margins saved in onDown, not added up
                         // step by step. The same [min - size, 0] clamp as in onScale then applies.
                         float marLeft = leftMarPressed  + e2.getRawX() - e1.getRawX();
-                        float marTop = topMarPressed  + e2.getY() - e1.getY();
+                        float marTop = topMarPressed  + e2.getRawY() - e1.getRawY();
                         float minMarginLeft = mMinWidth - w;
                         float minMarginTop = mMinHeight - h;
                         marLeft = Math.min(marLeft, 0);
