@@ -29,6 +29,7 @@ public class RenameVideoFragment extends BCFragment {
     private CloudVideoListFetcher mCloudVideoListFetcher;
     private PostJsonRequest mRenameRequest;
     private long mFileId;
+    private String mRenameTitle;
 
     public interface CloudVideoListFetcher {
         List<CloudVideoInfo> getCloudVideoInfoList();
@@ -105,6 +106,7 @@ public class RenameVideoFragment extends BCFragment {
                 return mRenameDelegate;
             }
         };
+        mRenameTitle = title;
         mRenameRequest.sendRequestAsync();
         mNav.showProgress();
     }
@@ -113,7 +115,7 @@ public class RenameVideoFragment extends BCFragment {
         @Override
         public void onConfirm(String response) {
             mNav.stopProgress();
-            String title = mEdtName.getText().toString().trim();
+            String title = mRenameTitle;
             if (mCloudVideoListFetcher != null && mCloudVideoListFetcher.getCloudVideoInfoList() != null) {
                 for (CloudVideoInfo info : mCloudVideoListFetcher.getCloudVideoInfoList()) {
                     if (info.id != null && info.id == mFileId) {
