@@ -4,6 +4,7 @@ import com.android.bc.URLRequest.base.BaseRequest;
 import com.android.bc.URLRequest.base.GetRequest;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import okhttp3.Call;
@@ -26,7 +27,7 @@ public class IfUrgentUploadUpdateRequest extends GetRequest {
 
     public IfUrgentUploadUpdateRequest(String uid, String version){
         // The uid is always sent in upper case. A null uid throws NullPointerException here.
-        this.uid = uid.toUpperCase();
+        this.uid = uid.toUpperCase(Locale.ROOT);
         this.version = version;
     }
 
