@@ -39,7 +39,9 @@ public class FBTokenRequest extends PostJsonRequest {
 
         @Override
         public void onReject(int errorCode, String message) {
-            AccountManager.getInstance().setFacebookToken(null);
+            if (errorCode != -1) {
+                AccountManager.getInstance().setFacebookToken(null);
+            }
             mDelegate.onReject(errorCode, message);
         }
     };
