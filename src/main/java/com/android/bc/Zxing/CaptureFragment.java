@@ -234,6 +234,9 @@ public class CaptureFragment extends BCFragment implements SurfaceHolder.Callbac
         Log.d(TAG, "(handleDecode) --- " + uid);
         if (TextUtils.isEmpty(uid)) {
             mIsResultFound = false;
+            if (mCamera != null) {
+                mCamera.setOneShotPreviewCallback(this);
+            }
             return;
         }
         if (GlobalAppManager.getInstance().getDeviceByUID(uid) != null) {
