@@ -144,13 +144,20 @@ public class AddCloudDeviceDialog extends BaseBindDeviceDialog implements View.O
                                     @Override
                                     public void onFail(BC_DEVICE_STATE_E state, int err) {
                                         Utility.showToast(R.string.common_setting_info_failed);
+                                        if (!mVisible) {
+                                            return;
+                                        }
+                                        bindFail(1, mDevices.indexOf(device));
                                     }
                                 },
                                 BC_CMD_E.E_BC_CMD_SET_CLOUD_CFG,
                                 new ICallbackDelegate() {
                                     @Override
                                     public void successCallback(Object param1, int param2) {
-                                        onBindSuccess(index);
+                                        int currentIndex = mDevices.indexOf(device);
+                                        if (currentIndex >= 0) {
+                                            onBindSuccess(currentIndex);
+                                        }
                                     }
 
                                     @Override
