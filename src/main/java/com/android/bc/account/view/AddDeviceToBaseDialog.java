@@ -172,7 +172,7 @@ public class AddDeviceToBaseDialog extends BaseBindDeviceDialog {
 
                     @Override
                     public void failCallback(Object param1, int param2) {
-                        int i = mDevices.indexOf(param1);
+                        int i = mDevices.indexOf(device);
                         if (i >= 0) {
                             bindFail(1, i);
                         }
@@ -180,7 +180,7 @@ public class AddDeviceToBaseDialog extends BaseBindDeviceDialog {
 
                     @Override
                     public void timeoutCallback(Object param1, int param2) {
-                        int i = mDevices.indexOf(param1);
+                        int i = mDevices.indexOf(device);
                         if (i >= 0) {
                             bindFail(1, i);
                         }
