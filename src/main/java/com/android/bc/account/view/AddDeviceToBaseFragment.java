@@ -190,9 +190,9 @@ public class AddDeviceToBaseFragment extends BaseBindDeviceFragment {
             @Override
             public void failCallback(Object callbackObj, int ret) {
                 setButtonItem(0);
-                // indexOf gives -1 when callbackObj is not in mDevices, and then no row is marked
+                // indexOf gives -1 when device is no longer in mDevices, and then no row is marked
                 // failed.
-                int index = mDevices.indexOf(callbackObj);
+                int index = mDevices.indexOf(device);
                 if (index >= 0) {
                     bindFail(1, index);
                 }
@@ -201,7 +201,7 @@ public class AddDeviceToBaseFragment extends BaseBindDeviceFragment {
             @Override
             public void timeoutCallback(Object callbackObj, int ret) {
                 setButtonItem(0);
-                int index = mDevices.indexOf(callbackObj);
+                int index = mDevices.indexOf(device);
                 if (index >= 0) {
                     bindFail(1, index);
                 }
