@@ -251,7 +251,7 @@ public class BaseCard extends LinearLayout {
                 // Zero capacity hides the text and empties the bar.
                 if (mBaseCapacity != 0) {
                     storageTv.setVisibility(VISIBLE);
-                    int progress = (int) ((baseUsedSpaceData / baseCapacitySpaceData) * 100);
+                    int progress = (int) ((mBaseUsedspace / (double) mBaseCapacity) * 100);
                     progressBar.setProgress(progress);
                 } else {
                     progressBar.setProgress(0);
