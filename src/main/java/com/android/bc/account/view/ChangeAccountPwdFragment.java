@@ -168,7 +168,12 @@ public class ChangeAccountPwdFragment extends BCFragment {
 
                                                 @Override
                                                 public void onReject(int errorCode, String message) {
-
+                                                    // Logged out now, so the account screen closes
+                                                    // as it does on logging out.
+                                                    Utility.showToast(message);
+                                                    if (getActivity() != null) {
+                                                        getActivity().finish();
+                                                    }
                                                 }
                                             });
                                             passwordTokenRequest.sendRequestAsync();
