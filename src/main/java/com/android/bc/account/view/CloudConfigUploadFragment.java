@@ -30,6 +30,7 @@ import com.android.bc.sdkdata.device.BC_DEVICE_STATE_E;
 import com.android.bc.sysconfig.SettingsItemLayout;
 import com.android.bc.util.Utility;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.util.Map;
 
@@ -160,7 +161,7 @@ public class CloudConfigUploadFragment extends BCFragment implements View.OnClic
     @Override
     protected void onFragmentVisible() {
         super.onFragmentVisible();
-        Device selGlobalDevice = GlobalAppManager.getInstance().getCurrentGlDevice();
+        Device selGlobalDevice = mSelGlobalDevice;
         if (selGlobalDevice != null) {
             mLoadingView.setMode(0);
             getCloudCfg();
@@ -418,7 +419,12 @@ public class CloudConfigUploadFragment extends BCFragment implements View.OnClic
             mRemoveDeviceFromPlanCallback = new BaseRequest.Delegate() {
                 @Override
                 public void onConfirm(String s) {
-                    CommonMessageBean commonMessageBean = new Gson().fromJson(s, CommonMessageBean.class);
+                    CommonMessageBean commonMessageBean;
+                    try {
+                        commonMessageBean = new Gson().fromJson(s, CommonMessageBean.class);
+                    } catch (JsonParseException e) {
+                        commonMessageBean = null;
+                    }
                     // A reply that does not parse, or parses without success, goes through the
                     // same path as a server rejection.
                     if (commonMessageBean == null || !commonMessageBean.isSuccess()) {
@@ -517,6 +523,7 @@ public class CloudConfigUploadFragment extends BCFragment implements View.OnClic
         if (mSelGlobalDevice.getDeviceRemoteManager() == null
             || mSelGlobalDevice.getDeviceRemoteManager().cloudConfigInfo == null) {
             Utility.showToast(R.string.common_setting_info_failed);
+            return;
         }
         // The switch is flipped before sending, and the command reads the new state from it. Every
         // failure path flips it back.
