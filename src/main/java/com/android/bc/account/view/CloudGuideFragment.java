@@ -1864,6 +1864,7 @@ public class CloudGuideFragment extends BCFragment implements View.OnClickListen
                         refreshLoadMoreViewState(userBean.videos);
                     } catch (Exception e) {
                         onReject(-1, "data error");
+                        return;
                     }
 
                     mMultiTaskStateMonitor.taskSucceeded(GET_VIDEO_TASK_KEY);
@@ -2064,6 +2065,7 @@ public class CloudGuideFragment extends BCFragment implements View.OnClickListen
             Utility.showToast(R.string.sidebar_cloud_video_page_delete_failed);
             getProgressBar().dismiss();
             mCloudVideoAdapter.setIsInEditMode(false);
+            refreshVideoPart();
         }
 
         /**
