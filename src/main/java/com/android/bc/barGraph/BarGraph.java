@@ -123,6 +123,32 @@ public class BarGraph extends View {
 
         // Half the bar width, so bar ends are fully rounded.
         radius = mWidthUnit / 2;
+
+        if (!mIsHasData) {
+            return;
+        }
+
+        //calculate every column's displayed height and position
+        rectFList.clear();
+        for (int index = 0; index < amount; index++) {
+            float height;
+            if(data[index] > 1200){
+                height = mHeightUnit * data[index];
+            }else{
+                height = mLowAreaHeightUnit * data[index];
+            }
+
+            // Non-zero bars are at least 8 dp tall, while zero bars keep height 0.
+            if(height < Utility.dip2px(8) && height != 0){
+                height  = Utility.dip2px(8);
+            }
+            float top = getHeight() - BOTTOM_LINE_Y - height;
+            float bottom = getHeight() - BOTTOM_LINE_Y;
+            float left = index * 2 * mWidthUnit;
+            float right = (index * 2 + 1) * mWidthUnit;
+            RectF rectF = new RectF(left, top, right, bottom);
+            rectFList.add(rectF);
+        }
     }
 
     private void initPaint() {
@@ -360,31 +386,9 @@ public class BarGraph extends View {
         // max is raised to at least 20.
         this.max = max <= 20 ? 20 : max;
 
-        // Bar rectangles use the view size at this call; onLayout afterwards refreshes only the
-        // units.
+        // Units and bar rectangles are computed here and again on every layout.
         refreshValues();
 
-        //calculate every column's displayed height and position
-        rectFList.clear();
-        for (int index = 0; index < amount; index++) {
-            float height;
-            if(data[index] > 1200){
-                height = mHeightUnit * data[index];
-            }else{
-                height = mLowAreaHeightUnit * data[index];
-            }
-
-            // Non-zero bars are at least 8 dp tall, while zero bars keep height 0.
-            if(height < Utility.dip2px(8) && height != 0){
-                height  = Utility.dip2px(8);
-            }
-            float top = getHeight() - BOTTOM_LINE_Y - height;
-            float bottom = getHeight() - BOTTOM_LINE_Y;
-            float left = index * 2 * mWidthUnit;
-            float right = (index * 2 + 1) * mWidthUnit;
-            RectF rectF = new RectF(left, top, right, bottom);
-            rectFList.add(rectF);
-        }
         //initial the detail which the mouse click
         mSelectedIndex = amount > 0 ? amount - 1 : 0;
 
