@@ -57,13 +57,16 @@ public class BCAudioRecord {
             while (mRecordThreadRunning) {
                 // stopRecord nulls mAudioRecord, and this check is what ends the loop if the
                 // thread wakes up after that.
-                if (null == mAudioRecord) {
-                    Log.e(TAG, "(run) --- mAudioRecord is null");
-                    break;
-                }
+                int bufferReadResult;
+                synchronized (BCAudioRecord.this) {
+                    if (null == mAudioRecord) {
+                        Log.e(TAG, "(run) --- mAudioRecord is null");
+                        break;
+                    }
 
-                // A negative result is an error code from AudioRecord and ends the thread.
-                int bufferReadResult = mAudioRecord.read(readBuffer, 0, mBufferSize);
+                    // A negative result is an error code from AudioRecord and ends the thread.
+                    bufferReadResult = mAudioRecord.read(readBuffer, 0, mBufferSize);
+                }
 
                 if (bufferReadResult < 0) {
                     Log.e(TAG, "(run) --- read error bufferReadResult " + bufferReadResult);
@@ -180,12 +183,12 @@ public class BCAudioRecord {
             return -1;
         }
 
-        // Set before the thread starts, so a second startRecord returns 0 instead of starting
-        // another thread.
-        mIsRecording = true;
-
         synchronized (this) {
             mAudioRecord.startRecording();
+
+            // Set before the thread starts, so a second startRecord returns 0 instead of starting
+            // another thread.
+            mIsRecording = true;
 
             //start runnable
             mRecordRunnable = new RecordRunnable();
@@ -277,6 +280,14 @@ public class BCAudioRecord {
                 mAudioRecord.stop();
                 mAudioRecord.release();
                 mAudioRecord = null;
+                if (mAcousticEchoCanceler != null) {
+                    mAcousticEchoCanceler.release();
+                    mAcousticEchoCanceler = null;
+                }
+                if (mNoiseSuppressor != null) {
+                    mNoiseSuppressor.release();
+                    mNoiseSuppressor = null;
+                }
                 mIsInit = false;
             }
         }
