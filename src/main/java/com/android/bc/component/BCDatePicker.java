@@ -107,14 +107,15 @@ public class BCDatePicker extends FrameLayout implements View.OnClickListener {
             items.add(dateItem);
         }
         // When an enabled list is given, every day starts disabled and only listed days are
-        // enabled. Only the month field is compared, not the year.
+        // enabled. Both the month and the year are compared.
         if (mhighlightDates != null) {
             for (int i = 0; i < items.size(); i++) {
                 DateItem dateItem = (DateItem) items.get(i);
                 dateItem.setDisable(true);
             }
             for (CalendarDay day : mhighlightDates) {
-                if (day.getCalendar().get(Calendar.MONTH) == mCurrentDate.get(Calendar.MONTH)) {
+                if (day.getCalendar().get(Calendar.MONTH) == mCurrentDate.get(Calendar.MONTH)
+                        && day.getCalendar().get(Calendar.YEAR) == mCurrentDate.get(Calendar.YEAR)) {
                     int dayOfMonth = day.getCalendar().get(Calendar.DAY_OF_MONTH);
                     if (items.get(dayOfMonth - 1) != null) {
                         DateItem dateItem = (DateItem) items.get(dayOfMonth - 1);
@@ -160,9 +161,12 @@ public class BCDatePicker extends FrameLayout implements View.OnClickListener {
                 // Asks for the month again if the enabled list is absent or empty, or belongs to a
                 // month other than mCurrentDate, so the data matches the strip again.
                 if ((mhighlightDates != null && !mhighlightDates.isEmpty() &&
-                        mhighlightDates.get(0).getCalendar().get(Calendar.MONTH) != mCurrentDate.get(Calendar.MONTH)) ||
+                        (mhighlightDates.get(0).getCalendar().get(Calendar.MONTH) != mCurrentDate.get(Calendar.MONTH)
+                        || mhighlightDates.get(0).getCalendar().get(Calendar.YEAR) != mCurrentDate.get(Calendar.YEAR))) ||
                         mhighlightDates==null||mhighlightDates.isEmpty())
-                    mDelegate.onMonthChanged(CalendarDay.from(mCurrentDate));
+                    if (mDelegate != null) {
+                        mDelegate.onMonthChanged(CalendarDay.from(mCurrentDate));
+                    }
             }
         });
         mCalendarFragment.setRetainInstance(true);
