@@ -256,7 +256,7 @@ public class BCSeekBar extends View {
         }
         // A percentage of the full width; for example, 40 on a 400 px bar ends at 160.
         int secondProgressEnd = (int) ((width) * mSecondProgress / 100);
-        if (mSecondProgress > progressRatio) {
+        if (secondProgressEnd > progressEnd) {
             Rect secondProgress = new Rect(progressEnd, progressLineTop, secondProgressEnd, progressLineBottom);
             mPaint.setColor(getResources().getColor(R.color.gray_transplate));
             canvas.drawRect(secondProgress, mPaint);
@@ -365,7 +365,7 @@ public class BCSeekBar extends View {
             case MotionEvent.ACTION_DOWN:
                 // A press away from the roller returns false, so the rest of that gesture is not
                 // delivered to this view.
-                if (isRollerTouched(event.getX())) {
+                if (isRollerTouched(isVertical ? getMeasuredHeight() - event.getY() : event.getX())) {
                     mIsOnTouch = true;
                     if (isVertical) {
                         mStartY = event.getY();
@@ -444,7 +444,8 @@ public class BCSeekBar extends View {
         } else {
             // The hit area starts at the roller's resting position and is one pressed roller
             // height wide. Both edges are exclusive.
-            int roolerLeft = (int) ((mProgressValue / mMaxProgress) * getRollerMoveXRange());
+            int roolerLeft = (int) ((mProgressValue / mMaxProgress)
+                    * (isVertical ? getRollerMoveYRange() : getRollerMoveXRange()));
             int roolerRight = roolerLeft + PRESSED_ROLLER_HEIGHT;
             if ((oriX > roolerLeft) && (oriX < roolerRight)) {
                 isRollerTouched = true;
