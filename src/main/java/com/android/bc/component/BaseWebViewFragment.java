@@ -129,7 +129,9 @@ public class BaseWebViewFragment extends BCFragment {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
-                mRefreshLayout.setVisibility(View.GONE);
+                if (!"about:blank".equals(url)) {
+                    mRefreshLayout.setVisibility(View.GONE);
+                }
                 mWebProgressBar.setVisibility(View.VISIBLE);
             }
 
