@@ -139,7 +139,7 @@ public class BatteryUseChart extends View {
             drawSpots(canvas);
         } else {
             mPaint.setTextAlign(Paint.Align.CENTER);
-            canvas.drawText(Utility.getResString(R.string.battery_for_go_page_statistics_no_data), getMeasuredHeight()/2, getMeasuredHeight()/2, mPaint);
+            canvas.drawText(Utility.getResString(R.string.battery_for_go_page_statistics_no_data), getMeasuredWidth()/2, getMeasuredHeight()/2, mPaint);
         }
     }
 
