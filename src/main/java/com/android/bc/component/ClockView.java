@@ -99,7 +99,12 @@ public class ClockView extends AppCompatTextView {
             mTimer = new Timer();
             // The first tick runs at once, then every 1000 ms. The null check keeps a single
             // timer.
-            mTimer.schedule(mTimerTask, 0, 1000);
+            mTimer.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                    mTimerTask.run();
+                }
+            }, 0, 1000);
         }
     }
 
