@@ -42,9 +42,9 @@ public class CommonEditText extends FrameLayout {
     private View mBottomLine;
 
     public CommonEditText(@NonNull Context context) {
-        // This constructor skips initView, so no layout is inflated and the child views stay null;
-        // only the setHint overloads check for that.
+        // No attributes are given here, so initView uses its defaults.
         super(context);
+        initView(context, null);
     }
 
     public CommonEditText(@NonNull Context context, @Nullable AttributeSet attrs) {
