@@ -174,6 +174,7 @@ public class EditCruiseDialog extends Dialog {
                         break;
                     // Lifting the finger ends any long-press repeat started for this button.
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         stopAddingSpeedRunnable();
                         mSpeedAddBtn.setPressed(false);
                         break;
@@ -196,6 +197,7 @@ public class EditCruiseDialog extends Dialog {
                         mSpeedReduceBtn.setPressed(true);
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         stopReducingSpeedRunnable();
                         mSpeedReduceBtn.setPressed(false);
                         break;
@@ -216,6 +218,7 @@ public class EditCruiseDialog extends Dialog {
                         mTimeAddBtn.setPressed(true);
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         stopAddingTimeRunnable();
                         mTimeAddBtn.setPressed(false);
                         break;
@@ -236,6 +239,7 @@ public class EditCruiseDialog extends Dialog {
                         mTimeReduceBtn.setPressed(true);
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         stopReducingTimeRunnable();
                         mTimeReduceBtn.setPressed(false);
                         break;
@@ -280,6 +284,7 @@ public class EditCruiseDialog extends Dialog {
      */
     public void show(CruiseItemData cruiseItemData) {
         mCruiseItemData = cruiseItemData;
+        mIsDeleted = false;
         if (!isShowing()) {
             show();
         }
