@@ -18,6 +18,7 @@ public class MultiTaskStateMonitor {
 
     private final Map<Integer, Integer> mTaskStates = new LinkedHashMap<>();
     private MultiTaskFinishListener mFinishListener;
+    private boolean mRoundPending;
 
     public interface MultiTaskFinishListener {
         void onMultiTasksAllFinish(boolean isAllSuccess, HashMap<Integer, Boolean> taskStateList);
@@ -42,6 +43,7 @@ public class MultiTaskStateMonitor {
         synchronized (this) {
             mFinishListener = listener;
             mTaskStates.clear();
+            mRoundPending = true;
             for (Integer taskId : taskIds) {
                 mTaskStates.put(taskId, STATE_WAITING);
             }
@@ -51,6 +53,7 @@ public class MultiTaskStateMonitor {
 
     public synchronized void startMonitoringTask(int taskId) {
         mTaskStates.put(taskId, STATE_WAITING);
+        mRoundPending = true;
     }
 
     public void taskSucceeded(int taskId) {
@@ -88,6 +91,9 @@ public class MultiTaskStateMonitor {
         HashMap<Integer, Boolean> results = new HashMap<>();
         boolean isAllSuccess = true;
         synchronized (this) {
+            if (!mRoundPending) {
+                return;
+            }
             for (Map.Entry<Integer, Integer> entry : mTaskStates.entrySet()) {
                 if (entry.getValue() == STATE_WAITING) {
                     return;
@@ -97,6 +103,7 @@ public class MultiTaskStateMonitor {
                 isAllSuccess &= success;
             }
             mTaskStates.clear();
+            mRoundPending = false;
             listener = mFinishListener;
         }
         if (listener != null) {
