@@ -19,6 +19,12 @@ public class ProgressDialog extends Dialog {
     private TextView mTextView;
     private View mCancelButton;
     private long mShowTime;
+    private final Runnable mDismissRunnable = new Runnable() {
+        @Override
+        public void run() {
+            dismiss();
+        }
+    };
 
     public ProgressDialog(Context context) {
         super(context);
@@ -46,6 +52,7 @@ public class ProgressDialog extends Dialog {
 
     @Override
     public void show() {
+        mTextView.removeCallbacks(mDismissRunnable);
         mShowTime = SystemClock.uptimeMillis();
         super.show();
     }
@@ -70,11 +77,6 @@ public class ProgressDialog extends Dialog {
             dismiss();
             return;
         }
-        mTextView.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                dismiss();
-            }
-        }, left);
+        mTextView.postDelayed(mDismissRunnable, left);
     }
 }
