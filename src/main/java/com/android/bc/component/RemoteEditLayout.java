@@ -119,6 +119,7 @@ public class RemoteEditLayout extends FrameLayout {
         if (TextUtils.isEmpty(leftStr)){
             mLeftTv.setVisibility(GONE);
         }else {
+            mLeftTv.setVisibility(VISIBLE);
             mLeftTv.setText(leftStr);
         }
         // This runs before the filter watcher below is added, so the initial text is neither
