@@ -346,15 +346,15 @@ public class ScheduleDayLineEdit extends View {
      * @return y坐标
      */
     public int getSelCenter() {
-        // Half the height is used when nothing is selected. The centre runs from the top of the
-        // first hour to the top of the last hour. For [3, 4, 5] at 40 px, that gives (120 + 200) /
-        // 2 = 160.
+        // Half the height is used when nothing is selected. The centre is taken over the span from the top of the
+        // first hour to the bottom of the last hour. For [3, 4, 5] at 40 px, that gives (120 + 240) /
+        // 2 = 180.
         int selCenter = getMeasuredHeight() / 2;
 
         int oneHourHeight = getOneHourHeight();
         if (mSelList.size() > 0 && mSelList.size() <= 24) {
             int borderTop = oneHourHeight * mSelList.get(0);
-            int borderBottom = oneHourHeight * mSelList.get(mSelList.size() - 1);
+            int borderBottom = oneHourHeight * (mSelList.get(mSelList.size() - 1) + 1);
             selCenter = (borderTop + borderBottom) / 2;
         }
         return selCenter;
