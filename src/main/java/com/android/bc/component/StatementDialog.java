@@ -76,10 +76,9 @@ public class StatementDialog extends Dialog implements View.OnClickListener {
         mBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The checkbox choice goes to the application. The stored improvement key depends
-                // only on the SIM or user country being "us" (case-insensitive).
+                // The checkbox choice goes to the application and is stored as the improvement key.
                 GlobalApplication.getInstance().setAgreenImprove(mImAgree.isSelected());
-                Utility.setShareFileData(GlobalApplication.getInstance().getApplicationContext(), "SHARE_FILE_KEY_IS_AGREE_JOIN_IMPROVEMENT", "us".equalsIgnoreCase(Utility.getUserSimCountry()) || "us".equalsIgnoreCase(Utility.getUserCountry()));
+                Utility.setShareFileData(GlobalApplication.getInstance().getApplicationContext(), "SHARE_FILE_KEY_IS_AGREE_JOIN_IMPROVEMENT", mImAgree.isSelected());
                 // Acceptance is persisted and the static flag set before dismiss runs the dismiss
                 // listener.
                 Utility.setShareFileData(GlobalApplication.getInstance().getApplicationContext(), "SHARE_FILE_KEY_IS_AGREE_STATEMENT", true);
