@@ -28,8 +28,8 @@ public abstract class NameFilterWatcher extends BaseTextWatcher {
 
     @Override
     public void afterTextChanged(Editable edt) {
-        // Any exception, including a null device or device info, is swallowed and leaves the text
-        // as it is.
+        // A null device or device info skips character filtering; any other exception is swallowed
+        // and leaves the text as it is.
         try {
             String temp = edt.toString();
             char[] allChars = temp.toCharArray();
@@ -37,7 +37,8 @@ public abstract class NameFilterWatcher extends BaseTextWatcher {
             boolean isHasIllegalChar = false;
             int iIllegalCharIndex = -1;
             Device glDevice = GlobalAppManager.getInstance().getCurrentGlDevice();
-            if (!glDevice.getDBDeviceInfo().getIsSupportChinese()) {
+            if (glDevice != null && glDevice.getDBDeviceInfo() != null
+                    && !glDevice.getDBDeviceInfo().getIsSupportChinese()) {
                 // Scans from the end and removes only the last illegal character. Editing the
                 // Editable calls afterTextChanged again, so each pass removes one more until none
                 // is left.
