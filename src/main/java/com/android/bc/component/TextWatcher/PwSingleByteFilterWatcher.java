@@ -61,7 +61,7 @@ public abstract class PwSingleByteFilterWatcher extends BaseTextWatcher {
             // 如果值为'1', 表示是中文或者特殊字符
             if ((byCurrChar & 0x80) != 0) {
                 Log.d(getClass().getName(), "fortest (afterTextChanged) --- realIndex = " + nCurrCharIndex + "; deletedLength = " + nDeleteCount);
-                s.delete(nCurrCharIndex, nCurrCharIndex + 1);
+                s.delete(nCurrCharIndex, nCurrCharIndex + Character.charCount(Character.codePointAt(s, nCurrCharIndex)));
                 allBytes = s.toString().getBytes();
                 isHasIllegalChar = true;
                 nDeleteCount++;
