@@ -669,7 +669,12 @@ public class ActionGroupSetTask {
         // Nothing is sent when the device is already in the requested state, and the task succeeds
         // at once.
         if (isPushOn == device.getIsPushOn()) {
-            mMultiTaskStateMonitor.taskSucceeded(taskId);
+            UIHandler.getInstance().post(new Runnable() {
+                @Override
+                public void run() {
+                    mMultiTaskStateMonitor.taskSucceeded(taskId);
+                }
+            });
         }
         else if (!isPushOn) {
             Log.d(this.getClass().toString(), "(itemPushButtonClick) --- disable push");
