@@ -110,9 +110,12 @@ public class BCRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int index = holder.getAdapterPosition();
-                    if (index != RecyclerView.NO_POSITION) {
-                        mOnItemClickListener.onItemClick(v, index);
+                    int position = holder.getAdapterPosition();
+                    if (position != RecyclerView.NO_POSITION) {
+                        int index = position - toAdapterPosition(0);
+                        if (index >= 0 && index < mData.size()) {
+                            mOnItemClickListener.onItemClick(v, index);
+                        }
                     }
                 }
             });
