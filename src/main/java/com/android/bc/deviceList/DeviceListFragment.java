@@ -1103,11 +1103,12 @@ public class DeviceListFragment extends BCFragment {
 
         // Runs on the device's own thread after returning from the name editor, and re-reads the
         // channel's OSD name once.
-        mChannelToGetName.getDevice().post(new Runnable() {
+        final Channel channelToGetName = mChannelToGetName;
+        mChannelToGetName = null;
+        channelToGetName.getDevice().post(new Runnable() {
             @Override
             public void run() {
-                mChannelToGetName.remoteGetOSDJni();
-                mChannelToGetName = null;
+                channelToGetName.remoteGetOSDJni();
             }
         });
     }
@@ -1498,7 +1499,7 @@ public class DeviceListFragment extends BCFragment {
         // Keyed by the device's index in the non-base list, with the channel index as the value. A
         // device holds at most one in-progress entry, so a new channel replaces the old one.
         mPirProgressMap.put(i, channel);
-        refreshDevice(device, 0, 3);
+        refreshDevice(device, channel, 3);
     }
 
     public void clearPirProgressing(Device device, int channel) {
@@ -1512,7 +1513,7 @@ public class DeviceListFragment extends BCFragment {
                 break;
             }
         }
-        refreshDevice(device, 0, 3);
+        refreshDevice(device, channel, 3);
     }
 
     /**
@@ -1786,7 +1787,8 @@ public class DeviceListFragment extends BCFragment {
         @Override
         void handleSuccess(Object callbackObj) {
             Channel channel = (Channel) callbackObj;
-            refreshDevice(channel.getDevice(), channel.getChannelId(), 0);
+            Device device = channel.getDevice();
+            refreshDevice(device, device.getAvailableChannelListSorted().indexOf(channel), 0);
         }
     }
 
