@@ -95,9 +95,31 @@ public class ToggleItem implements Viewable, Comparable<ToggleItem> {
             int anotherTag = Integer.valueOf(another.getTag());
             result = myTag - anotherTag;
         } catch (Exception e) {
-            // tags that are not integers keep the result at -1
+            // tags that are not integers sort after integer tags, then by text
+            result = compareNonIntegerTags(getTag(), another.getTag());
         }
         
         return result;
+    }
+
+    private static int compareNonIntegerTags(String a, String b) {
+        boolean aIsInteger = isIntegerTag(a);
+        boolean bIsInteger = isIntegerTag(b);
+        if (aIsInteger != bIsInteger) {
+            return aIsInteger ? -1 : 1;
+        }
+        if (a == null || b == null) {
+            return a == null ? (b == null ? 0 : -1) : 1;
+        }
+        return a.compareTo(b);
+    }
+
+    private static boolean isIntegerTag(String tag) {
+        try {
+            Integer.valueOf(tag);
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
     }
 }
