@@ -77,9 +77,8 @@ public class BaseStationConverter extends DeviceConverter{
             if(channel.isBatteryCamera()&& device.isHasAbilityData()) {
                 battery = channel.getBatteryPercent();
             }
-            // This is read from the first unsorted channel of the channel's device, so cameras
-            // sharing that device all get the same value.
-            int batteryStatus = getBatteryStatus(channel.getDevice());
+            // This is read from the camera's own channel.
+            int batteryStatus = getBatteryStatus(channel);
             boolean isSupportCharging=channel.getIsChargeableCamera();//Whether to support charging
             boolean isLowPower=channel.isLowPowerNotCharging();//Whether to low battery
             cameraItem = new CameraItem(imgPath,title,"",batteryStatus,battery,isSupportCharging,isLowPower,signLevel,true,false);
@@ -90,17 +89,16 @@ public class BaseStationConverter extends DeviceConverter{
     }
 
     /**
-     * Returns 0 when there is no first channel, when it has no battery info, or for unlisted
+     * Returns 0 when there is no channel, when it has no battery info, or for unlisted
      * charge or adapter codes. For example, charge status 1 with adapter 2 gives 6, and charge
      * status 0 or 2 with adapter 1 gives 3.
      */
-    private int getBatteryStatus(Device device) {
+    private int getBatteryStatus(Channel channel) {
         int batteryStatus = 0;
-        Channel channel = device.getChannelAtIndexUnsorted(0);
         if(channel == null || channel.getBatteryInfo() == null ){
             return batteryStatus;
         }
-        // Combines charge status and adapter status of the first channel
+        // Combines charge status and adapter status of the given channel
         switch (channel.getBatteryInfo().eChargeStatus){
             case 0:
             case 2:
