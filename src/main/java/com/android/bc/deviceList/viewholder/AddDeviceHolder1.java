@@ -50,24 +50,28 @@ public class AddDeviceHolder1 extends AbsViewHolder<AddDeviceItem1> {
                 mTvAdd.setTextColor(Utility.getResColor(R.color.white));
                 mTvAdd.setText(R.string.add_device_page_add_by_ip);
                 mTvAdd.setText(Utility.getResString(R.string.common_add));
+                mImProgress.clearAnimation();
                 mImProgress.setVisibility(View.GONE);
                 break;
             case 1:
                 mTvAdd.setBackgroundResource(R.drawable.home_pir_boder);
                 mTvAdd.setTextColor(Utility.getResColor(R.color.preset_number_bg_color));
                 mTvAdd.setText(Utility.getResString(R.string.common_add));
+                mImProgress.clearAnimation();
                 mImProgress.setVisibility(View.GONE);
                 break;
             case 2:
                 mTvAdd.setBackgroundColor(Color.parseColor("#00000000"));
                 mTvAdd.setTextColor(Utility.getResColor(R.color.black_level_one_333333));
                 mTvAdd.setText(Utility.getResString(R.string.common_added));
+                mImProgress.clearAnimation();
                 mImProgress.setVisibility(View.GONE);
                 break;
             case 3:
                 mTvAdd.setBackgroundColor(Color.parseColor("#00000000"));
                 mTvAdd.setTextColor(Utility.getResColor(R.color.common_blue_text));
                 mTvAdd.setText(R.string.common_view_upgrade_button);
+                mImProgress.clearAnimation();
                 mImProgress.setVisibility(View.GONE);
                 break;
             case 4:
