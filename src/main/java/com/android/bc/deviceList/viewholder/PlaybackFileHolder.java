@@ -50,9 +50,9 @@ public class PlaybackFileHolder extends AbsViewHolder<RemoteFileInfo> {
         if (mFileDuringTime.getVisibility() == View.VISIBLE) {
             long totalTime = info.getFileEndTime().getTimeInMillis() -
                     fileStartTime.getTimeInMillis();
-            // An end time before the start returns early, skipping the type icon update below.
+            // An end time before the start is shown as a zero duration.
             if (totalTime < 0) {
-                return;
+                totalTime = 0;
             }
             long hour = totalTime / (60 * 60 * 1000);
             long minute = (totalTime % (60 * 60 * 1000)) / (60 * 1000);
