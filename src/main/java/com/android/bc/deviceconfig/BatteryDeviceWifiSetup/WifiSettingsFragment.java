@@ -297,9 +297,9 @@ public class WifiSettingsFragment extends BCFragment
         initEditText();
 
         mEdtSSID.setHint(getResources().getString(R.string.smart_config_wifi_settings_page_ssid_placeholder));
-        // SSID input is capped at 31 characters. The password cap of 64 matches the longest WPA
+        // SSID input is capped at 32 characters. The password cap of 64 matches the longest WPA
         // passphrase in hex form.
-        mEdtSSID.setFilters(new InputFilter[]{new InputFilter.LengthFilter(31)});
+        mEdtSSID.setFilters(new InputFilter[]{new InputFilter.LengthFilter(32)});
 
         mEdtPwd.setHint(getResources().getString(R.string.smart_config_wifi_settings_page_password_placeholder));
         mEdtPwd.setSelected(true);
@@ -539,7 +539,7 @@ public class WifiSettingsFragment extends BCFragment
                             .this.getWifiSettingSSIDPassword();
                 }
                 mEdtSSID.setText(wifiSsid);
-                mEdtSSID.setSelection(wifiSsid.length());
+                mEdtSSID.setSelection(mEdtSSID.length());
                 mEdtPwd.setText(password);
             }
         }
