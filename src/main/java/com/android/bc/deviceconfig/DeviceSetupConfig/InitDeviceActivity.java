@@ -49,7 +49,11 @@ public class InitDeviceActivity extends BaseActivity {
                 mCurrentStep = getSupportFragmentManager().getBackStackEntryCount();
             }
         });
-        goNextStep();
+        if (savedInstanceState == null) {
+            goNextStep();
+        } else {
+            mCurrentStep = getSupportFragmentManager().getBackStackEntryCount();
+        }
     }
 
     protected Device getSetupDevice() {
