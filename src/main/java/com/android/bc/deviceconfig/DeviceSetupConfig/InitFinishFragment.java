@@ -63,6 +63,7 @@ public class InitFinishFragment extends InitStepBaseFragment {
         // Devices without a UID don't offer saving the QR code to the gallery
         if (TextUtils.isEmpty(mSelDevice.getDeviceUid())) {
             mSaveQrCodeLayout.setVisibility(View.GONE);
+            mSelectSaveQrCodeButton.setSelected(false);
         } else {
             mSaveQrCodeLayout.setVisibility(View.VISIBLE);
         }
