@@ -148,8 +148,11 @@ public abstract class InitStepBaseFragment extends InitStepRootFragment {
             Bitmap bitmap = EncodeHandler.createQRCode(mSelDevice.getDeviceUid(), (int) Utility.dip2px(240));
             Utility.ensureDirectoryExist(folder);
             FileOutputStream out = new FileOutputStream(fileName);
-            isSaved = bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            out.close();
+            try {
+                isSaved = bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            } finally {
+                out.close();
+            }
         } catch (Exception e) {
             Log.e(TAG, "(saveQrCodeToGallery) --- " + e);
         }
