@@ -69,10 +69,22 @@ public class MainFragment extends BCFragment implements BaseActivity.OnBackToDev
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Each view creation adds a new device list as the first shown child. mCurrentFragment
+        // The device list is added once as the first shown child; on view recreation the retained
+        // children are reused with only the device list shown. mCurrentFragment
         // always tracks the visible child.
-        deviceListFragment = new DeviceListFragment();
-        BCFragment.addFragmentToContainer(getChildFragmentManager(), R.id.fr_contain, deviceListFragment);
+        if (deviceListFragment == null || !deviceListFragment.isAdded()) {
+            deviceListFragment = new DeviceListFragment();
+            BCFragment.addFragmentToContainer(getChildFragmentManager(), R.id.fr_contain, deviceListFragment);
+        } else {
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction().show(deviceListFragment);
+            if (cloudGuideFragment != null && cloudGuideFragment.isAdded()) {
+                transaction.hide(cloudGuideFragment);
+            }
+            if (mBaseFragment != null && mBaseFragment.isAdded()) {
+                transaction.hide(mBaseFragment);
+            }
+            transaction.commit();
+        }
         mCurrentFragment = deviceListFragment;
 
         tab = (BCTab) view.findViewById(R.id.tab_main);
