@@ -503,12 +503,16 @@ public class Channel implements Parcelable {
                 mPlaybackStatus = 6;
                 notifyPlaybackObservers(false);
             }
-            mPlaybackRecord = writeRecord(mPlaybackRecord, yuv);
+            synchronized (this) {
+                mPlaybackRecord = writeRecord(mPlaybackRecord, yuv);
+            }
             notifyPlaybackObservers(true);
             return;
         }
         mPreviewFrameData = frame;
-        mLiveRecord = writeRecord(mLiveRecord, yuv);
+        synchronized (this) {
+            mLiveRecord = writeRecord(mLiveRecord, yuv);
+        }
         for (Object observer : observers()) {
             if (observer instanceof ChannelPreviewObserver) {
                 ((ChannelPreviewObserver) observer).previewVideoDataChanged(this);
@@ -1238,8 +1242,8 @@ public class Channel implements Parcelable {
     }
 
     private OutputStream openRecord(String kind) {
-        String path = GlobalApplication.getInstance().getAppRecordFolder() + mDevice.getDeviceName() + "_"
-                + getChannelName() + "_" + kind + "_" + System.currentTimeMillis() + ".yuv";
+        String path = GlobalApplication.getInstance().getAppRecordFolder() + (mDevice.getDeviceName() + "_"
+                + getChannelName()).replace('/', '_') + "_" + kind + "_" + System.currentTimeMillis() + ".yuv";
         try {
             return new FileOutputStream(path);
         } catch (IOException e) {
