@@ -19,6 +19,7 @@ import com.google.gson.Gson;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -34,6 +35,11 @@ public class CheckUpgradeBoardManager {
      */
     private static final ArrayMap<String, Integer> mRequestCounter = new ArrayMap<>();
     private static final int REQUEST_COUNT = 1;
+    /**
+     * Keyed by download link. Devices offered a package that another device is already
+     * downloading wait here until that download ends.
+     */
+    private static final ArrayMap<String, List<Device>> mDevicesWaitingForDownload = new ArrayMap<>();
 
     private CheckUpgradeBoardManager() {
     }
@@ -184,9 +190,17 @@ public class CheckUpgradeBoardManager {
                                                         } else {
                                                             // Keyed by link, so two devices offered the same
                                                             // package start only one download.
-                                                            if (DownloadFileTask.isUnderDownloading(downloadLink)) {
-                                                                Log.d(getClass().getName(), "fortestupgrade (onConfirm) --- already downloading");
-                                                                return;
+                                                            synchronized (mDevicesWaitingForDownload) {
+                                                                if (DownloadFileTask.isUnderDownloading(downloadLink)) {
+                                                                    Log.d(getClass().getName(), "fortestupgrade (onConfirm) --- already downloading");
+                                                                    List<Device> waitingDevices = mDevicesWaitingForDownload.get(downloadLink);
+                                                                    if (null == waitingDevices) {
+                                                                        waitingDevices = new ArrayList<>();
+                                                                        mDevicesWaitingForDownload.put(downloadLink, waitingDevices);
+                                                                    }
+                                                                    waitingDevices.add(device);
+                                                                    return;
+                                                                }
                                                             }
                                                             //文件存在则删除
                                                             if (file.exists()) {
@@ -203,6 +217,19 @@ public class CheckUpgradeBoardManager {
                                                                     new DownloadFileTask.OnDownloadListener() {
                                                                         @Override
                                                                         public void onDownloadSuccess(String fileName) {
+                                                                            List<Device> waitingDevices;
+                                                                            synchronized (mDevicesWaitingForDownload) {
+                                                                                waitingDevices = mDevicesWaitingForDownload.remove(downloadLink);
+                                                                            }
+                                                                            if (null != waitingDevices) {
+                                                                                for (Device waitingDevice : waitingDevices) {
+                                                                                    updateUrgentUploadUpdateFilePath(waitingDevice, filePathName);
+                                                                                    if (getIsAllowUpgrade(waitingDevice)) {
+                                                                                        waitingDevice.isUrgentUpdateAvailable = true;
+                                                                                        UIHandler.getInstance().postMessage(waitingDevice, BC_CMD_E.NEED_URGENT_UPLOAD_UPDATE.getValue(), 0);
+                                                                                    }
+                                                                                }
+                                                                            }
                                                                             if (null == device) {
                                                                                 Log.e(getClass().getName(), "(onDownloadSuccess) --- is null");
                                                                                 return;
@@ -225,6 +252,9 @@ public class CheckUpgradeBoardManager {
                                                                         @Override
                                                                         public void onDownloadFailed(String fileName) {
                                                                             Log.d(getClass().getName(), "fortest (onDownloadFailed) --- " + "fileName =" + fileName);
+                                                                            synchronized (mDevicesWaitingForDownload) {
+                                                                                mDevicesWaitingForDownload.remove(downloadLink);
+                                                                            }
                                                                             // Removes the partial file. The recorded path stays
                                                                             // empty from the earlier clear.
                                                                             try {
