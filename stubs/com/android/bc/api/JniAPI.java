@@ -536,7 +536,8 @@ public class JniAPI {
             case E_BC_CMD_FTP_TEST:
             case E_BC_CMD_EMAILTEST:
                 // A test passes when the setting it tries names a server (or network).
-                ret = isNamed(param instanceof EmailInfo ? ((EmailInfo) param).getSMTPServer() : param) ? RET_OK : RET_FAILED;
+                ret = isNamed(param instanceof EmailInfo ? ((EmailInfo) param).getSMTPServer()
+                        : param instanceof BCWifiInfo ? ((BCWifiInfo) param).getSSid() : param) ? RET_OK : RET_FAILED;
                 break;
             case E_BC_CMD_SET_ISP_DAY_NIGHT_MODE:
                 device.mSettings.put(key(BC_CMD_E.GET_COLOR_MODE.name(), channelId), param);

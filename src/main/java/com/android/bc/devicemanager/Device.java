@@ -1172,7 +1172,8 @@ public class Device implements Parcelable, Cloneable {
      * Asks the device to try the network before it is saved.
      */
     public int remoteTestWifiInfoJni(String ssid, String password, int mode, int channelIndex, int authmod, int encryptType) {
-        return remoteCommand(BC_CMD_E.E_BC_CMD_WIFI_TEST, -1, ssid, null);
+        return remoteCommand(BC_CMD_E.E_BC_CMD_WIFI_TEST, -1,
+                new BCWifiInfo(ssid, password, mode, channelIndex, authmod, encryptType, new ArrayList<>()), null);
     }
 
     public int remoteGetWifiSignalJni() {
