@@ -85,7 +85,7 @@ public class UIHandler extends Handler {
             // Registering the same delegate again for the same command and handle restarts it.
             for (int i = mRegistrations.size() - 1; i >= 0; i--) {
                 Registration old = mRegistrations.get(i);
-                if (old.mCmd == cmd && old.mHandle == handle && old.mDelegate == delegate) {
+                if (old.mCmd == cmd && java.util.Objects.equals(old.mHandle, handle) && old.mDelegate == delegate) {
                     removeCallbacks(old);
                     mRegistrations.remove(i);
                 }
