@@ -272,6 +272,9 @@ public class WelcomeActivity extends BaseActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.e(TAG, "(onFailure)  --- " + call.toString());
+                if (call.isCanceled()) {
+                    return;
+                }
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
