@@ -86,6 +86,8 @@ public class EditModeRecyclerViewAdapter extends RecyclerView.Adapter<EditModeRe
         // The last row hides its divider line.
         if(position == modeInfo.getChannelModeInfoList().size()-1){
             holder.bottomLine.setVisibility(View.GONE);
+        } else {
+            holder.bottomLine.setVisibility(View.VISIBLE);
         }
 
         // The click listeners are attached once per holder and act on whatever this points to. It
@@ -154,6 +156,7 @@ public class EditModeRecyclerViewAdapter extends RecyclerView.Adapter<EditModeRe
                 public void onClick(View v) {
                     // A tap only swaps on (1) and off (2). None (0) and disable (3) ignore taps,
                     // so unavailable actions and deselected channels cannot be toggled.
+                    if (!currentMode.isChannelSelected()) return;
                     if (currentMode.getPushState() == 1) {
                         currentMode.setPushState(2);
                         setPushImageRes(currentMode.getPushState());
@@ -167,6 +170,7 @@ public class EditModeRecyclerViewAdapter extends RecyclerView.Adapter<EditModeRe
             recordImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (!currentMode.isChannelSelected()) return;
                     if (currentMode.getRecordState() == 1) {
                         currentMode.setRecordState(2);
                         setRecordImageRes(currentMode.getRecordState());
@@ -179,6 +183,7 @@ public class EditModeRecyclerViewAdapter extends RecyclerView.Adapter<EditModeRe
             soundImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (!currentMode.isChannelSelected()) return;
                     if (currentMode.getSoundState() == 1) {
                         currentMode.setSoundState(2);
                         setSoundImageRes(currentMode.getSoundState());
@@ -192,6 +197,7 @@ public class EditModeRecyclerViewAdapter extends RecyclerView.Adapter<EditModeRe
             emailImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (!currentMode.isChannelSelected()) return;
                     if (currentMode.getEmailState() == 1) {
                         currentMode.setEmailState(2);
                         setEmailImageRes(currentMode.getEmailState());
