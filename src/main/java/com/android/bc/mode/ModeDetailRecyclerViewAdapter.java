@@ -64,7 +64,7 @@ public class ModeDetailRecyclerViewAdapter
      */
     @Override
     public void onViewAttachedToWindow(@NonNull ViewHolder holder) {
-        super.onViewDetachedFromWindow(holder);
+        super.onViewAttachedToWindow(holder);
         ChannelModeInfo channelModeInfo = modeInfo.getChannelModeInfoList()
                 .get(holder.getAdapterPosition());
         if (1 == channelModeInfo.getSettingState()) {
@@ -99,6 +99,10 @@ public class ModeDetailRecyclerViewAdapter
         // layout.
         holder.stateImageView.setVisibility(View.VISIBLE);
         holder.stateTv.setVisibility(View.GONE);
+        holder.pushImageView.setVisibility(View.GONE);
+        holder.recordImageView.setVisibility(View.GONE);
+        holder.soundImageView.setVisibility(View.GONE);
+        holder.emailImageView.setVisibility(View.GONE);
         // While applying, all four action icons are hidden. Only the success branch shows them
         // again.
         if (channelModeInfo.getSettingState() == 1) {
