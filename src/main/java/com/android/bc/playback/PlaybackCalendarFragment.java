@@ -117,6 +117,9 @@ public class PlaybackCalendarFragment extends DialogFragment implements OnDateSe
         // Register event listeners
         mMaterialCalendarView.setOnDateChangedListener(this);
         mMaterialCalendarView.setOnMonthChangedListener(this);
+        if (mHighlightDates != null) {
+            setHighlightDates(mHighlightDates);
+        }
 
         // Falls back to today when no date was given through setSelectedDate; a date set after
         // this point never moves the calendar.
