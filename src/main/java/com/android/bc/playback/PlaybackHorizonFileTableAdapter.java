@@ -67,8 +67,7 @@ public class PlaybackHorizonFileTableAdapter extends
 
             long totalTime = remoteFileInfo.getFileEndTime().getTimeInMillis() - fileStartTime.getTimeInMillis();
 
-            // Duration, selection and alarm mark are set only when the end is not before the
-            // start.
+            // Duration is shown only when the end is not before the start.
             if (totalTime >= 0) {
                 // Calculate hour, minute, second based on time gap
                 long hour = totalTime / (60 * 60 * 1000);
@@ -82,11 +81,13 @@ public class PlaybackHorizonFileTableAdapter extends
                 }
 
                 viewHolder.fileTotalTime.setText(df.format(minute) + ":" + df.format(second));
-
-                viewHolder.content.setSelected(position == mSelectedIndex);
-                // Only a file type of exactly "Alarm" marks the row.
-                viewHolder.isAlarmFile.setSelected("Alarm".equals(remoteFileInfo.getFileType()));
+            } else {
+                viewHolder.fileTotalTime.setText("");
             }
+
+            viewHolder.content.setSelected(position == mSelectedIndex);
+            // Only a file type of exactly "Alarm" marks the row.
+            viewHolder.isAlarmFile.setSelected("Alarm".equals(remoteFileInfo.getFileType()));
         }
     }
 
