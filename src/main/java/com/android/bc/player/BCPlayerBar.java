@@ -829,7 +829,7 @@ public class BCPlayerBar {
 
             @Override
             public void onWrongPassword() {
-
+                mColorModeButton.setImageResource(getDayNightModeResource(channel.getDayNightMode()));
             }
 
             @Override
@@ -863,7 +863,7 @@ public class BCPlayerBar {
 
             @Override
             public void onError(int reason) {
-
+                mColorModeButton.setImageResource(getDayNightModeResource(channel.getDayNightMode()));
             }
         });
 
