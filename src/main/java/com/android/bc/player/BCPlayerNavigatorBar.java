@@ -140,6 +140,7 @@ public class BCPlayerNavigatorBar extends LinearLayout {
                         channelName = channel.getName();
                     }
                     mTitleTextView.setText(channelName);
+                    mSubTitleTextView.setVisibility(View.VISIBLE);
                 }
             }
         }
