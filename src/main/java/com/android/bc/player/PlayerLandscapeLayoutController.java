@@ -112,6 +112,7 @@ public class PlayerLandscapeLayoutController {
     private View mPlaybackFileListOutsideZone;
     private BCSeekBar mPlayingProgressBar;
     private TextView mNoFileTv;
+    private CharSequence mNoFileText;
     private TextView mCameraName;
     private TextView mFileCurrentTimeTv;
     private TextView mFileTotalTimeTv;
@@ -380,7 +381,7 @@ public class PlayerLandscapeLayoutController {
     }
 
     public void onDestroy() {
-        UIHandler.getInstance().removeCallbackToAll(BC_CMD_E.E_BC_CMD_GET_CAMERA, mGetIspCallback);
+        UIHandler.getInstance().removeCallbackToAll(BC_CMD_E.GET_COLOR_MODE, mGetIspCallback);
     }
 
     private void updateFileStates(PlaybackController.REFRESH_MODE refreshState) {
@@ -400,6 +401,7 @@ public class PlayerLandscapeLayoutController {
         if (View.VISIBLE == mPlaybackFileListLayout.getVisibility()) {
             switch (refreshState) {
                 case NO_FILE: {
+                    mNoFileTv.setText(mNoFileText);
                     mNoFileTv.setVisibility(View.VISIBLE);
                     mLoadingFileImg.setVisibility(View.GONE);
                     mFileTableView.setVisibility(View.INVISIBLE);
@@ -540,6 +542,7 @@ public class PlayerLandscapeLayoutController {
         mPlayingProgressBar.setUnpressedRollerHeight((int) Utility.dip2px(20f));
         // no file hint and loading.
         mNoFileTv = rootView.findViewById(R.id.no_file_tv);
+        mNoFileText = mNoFileTv.getText();
         mLoadingFileImg = rootView.findViewById(R.id.loading_file_btn);
         mLoadingFileImg.setLoadImgRes(R.drawable.player_progress);
 
@@ -1106,11 +1109,11 @@ public class PlayerLandscapeLayoutController {
         if (mPlayerStateProvider.getIsInLandscape()) {
             Channel channel = mPlayerChannelProvider.getCurrentChannel();
             if (mPlaybackPauseAndPlayLayout != null) {
-                mPlaybackPauseAndPlayLayout.setVisibility(6 == channel.getPlaybackStatus() ? View.VISIBLE : View.GONE);
+                mPlaybackPauseAndPlayLayout.setVisibility(null != channel && 6 == channel.getPlaybackStatus() ? View.VISIBLE : View.GONE);
             }
 
             if (mPlaybackPauseAndPlayButton != null) {
-                mPlaybackPauseAndPlayButton.setSelected(PLAYBACK_DEF.PLAYBACK_STATE.BCSDK_MEDIA_STATE_PAUSED == channel.getPlaybackStateJni());
+                mPlaybackPauseAndPlayButton.setSelected(null != channel && PLAYBACK_DEF.PLAYBACK_STATE.BCSDK_MEDIA_STATE_PAUSED == channel.getPlaybackStateJni());
             }
         }
     }
