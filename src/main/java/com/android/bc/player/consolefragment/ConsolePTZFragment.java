@@ -312,10 +312,10 @@ public class ConsolePTZFragment extends ConsoleFragment implements PTZController
     }
 
     /**
-     * Maps a picker item index back to a preset id. The picker lists only presets with a non-empty
-     * name, so the id is the index in the channel's full preset list and the item index counts
-     * only named entries. For the names ["A", "", "B"], item 1 maps to preset id 2. Returns -1
-     * when the index is beyond the named entries.
+     * Maps a picker item index back to a preset id. The picker lists only presets in the shown map,
+     * so the id is the index in the channel's full preset list and the item index counts
+     * only shown entries. For the names ["A", "", "B"], item 1 maps to preset id 2. Returns -1
+     * when the index is beyond the shown entries.
      */
     private int getPresetIdOfItem(int itemIndex) {
         // get preset list
@@ -324,8 +324,7 @@ public class ConsolePTZFragment extends ConsoleFragment implements PTZController
         int presetIdOfItem = -1;
         // loop and find
         for(int presetId = 0; presetId < presetInfoList.size(); presetId++) {
-            String name = presetInfoList.get(presetId);
-            if (name.isEmpty()) {
+            if (!mAvailablePositionInfo.containsKey(presetId)) {
                 continue;
             } else {
                 availablePositionCount++;
@@ -796,7 +795,9 @@ public class ConsolePTZFragment extends ConsoleFragment implements PTZController
                     name = markingPositions.get(id);
                     // The size before the put below is the index this item will take.
                     int loadingPositionIndex = mAvailablePositionInfo.size();
-                    loadingPositionList.add(loadingPositionIndex);
+                    if (name != null && !name.isEmpty()) {
+                        loadingPositionList.add(loadingPositionIndex);
+                    }
                 }
                 if (name == null || name.isEmpty()) {
                     continue;
