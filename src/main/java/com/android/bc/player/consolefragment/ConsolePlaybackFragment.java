@@ -336,7 +336,8 @@ public class ConsolePlaybackFragment extends ConsoleFragment implements View.OnC
             Calendar currentTime = mPlaybackControllerProvider.getPickedDate();
             if (currentTime == null) {
                 Log.e(TAG, "(onClick) --- currentTime is null");
-            } else if (currentTime.get(Calendar.DAY_OF_YEAR) == selectedCalendar.get(Calendar.DAY_OF_YEAR)) {
+            } else if (currentTime.get(Calendar.DAY_OF_YEAR) == selectedCalendar.get(Calendar.DAY_OF_YEAR)
+                    && currentTime.get(Calendar.YEAR) == selectedCalendar.get(Calendar.YEAR)) {
                 Log.d(getClass().getName(), "fortest (refreshDatePicked) --- the same day" + currentTime.get(Calendar.DAY_OF_MONTH) + selectedCalendar.get(Calendar.DAY_OF_MONTH));
             } else {
                 // This is a clone of the picked time, so the time of day is kept and only year,
