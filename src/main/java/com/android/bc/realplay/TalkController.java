@@ -50,6 +50,7 @@ public class TalkController extends Observable {
     private final BCAudioRecord mAudioRecord = new BCAudioRecord();
     private volatile float mTalkGain;
     private Channel mTalkingChannel;
+    private volatile Channel mOpeningChannel;
 
     public TalkController(IPlayerChannelProvider channelProvider) {
         mChannelProvider = channelProvider;
@@ -72,6 +73,7 @@ public class TalkController extends Observable {
      * The talk page is left: talk must not go on unseen.
      */
     public void stop() {
+        mOpeningChannel = null;
         if (mTalkingChannel != null) {
             closeTalkForChannel(mTalkingChannel);
         }
@@ -87,6 +89,7 @@ public class TalkController extends Observable {
         }
         final Device device = channel.getDevice();
         notifyTalkObservers(BC_TALK_STATE_E.OPENING);
+        mOpeningChannel = channel;
         device.openDeviceAsync();
         device.post(new Runnable() {
             @Override
@@ -94,6 +97,10 @@ public class TalkController extends Observable {
                 BC_DEVICE_STATE_E deviceState = device.getDeviceState();
                 if (BC_DEVICE_STATE_E.BC_DEVICE_STATE_OPEN_SUCCEED != deviceState) {
                     notifyTalkObservers(deviceState);
+                    notifyTalkObservers(BC_TALK_STATE_E.CLOSED);
+                    return;
+                }
+                if (mOpeningChannel != channel) {
                     notifyTalkObservers(BC_TALK_STATE_E.CLOSED);
                     return;
                 }
@@ -136,6 +143,10 @@ public class TalkController extends Observable {
                 BCAudioRecord.SAMPLE_RATE_16000);
         if (ret != 0) {
             Log.e(TAG, "(startMicrophone) --- microphone failed: " + ret);
+            channel.stopTalk();
+            if (channel == mTalkingChannel) {
+                mTalkingChannel = null;
+            }
         }
     }
 
