@@ -179,7 +179,7 @@ public class AdvancedSettingFragment extends BCFragment implements BCRemoteRecyc
          * Reload the items in the adapter so that varying values are refreshed.
          * */
         mRecyclerAdapter.loadData(getItems());
-        super.onFragmentInVisible();
+        super.onFragmentVisible();
     }
 
     /**
