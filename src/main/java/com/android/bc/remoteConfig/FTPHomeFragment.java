@@ -52,6 +52,7 @@ public class FTPHomeFragment extends TempBaseLoadingFragment{
 
   private ICallbackDelegate getConfigDelegate;
   private ICallbackDelegate mGetTaskDelegate;
+  private ICallbackDelegate mTestDelegate;
 
   private boolean mToggleValue;
 
@@ -242,7 +243,7 @@ public class FTPHomeFragment extends TempBaseLoadingFragment{
           }).show();
         }
       }
-    }, BC_CMD_E.E_BC_CMD_FTP_TEST, new ICallbackDelegate() {
+    }, BC_CMD_E.E_BC_CMD_FTP_TEST, mTestDelegate = new ICallbackDelegate() {
       @Override
       public void successCallback(Object callbackObj, int param) {
         if (mTestDialog!=null){
@@ -318,6 +319,9 @@ public class FTPHomeFragment extends TempBaseLoadingFragment{
   protected void removeCallbacksOnDestroy() {
     UIHandler.getInstance().removeCallback(mChannel, mGetTaskDelegate);
     UIHandler.getInstance().removeCallbackToAll(BC_CMD_E.E_BC_CMD_SET_FTPTASK, mSetTaskDelegate);
+    if (mTestDelegate != null) {
+      UIHandler.getInstance().removeCallback(mDevice, mTestDelegate);
+    }
   }
 
   @Override
