@@ -34,10 +34,12 @@ public class HddInfoConfigItem extends FrameLayout {
 
     public HddInfoConfigItem(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
+        init(context);
     }
 
     public HddInfoConfigItem(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        init(context);
     }
 
     private void init(Context context) {
