@@ -143,7 +143,7 @@ public class MdSensitivityFragment extends TempBaseLoadingFragment implements BC
                 int newSensitivity = 51 - mCloneSensitivities.get(0).getSensitivity();
                 mCommonSeekBar.setProgress(newSensitivity);
                 mCommonSensitivityTv.setText(newSensitivity + "");
-                setAllSensitivities(newSensitivity);
+                setAllSensitivities(51 - newSensitivity);
             } else {
                 // 不同时，给定 25 的灵敏度
                 mCommonSeekBar.setProgress(25);
