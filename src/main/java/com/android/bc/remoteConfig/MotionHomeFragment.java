@@ -331,6 +331,7 @@ public class MotionHomeFragment extends TempBaseLoadingFragment implements BCRem
             @Override public void successCallback(Object callbackObj, int ret)
             {
                 mChannel.getChannelRemoteManager().getMDDetector().setIsEnable(enable);
+                refreshDataAndItems();
             }
 
             @Override public void failCallback(Object callbackObj, int ret)
