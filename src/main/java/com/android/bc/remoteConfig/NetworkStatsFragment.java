@@ -178,7 +178,7 @@ public class NetworkStatsFragment extends TempBaseLoadingFragment implements Vie
 
             @Override
             public void onFail(BC_DEVICE_STATE_E deviceState, int rep) {
-                setLoadMode(-1);
+                loadFailed(isEnter);
             }
         }, BC_CMD_E.E_BC_CMD_GET_WIFI_INFO, new ICallbackDelegate() {
             @Override
@@ -193,12 +193,12 @@ public class NetworkStatsFragment extends TempBaseLoadingFragment implements Vie
 
             @Override
             public void failCallback(Object callbackObj, int ret) {
-                setLoadMode(-1);
+                loadFailed(isEnter);
             }
 
             @Override
             public void timeoutCallback(Object callbackObj, int ret) {
-                setLoadMode(-1);
+                loadFailed(isEnter);
             }
         });
     }
