@@ -68,6 +68,8 @@ public class CopyToAdapter extends RecyclerView.Adapter<CopyToAdapter.ViewHolder
 
             if(mOnCopyToChangeListener != null && !isDisable){
                 itemOnClick(viewHolder);
+            } else {
+                viewHolder.itemView.setOnClickListener(null);
             }
 
             final CopyToAdapter.ViewHolder viewHolderTemp = viewHolder;
