@@ -138,7 +138,7 @@ public class MotionEditScheduleFragment extends BaseEditScheduleFragment {
 
     @Override
     protected void removeCallbacksOnDestroy() {
-        UIHandler.getInstance().removeCallback(getSelDevice(), mSetDataCallback);
+        UIHandler.getInstance().removeCallback(getSelChannel(), mSetDataCallback);
     }
 
     @Override
