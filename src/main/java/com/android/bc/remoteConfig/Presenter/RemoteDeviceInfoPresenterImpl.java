@@ -142,7 +142,7 @@ public class RemoteDeviceInfoPresenterImpl implements RemoteDeviceInfoContract.p
                                     } else {
                                         SimModuleInfo simModuleInfo = mSelGlobalDevice.getDeviceRemoteManager().simModuleInfo;
                                         NetworkStateInfo networkStateInfo
-                                                = GlobalAppManager.getInstance().getCurrentGlDevice().getDeviceRemoteManager().getNetworkStateInfo();
+                                                = mSelGlobalDevice.getDeviceRemoteManager().getNetworkStateInfo();
                                         // Network info is dropped when it was not requested, so a
                                         // GO device never shows a cached network state.
                                         if (!isNetworkDataNeeded) {
@@ -403,6 +403,8 @@ public class RemoteDeviceInfoPresenterImpl implements RemoteDeviceInfoContract.p
                         };
                     }
                     UIHandler.getInstance().addCallback(bcCmdE, mSelGlobalDevice, mGetNetworkDataCallback);
+                } else {
+                    mMultiTaskStateMonitor.taskFailed(bcCmdE.getValue());
                 }
             }
         });
