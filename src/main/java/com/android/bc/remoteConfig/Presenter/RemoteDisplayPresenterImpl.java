@@ -53,6 +53,8 @@ public class RemoteDisplayPresenterImpl implements RemoteDisplayContract.present
 
     private CameraModeInfo tempCameraModeData;
 
+    private CameraISPData mIspDataBeforeAdvanceSet;
+
     private ICallbackDelegate mGetIspCallback;
 
     private ICallbackDelegate mSetIspCallback;
@@ -151,6 +153,13 @@ public class RemoteDisplayPresenterImpl implements RemoteDisplayContract.present
                         getCameraModeData();
                     }
                     getEncodeData();
+                } else {
+                    UIHandler.getInstance().post(new Runnable() {
+                        @Override
+                        public void run() {
+                            mView.loadFail();
+                        }
+                    });
                 }
             }
         });
@@ -638,11 +647,11 @@ public class RemoteDisplayPresenterImpl implements RemoteDisplayContract.present
                     return;
                 }
 
-                mSelGlobalChannel.getChannelRemoteManager().getCameraISPData();
-                // The same tempIspData instance, not a clone, is stored in the channel manager
-                // before the no-argument set call. The success handler then replaces it with a
-                // clone.
-                mSelGlobalChannel.getChannelRemoteManager().setCameraISPData(tempIspData);
+                mIspDataBeforeAdvanceSet = mSelGlobalChannel.getChannelRemoteManager().getCameraISPData();
+                // A clone of tempIspData is stored in the channel manager before the no-argument
+                // set call, and the previous stored data is kept so a failed set can restore it.
+                // The success handler then replaces it with a fresh clone.
+                mSelGlobalChannel.getChannelRemoteManager().setCameraISPData((CameraISPData) tempIspData.clone());
                 int ret = mSelGlobalChannel.remoteSetChannelIspCfgJni();
                 if (!BC_RSP_CODE.isFailedNoCallback(ret)) {
                     if (null == mSetAdvanceIspCallback) {
@@ -659,12 +668,14 @@ public class RemoteDisplayPresenterImpl implements RemoteDisplayContract.present
                             @Override
                             public void failCallback(Object callbackObj, int ret) {
                                 Log.d(getClass().toString(), "setAdvanceIspData:  failCallback");
+                                mSelGlobalChannel.getChannelRemoteManager().setCameraISPData(mIspDataBeforeAdvanceSet);
                                 mView.showSetAdvanceIspFailedUi();
                             }
 
                             @Override
                             public void timeoutCallback(Object callbackObj, int ret) {
                                 Log.d(getClass().toString(), "setAdvanceIspData:  timeoutCallback");
+                                mSelGlobalChannel.getChannelRemoteManager().setCameraISPData(mIspDataBeforeAdvanceSet);
                                 mView.showSetAdvanceIspFailedUi();
                             }
                         };
@@ -673,6 +684,9 @@ public class RemoteDisplayPresenterImpl implements RemoteDisplayContract.present
                     UIHandler.getInstance().addCallback(bcCmdE, mSelGlobalChannel,
                             mSetAdvanceIspCallback);
 
+                } else {
+                    mSelGlobalChannel.getChannelRemoteManager().setCameraISPData(mIspDataBeforeAdvanceSet);
+                    mView.showSetAdvanceIspFailedUi();
                 }
             }
         });
@@ -707,6 +721,12 @@ public class RemoteDisplayPresenterImpl implements RemoteDisplayContract.present
                     // channel's stored copy and the items are redrawn.
                     tempCameraModeData = (CameraModeInfo) mSelGlobalChannel.getChannelRemoteManager().getCameraModeInfo().clone();
                     refreshDataAndItems();
+                    UIHandler.getInstance().post(new Runnable() {
+                        @Override
+                        public void run() {
+                            mView.showSetCameraModeFailedUi();
+                        }
+                    });
                 } else {
                     if (null == mSetCameraModeCallback) {
                         mSetCameraModeCallback = new ICallbackDelegate() {
