@@ -234,13 +234,14 @@ public class RemoteSettingsPresenterImpl implements RemoteSettingsContract.prese
      * Each call creates a new Timer. The task cancels its own timer once it has fired.
      */
     private void initTimer() {
-        mTimer = new Timer();
+        final Timer timer = new Timer();
+        mTimer = timer;
         TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
                 //check ability failed
                 currentMultiTaskStateMonitor.taskFailed(abilityCallback);
-                mTimer.cancel();
+                timer.cancel();
             }
         };
         // Gives the device 10000 ms (10 s) to report its ability. If the timer fires first, the
@@ -346,6 +347,7 @@ public class RemoteSettingsPresenterImpl implements RemoteSettingsContract.prese
                 } else {
                     setEditingChannel(mChannelList.get(j));
                     isFirstTimeVisit = false;
+                    allVideoLoss = false;
                     selectedIndex = j;
                     return;
                 }
