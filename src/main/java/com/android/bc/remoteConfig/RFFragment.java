@@ -220,6 +220,8 @@ public class RFFragment extends BaseRemoteLoadFragment {
         if (!mSelGlobalDevice.getHasAdminPermission()) {
             BCToast.showToast(
                     getContext(), R.string.common_no_admin_permission_message);
+            mIsUiOn = mSelGlobalDevice.getRFDetector().getIsEnable();
+            refreshDataAndItems();
             return;
         }
 
