@@ -1146,9 +1146,9 @@ public class RemoteDisplayFragment extends BCFragment implements RemoteDisplayCo
             @Override
             public void onClick(View v) {
                 reportEvent("remoteHiddenName");
-                // Only the selected state and the OSD flag change here. The button's click
-                // listener is left as it was.
-                isShowNameButton.setSelected(false);
+                // The button UI and its click listener are reset to the hidden state and the
+                // OSD flag is cleared.
+                setNamePositionUi(false);
                 OSDData osdData = mPresenter.getTempOSD();
                 osdData.setIsDisplayName(false);
                 mPresenter.setOsdData();
@@ -1196,7 +1196,7 @@ public class RemoteDisplayFragment extends BCFragment implements RemoteDisplayCo
             @Override
             public void onClick(View v) {
                 reportEvent("remoteHiddenDate");
-                isShowDateButton.setSelected(false);
+                setDatePositionUi(false);
 
                 OSDData osdData = mPresenter.getTempOSD();
                 osdData.setIsDisPlayDate(false);
