@@ -103,6 +103,7 @@ public class RemoteEditEmailSenderAddressLayout extends FrameLayout {
             mLeftTv.setVisibility(GONE);
         } else {
             mLeftTv.setText(leftStr);
+            mLeftTv.setVisibility(VISIBLE);
         }
         // This setText fires the watcher while isDisableEdit still holds the previous call's
         // value. The clear button visibility is therefore recomputed below, after the flag is
