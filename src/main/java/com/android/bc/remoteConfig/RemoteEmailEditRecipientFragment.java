@@ -394,9 +394,11 @@ public class RemoteEmailEditRecipientFragment extends BCFragment implements View
         // Returns without sending when there is no current device or no admin permission.
         if (null == mSelGlobalDevice) {
             Log.e(getClass().toString(), "null == mEditDevice || null == mSelGlobalDevice");
+            setInfoFailed();
             return;
         }
         if (!mSelGlobalDevice.getHasAdminPermission()){
+            setInfoFailed();
             return;
         }
         // Everything in this Runnable runs through Device.post, so failure UI goes through
