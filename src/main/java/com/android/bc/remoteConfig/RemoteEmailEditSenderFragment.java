@@ -49,8 +49,18 @@ public class RemoteEmailEditSenderFragment extends BCFragment implements View.On
     private BaseSaveCallback mSaveCallback;
 
     /**
-     * Snapshot taken when the view is created. It is the baseline for detecting a server change
-     * and for rolling back server, port and SSL on cancel.
+     * Clone sent by the latest save; the reused callback copies it into globalEmailInfo.
+     */
+    private volatile EmailInfo mPendingEmailInfo;
+
+    /**
+     * Server seen when the sender fields were last filled or cleared.
+     */
+    private String lastSMTPServer;
+
+    /**
+     * Snapshot taken when the view is created. It is the baseline for rolling back server, port
+     * and SSL on cancel.
      */
     private EmailInfo originEmailInfo;
 
@@ -77,6 +87,7 @@ public class RemoteEmailEditSenderFragment extends BCFragment implements View.On
         // change while this page is hidden. The clone must be taken from it here.
         globalEmailInfo = GlobalAppManager.getInstance().getCurrentGlDevice().getDeviceRemoteManager().getEmailInfo();
         originEmailInfo = (EmailInfo)globalEmailInfo.clone();
+        lastSMTPServer = originEmailInfo.getSMTPServer();
         setHideKeyboardListener(view);
         initData();
         return view;
@@ -84,11 +95,10 @@ public class RemoteEmailEditSenderFragment extends BCFragment implements View.On
 
     @Override
     protected void onFragmentVisible() {
-        // A server different from the snapshot empties the sender fields. The comparison is
-        // against the snapshot, so the fields are cleared on every return while the server still
-        // differs.
-        if (!globalEmailInfo.getSMTPServer().equals(originEmailInfo.getSMTPServer())) {
+        // A server different from the last one seen empties the sender fields, once per change.
+        if (!globalEmailInfo.getSMTPServer().equals(lastSMTPServer)) {
             cleanAllEditText();
+            lastSMTPServer = globalEmailInfo.getSMTPServer();
         }
         super.onFragmentVisible();
     }
@@ -314,14 +324,14 @@ public class RemoteEmailEditSenderFragment extends BCFragment implements View.On
                     return;
                 }
 
-                // Created once and reused across saves. Only the exit flag is refreshed per call,
-                // and the same instance is removed in onFragmentInVisible.
+                // Created once and reused across saves. The exit flag and the pending clone are
+                // refreshed per call, and the same instance is removed in onFragmentInVisible.
                 if (mSaveCallback == null) {
                     mSaveCallback = new BaseSaveCallback() {
                         @Override
                         public void successCallback(Object sender, int msgId) {
                             Log.d(getClass().toString(), "(successCallback) --- setEmailInfo");
-                            saveInfo(editEmailInfo);
+                            saveInfo(mPendingEmailInfo);
 
                             if (isExitAfterSaveSuccess()) {
                                 onBackPressed();
@@ -342,6 +352,7 @@ public class RemoteEmailEditSenderFragment extends BCFragment implements View.On
                     };
                 }
 
+                mPendingEmailInfo = editEmailInfo;
                 mSaveCallback.setIsExitAfterSuccess(isExitAfterSuccess);
                 UIHandler.getInstance().addCallback(cmd, mSelGlobalDevice, mSaveCallback);
             }
