@@ -960,11 +960,12 @@ public class RemoteEmailFragment extends BCFragment implements View.OnClickListe
 
     /**
      * Each callback must be removed with the same object it was added with in
-     * UIHandler.addCallback: motion callbacks with the channel, the others as written below.
+     * UIHandler.addCallback: motion and e-mail task callbacks with the channel, the others as
+     * written below.
      */
     private void removeCallback() {
-        UIHandler.getInstance().removeCallback(mSelGlobalDevice, mSetEmailTaskCallback);
-        UIHandler.getInstance().removeCallback(mSelGlobalDevice, mGetEmailTaskCallback);
+        UIHandler.getInstance().removeCallback(mSelGlobalChannel, mSetEmailTaskCallback);
+        UIHandler.getInstance().removeCallback(mSelGlobalChannel, mGetEmailTaskCallback);
         UIHandler.getInstance().removeCallback(mSelGlobalDevice, mGetCallback);
         UIHandler.getInstance().removeCallback(mSelGlobalDevice, mGetRfDataCallback);
         UIHandler.getInstance().removeCallback(mSelGlobalDevice, mSetRfCallback);
