@@ -260,6 +260,8 @@ public class RemoteEmailRecipientInputLayout extends FrameLayout {
             } else {
                 mClearBtn.setVisibility(View.GONE);
             }
+        } else {
+            mClearBtn.setVisibility(View.GONE);
         }
     }
 
