@@ -313,6 +313,11 @@ public class RemoteEmailSettingFragment extends BCFragment implements View.OnCli
         emailIntervalTextView.setText(text);
     }
 
+    private void showSenderTipAt(int index) {
+        LinearLayout[] tips = {firstSenderEmailTips, secondSenderEmailTips, thirdSenderEmailTips};
+        tips[index].setVisibility(View.VISIBLE);
+    }
+
 
     private void gotoEditSenderFragment() {
         RemoteEmailEditSenderFragment editSenderFragment = RemoteEmailEditSenderFragment.newInstance();
@@ -388,21 +393,21 @@ public class RemoteEmailSettingFragment extends BCFragment implements View.OnCli
                     recipientAddressList.add(emailInfo.getRecAdd1());
                     //如果第一个收件人地址与发件人相同，需要展示相应的”*“和说明
                     if (emailInfo.getRecAdd1().equals(emailInfo.getSenderAddress())) {
-                        firstSenderEmailTips.setVisibility(View.VISIBLE);
+                        showSenderTipAt(recipientAddressList.size() - 1);
                     }
                 }
                 if (!emailInfo.getRecAdd2().equals("")) {
                     recipientAddressList.add(emailInfo.getRecAdd2());
                     //如果第二个收件人地址与发件人相同，需要展示相应的”*“和说明
                     if (emailInfo.getRecAdd2().equals(emailInfo.getSenderAddress())) {
-                        secondSenderEmailTips.setVisibility(View.VISIBLE);
+                        showSenderTipAt(recipientAddressList.size() - 1);
                     }
                 }
                 if (!emailInfo.getRecAdd3().equals("")) {
                     recipientAddressList.add(emailInfo.getRecAdd3());
                     if (emailInfo.getRecAdd3().equals(emailInfo.getSenderAddress())) {
                         //如果第三个收件人地址与发件人相同，需要展示相应的”*“和说明
-                        thirdSenderEmailTips.setVisibility(View.VISIBLE);
+                        showSenderTipAt(recipientAddressList.size() - 1);
                     }
                 }
                 if (recipientAddressList.size() == 0) {
