@@ -388,7 +388,9 @@ public class SettingsFragment extends BCFragment {
     private void refreshLocalPasswordViews() {
         LocalPasswordManager passwordManager = GlobalApplication.getInstance().getLocalPasswordManager();
         mLocalPasswordLayout.setSelected(passwordManager.getIsSetPassword());
-        // The modify row is shown only while a password is set.
-        mLocalPasswordModifyLayout.setVisibility(passwordManager.getIsSetPassword() ? View.VISIBLE : View.GONE);
+        // The modify row is shown only while a password is set, and never for the app name that
+        // findViews hides the password rows for.
+        mLocalPasswordModifyLayout.setVisibility(passwordManager.getIsSetPassword()
+                && !AppClient.getAppName().equalsIgnoreCase("farmcamtwo") ? View.VISIBLE : View.GONE);
     }
 }
