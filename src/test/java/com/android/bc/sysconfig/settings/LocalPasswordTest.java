@@ -56,7 +56,7 @@ public class LocalPasswordTest {
         save(settings, null, "1234", "1234");
         top(settings, SettingsFragment.class);
         assertTrue(passwordRow.isSelected());
-        assertEquals(View.VISIBLE, modifyRow.getVisibility());
+        assertEquals(View.GONE, modifyRow.getVisibility());
 
         modifyRow.performClick();
         idle();
