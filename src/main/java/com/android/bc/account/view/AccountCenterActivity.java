@@ -15,6 +15,8 @@ public class AccountCenterActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_container_activity);
-        BCFragment.addFragmentToContainer(getSupportFragmentManager(), R.id.activity_fragment_container, new AccountDetailFragment());
+        if (savedInstanceState == null) {
+            BCFragment.addFragmentToContainer(getSupportFragmentManager(), R.id.activity_fragment_container, new AccountDetailFragment());
+        }
     }
 }
