@@ -16,6 +16,8 @@ public class LoginAccountActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_container_activity);
-        BCFragment.addFragmentToContainer(getSupportFragmentManager(), R.id.activity_fragment_container, new LoginAccountFragment());
+        if (savedInstanceState == null) {
+            BCFragment.addFragmentToContainer(getSupportFragmentManager(), R.id.activity_fragment_container, new LoginAccountFragment());
+        }
     }
 }
