@@ -14,6 +14,8 @@ public class AboutActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_container_activity);
-        BCFragment.addFragmentToContainer(getSupportFragmentManager(), R.id.activity_fragment_container, new AboutFragment());
+        if (savedInstanceState == null) {
+            BCFragment.addFragmentToContainer(getSupportFragmentManager(), R.id.activity_fragment_container, new AboutFragment());
+        }
     }
 }
