@@ -4,6 +4,7 @@ import com.android.bc.URLRequest.base.BaseRequest;
 import com.android.bc.URLRequest.base.GetRequest;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -17,7 +18,7 @@ public class BoardUpgradeRequest extends GetRequest {
     private final String mVersion;
 
     public BoardUpgradeRequest(String uid, String version) {
-        mUid = uid.toUpperCase();
+        mUid = uid.toUpperCase(Locale.ROOT);
         mVersion = version;
     }
 
