@@ -3,6 +3,8 @@ package com.android.bc.URLRequest.EmergencyUpdateBoard;
 import com.android.bc.URLRequest.base.PostJsonRequest;
 import com.google.gson.JsonObject;
 
+import java.util.Locale;
+
 /**
  * Tells the cloud that a device took the assist upgrade package: from which build to which
  * version, with the time of the upload as its id.
@@ -24,7 +26,7 @@ public class ReportUpdateSuccessRequest extends PostJsonRequest {
     @Override
     protected String getJson() {
         JsonObject json = new JsonObject();
-        json.addProperty("uid", mUid.toUpperCase());
+        json.addProperty("uid", mUid.toUpperCase(Locale.ROOT));
         json.addProperty("build", mOldVersion);
         json.addProperty("version", mNewVersion);
         json.addProperty("uploadId", mUploadId);
