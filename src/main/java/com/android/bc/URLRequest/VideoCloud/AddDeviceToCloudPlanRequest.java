@@ -3,6 +3,8 @@ package com.android.bc.URLRequest.VideoCloud;
 import com.android.bc.URLRequest.base.UserJsonRequest;
 import com.google.gson.JsonObject;
 
+import java.util.Locale;
+
 /**
  * Takes one seat of the user's storage plan for a bound device. Answers a CommonMessageBean.
  */
@@ -17,7 +19,7 @@ public class AddDeviceToCloudPlanRequest extends UserJsonRequest {
     @Override
     protected String getJson() {
         JsonObject json = new JsonObject();
-        json.addProperty("uid", mUid.toUpperCase());
+        json.addProperty("uid", mUid.toUpperCase(Locale.ROOT));
         return json.toString();
     }
 
