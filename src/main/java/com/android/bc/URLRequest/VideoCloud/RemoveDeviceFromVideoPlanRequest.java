@@ -2,6 +2,8 @@ package com.android.bc.URLRequest.VideoCloud;
 
 import com.android.bc.URLRequest.base.UserJsonRequest;
 
+import java.util.Locale;
+
 /**
  * Frees the plan seat a device holds. Answers a CommonMessageBean.
  */
@@ -25,6 +27,6 @@ public class RemoveDeviceFromVideoPlanRequest extends UserJsonRequest {
 
     @Override
     protected String getUrl() {
-        return "https://apis.cloud-vendor.example/v1.0/users/@me/storage-subscription/devices/" + mUid.toUpperCase() + "/";
+        return "https://apis.cloud-vendor.example/v1.0/users/@me/storage-subscription/devices/" + mUid.toUpperCase(Locale.ROOT) + "/";
     }
 }
