@@ -2,6 +2,8 @@ package com.android.bc.URLRequest.account;
 
 import com.android.bc.URLRequest.base.UserJsonRequest;
 
+import java.util.Locale;
+
 /**
  * Unbinds a device from the logged-in account (it also leaves the storage plan).
  */
@@ -25,6 +27,6 @@ public class DeleteDeviceRequest extends UserJsonRequest {
 
     @Override
     protected String getUrl() {
-        return "https://apis.cloud.example/v1.0/devices/" + mUid.toUpperCase() + "/";
+        return "https://apis.cloud.example/v1.0/devices/" + mUid.toUpperCase(Locale.ROOT) + "/";
     }
 }
