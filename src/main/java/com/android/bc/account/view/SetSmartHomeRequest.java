@@ -4,6 +4,8 @@ import com.android.bc.URLRequest.base.UserJsonRequest;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.util.Locale;
+
 /**
  * Turns smart home on or off for a bound device in the cloud, with the values of its smart home
  * abilities (SmartHomeAbilityBean.getUiValues).
@@ -39,6 +41,6 @@ public class SetSmartHomeRequest extends UserJsonRequest {
 
     @Override
     protected String getUrl() {
-        return "https://apis.cloud.example/v1.0/devices/" + mUid.toUpperCase() + "/smart-home/";
+        return "https://apis.cloud.example/v1.0/devices/" + mUid.toUpperCase(Locale.ROOT) + "/smart-home/";
     }
 }
