@@ -33,6 +33,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -671,7 +672,7 @@ public class Device implements Parcelable, Cloneable {
     }
 
     public String getDeviceUidUpperCase() {
-        return getDeviceUid().toUpperCase();
+        return getDeviceUid().toUpperCase(Locale.ROOT);
     }
 
     public void setDeviceUid(String uid) {
