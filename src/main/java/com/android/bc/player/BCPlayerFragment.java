@@ -698,7 +698,7 @@ public class BCPlayerFragment extends BCFragment implements IPlayerChannelProvid
         String folder = GlobalApplication.getInstance().getAppUserCaptureFolder();
         Utility.ensureDirectoryExist(folder);
         Device device = channel.getDevice();
-        String fileName = folder + device.getDeviceName() + (device.getIsIPCDevice() ? "" : "_" + channel.getChannelName())
+        String fileName = folder + (device.getDeviceName() + (device.getIsIPCDevice() ? "" : "_" + channel.getChannelName())).replace('/', '_')
                 + "_live_" + System.currentTimeMillis() + ".jpg";
         boolean result = false;
         try (FileOutputStream out = new FileOutputStream(fileName)) {
