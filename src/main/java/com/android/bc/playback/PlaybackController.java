@@ -848,9 +848,9 @@ public class PlaybackController implements IPlayerChannelsController,PlaybackCon
         // Non-IPC devices add the channel name so captures from different channels do not share
         // names.
         if (!mChannel.getDevice().getIsIPCDevice()) {
-            fileName = snapFolderPath + mChannel.getDevice().getDeviceName() + "_" + mChannel.getChannelName() + "_playback_" + System.currentTimeMillis() + ".jpg";
+            fileName = snapFolderPath + (mChannel.getDevice().getDeviceName() + "_" + mChannel.getChannelName()).replace('/', '_') + "_playback_" + System.currentTimeMillis() + ".jpg";
         } else {
-            fileName = snapFolderPath + mChannel.getDevice().getDeviceName() + "_playback_" + System.currentTimeMillis() + ".jpg";
+            fileName = snapFolderPath + mChannel.getDevice().getDeviceName().replace('/', '_') + "_playback_" + System.currentTimeMillis() + ".jpg";
         }
         File file = new File(fileName);
         if (!GlobalApplication.getInstance().getIsHaveSdCard(mPlayerStateProvider.getPlayerContext())) {
