@@ -71,6 +71,20 @@ public class UIHandlerTest {
     }
 
     /**
+     * As a page asks again through its edited copy of the device: the answer comes once.
+     */
+    @Test
+    public void askingAgainThroughACopyOfTheDeviceGivesOneAnswer() throws Exception {
+        Device device = TestApp.addDevice("IPC00COPY00001");
+        Answers page = new Answers();
+        UIHandler.getInstance().addCallback(GET_HDD, device, page);
+        UIHandler.getInstance().addCallback(GET_HDD, (Device) device.clone(), page);
+        UIHandler.getInstance().postMessage(device, GET_HDD.getValue(), 0);
+        TestApp.idle();
+        assertEquals(Collections.singletonList("success"), page.calls);
+    }
+
+    /**
      * As the storage page listens: every device's answers, without timeout, until it leaves.
      */
     @Test
