@@ -9,6 +9,8 @@ import android.content.Intent;
 
 import com.android.bc.TestApp;
 import com.android.bc.R;
+import com.android.bc.URLRequest.account.FBTokenRequest;
+import com.android.bc.URLRequest.base.BaseRequest;
 import com.android.bc.account.AccountManager;
 import com.android.bc.account.CloudTestHelper;
 import com.android.bc.cloudserver.CloudServer;
@@ -67,6 +69,25 @@ public class FacebookAndGoogleLoginTest {
         assertTrue(AccountManager.getInstance().isLogin());
         assertTrue(!firstAccessToken.equals(AccountManager.getInstance().getAccessToken()));
         assertEquals("facebook user", AccountManager.getInstance().getDisplayName());
+    }
+
+    @Test
+    public void aKeptFacebookTokenOutlivesALoginThatCannotReachTheCloud() throws Exception {
+        AccountManager.getInstance().setFacebookToken("fb-token-1");
+        mServer.stop();
+        final int[] code = {0};
+        new FBTokenRequest("fb-token-1", new BaseRequest.Delegate() {
+            @Override
+            public void onConfirm(String response) {
+            }
+
+            @Override
+            public void onReject(int errorCode, String message) {
+                code[0] = errorCode;
+            }
+        }).sendRequestAsync();
+        TestApp.waitUntil("the answer", () -> code[0] != 0);
+        assertEquals("fb-token-1", AccountManager.getInstance().getFacebookToken());
     }
 
     @Test
