@@ -40,6 +40,9 @@ public class BaseBindTest {
     private static final String CAMERA = "BAT14BIND00001";
     private static final String GUIDE_BASE = "BASE14GUIDE001";
     private static final String GUIDE_CAMERA = "BAT14GUIDE0001";
+    private static final String TAKEN_BASE = "BASE14TAKEN001";
+    private static final String OTHER_BASE = "BASE14OTHER001";
+    private static final String TAKEN_CAMERA = "BAT14TAKEN0001";
     private CloudServer mCloud;
 
     @Before
@@ -109,6 +112,30 @@ public class BaseBindTest {
                 == AddDeviceItem.BG_STATUS_SUCCESS);
         window.findViewById(R.id.btn_close).performClick();
         waitUntil("the card again", () -> "1/4".equals(cameraCount(cards, index)));
+    }
+
+    @Test
+    public void aCameraOnAnotherBaseShowsTheBindFailed() throws Exception {
+        Device camera = RemoteTestSupport.setUp(TAKEN_CAMERA);
+        Device other = RemoteTestSupport.setUp(OTHER_BASE);
+        Device base = RemoteTestSupport.setUp(TAKEN_BASE);
+        assertEquals("success", TestApp.ask(other, other, BC_CMD_E.E_BC_CMD_NAS_BIND,
+                () -> camera.bindToBaseNasJni(other.getDeviceHandle())));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ReflectionHelpers.callInstanceMethod(main.getSupportFragmentManager().getFragments().get(0), "goBaseFragment");
+        TestApp.idle();
+        ViewGroup cards = (ViewGroup) main.findViewById(R.id.ll_base_cards);
+        cards.getChildAt(cardIndex(base) + 1).performClick();
+        View window = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        waitUntil("the cameras to bind", () -> window.findViewById(R.id.load_data_view).getVisibility() == View.GONE);
+        AddDeviceToBaseDialog bind = (AddDeviceToBaseDialog) ShadowDialog.getLatestDialog();
+        int row = bind.mDevices.indexOf(camera);
+        CloudTestHelper.clickRow(window, (RecyclerView) window.findViewById(R.id.recycler_view), row);
+        // The base refuses a camera that another base holds; the row says so and can be tried
+        // again.
+        AddDeviceItem item = (AddDeviceItem) bind.mRecyclerAdapter.getData().get(row);
+        waitUntil("the failure", () -> item.getBindStatus() == AddDeviceItem.BIND_STATUS_FAIL);
+        assertEquals(AddDeviceItem.BG_STATUS_NORMAL, item.getBgStatus());
     }
 
     /** Each base of the device list has its card, then its add camera button. */
