@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import com.android.bc.TestApp;
 import com.android.bc.R;
+import com.android.bc.URLRequest.VideoCloud.DeleteUserVideoRequest;
+import com.android.bc.URLRequest.base.BaseRequest;
 import com.android.bc.account.CloudTestHelper;
 import com.android.bc.account.view.CloudGuideFragment;
 import com.android.bc.cloudserver.CloudServer;
@@ -55,6 +57,7 @@ public class CloudVideosTest {
     private static final String FRONT_DOOR = "AAAA0001";
     private static final String GARDEN = "BBBB0002";
     private CloudServer mServer;
+    private long mFirstFrontDoorVideo;
 
     @Before
     public void setUp() throws Exception {
@@ -63,7 +66,7 @@ public class CloudVideosTest {
         PaidPlans.give(mServer, EMAIL, "Basic", 2, 1024, System.currentTimeMillis() + 30L * 24 * 3600 * 1000);
         CloudTestHelper.bindDeviceOnCloud(mServer, FRONT_DOOR, "Front door");
         CloudTestHelper.bindDeviceOnCloud(mServer, GARDEN, "Garden");
-        mServer.addVideo(EMAIL, FRONT_DOOR, 0, at(0, 10, 0), 20000, "front door video 1".getBytes());
+        mFirstFrontDoorVideo = mServer.addVideo(EMAIL, FRONT_DOOR, 0, at(0, 10, 0), 20000, "front door video 1".getBytes());
         mServer.addVideo(EMAIL, FRONT_DOOR, 0, at(0, 10, 30), 20000, "front door video 2".getBytes());
         mServer.addVideo(EMAIL, GARDEN, 0, at(-1, 15, 0), 20000, "garden video".getBytes());
         CloudGuideFragment.clearCloudVideoData();
@@ -188,6 +191,33 @@ public class CloudVideosTest {
         CloudGuideFragment.clearCloudVideoData();
         final FragmentActivity again = CloudTestHelper.openScreen(new CloudGuideFragment());
         TestApp.waitUntil("the answer", () -> shownDevices(again).equals(Arrays.asList("Front door")));
+    }
+
+    @Test
+    public void aDeleteThatPartlyFailsShowsWhatIsLeft() throws Exception {
+        final FragmentActivity activity = openCloudVideos();
+        View root = activity.findViewById(android.R.id.content);
+        // Another phone of the account deletes the older front door video meanwhile.
+        final boolean[] deleted = {false};
+        new DeleteUserVideoRequest(new BaseRequest.Delegate() {
+            @Override
+            public void onConfirm(String response) {
+                deleted[0] = true;
+            }
+
+            @Override
+            public void onReject(int errorCode, String message) {
+            }
+        }, Arrays.asList(mFirstFrontDoorVideo)).sendRequestAsync();
+        TestApp.waitUntil("the answer", () -> deleted[0]);
+
+        ((BCNavigationBar) root.findViewById(R.id.nav)).getRightTv().performClick();
+        CloudTestHelper.clickRow(root, videoList(activity), 0);
+        CloudTestHelper.clickRow(root, videoList(activity), 1);
+        root.findViewById(R.id.delete_ll).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.sure_button).performClick();
+        // The newer one goes; the older one, which the cloud no longer has, fails and stays listed.
+        TestApp.waitUntil("the answer", () -> shownDevices(activity).equals(Arrays.asList("Front door", "Garden")));
     }
 
     @Test
