@@ -142,14 +142,14 @@ public class ChangeAccountPwdFragment extends BCFragment {
                                 long id = jsonObject.getLong("id");
                                 String code = (String) jsonObject.get("code");
                                 // The id is passed as its decimal string.
-                                changePasswordRequest = new ChangePasswordRequest(id + "", code, mEdtNewPassword.getText().toString(), new BaseRequest.Delegate() {
+                                changePasswordRequest = new ChangePasswordRequest(id + "", code, newPassword, new BaseRequest.Delegate() {
                                     @Override
                                     public void onConfirm(String s) {
                                         if (!isDetached()) {
                                             mNavigation.stopProgress();
                                             // Log in again with the new password to obtain a fresh token
                                             String userName = (String) Utility.getShareFileData(GlobalApplication.getInstance(), "SHARE_FILE_KEY_ACCOUNT_USER_NAME", "");
-                                            String password = mEdtNewPassword.getText().toString();
+                                            String password = newPassword;
                                             // The old session is cleared before the new token is
                                             // requested, so the token stored below is the only one
                                             // held.
