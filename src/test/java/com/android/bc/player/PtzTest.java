@@ -183,6 +183,32 @@ public class PtzTest {
         assertEquals("Gate", ((Map<?, ?>) stops.getAdapter().getItem(0)).get("name"));
     }
 
+    @Test
+    public void stopClosedAfterAnotherWasDeletedStaysInTheCruise() throws Exception {
+        Device device = device("NVR00PTZ00008");
+        Channel channel = device.getChannelById(0);
+        save(channel, "Door", "Gate");
+        List<CruiseItemData> route = new ArrayList<>();
+        for (int id = 0; id < 2; id++) {
+            CruiseItemData stop = new CruiseItemData();
+            stop.presetId = id;
+            stop.speed = 6;
+            stop.time = 1;
+            route.add(stop);
+        }
+        assertEquals("success", TestApp.ask(device, channel, BC_CMD_E.E_BC_CMD_SET_PTZ_CRUISE, () -> channel.remoteSetPtzCruiseJni(route)));
+        openPtz(device);
+        ListView stops = (ListView) openCruise().findViewById(R.id.cruise_list);
+        stops.performItemClick(null, 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.delete_btn).performClick();
+        idle();
+        stops.performItemClick(null, 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.blank_space).performClick();
+        idle();
+        assertEquals(1, stops.getAdapter().getCount());
+        assertEquals("Gate", ((Map<?, ?>) stops.getAdapter().getItem(0)).get("name"));
+    }
+
     // ------------------------------------------------------------ steps
 
     private Device openPtz(String uid) throws Exception {
