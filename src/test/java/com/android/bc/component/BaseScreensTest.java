@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -18,6 +19,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.bc.BaseActivity;
 import com.android.bc.MainActivity;
 import com.android.bc.R;
 import com.android.bc.TestApp;
@@ -28,11 +30,13 @@ import com.android.bc.devicemanager.Device;
 import com.android.bc.realplay.LoadDataView;
 import com.android.bc.remoteConfig.HDDFragment;
 import com.android.bc.sdkdata.device.BC_DEVICE_STATE_E;
+import com.android.bc.util.Utility;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.ArrayList;
@@ -112,6 +116,17 @@ public class BaseScreensTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals("[done:Gate]", input(main, "  Gate "));
         assertEquals("[cancel]", input(main, "   "));
+    }
+
+    @Test
+    public void agreeingToTheStatementKeepsTheImprovementBoxUnchecked() {
+        BaseActivity.sAgreed = false;
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestApp.idle();
+        Dialog statement = ShadowDialog.getLatestDialog();
+        assertTrue(statement instanceof StatementDialog);
+        statement.findViewById(R.id.btn).performClick();
+        assertEquals(false, Utility.getShareFileData(main, "SHARE_FILE_KEY_IS_AGREE_JOIN_IMPROVEMENT", true));
     }
 
     private static String input(Context context, String text) {
