@@ -29,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.CountDownLatch;
+
 /**
  * Talking to a camera, and the part of its picture that its clipped stream shows.
  */
@@ -98,6 +100,30 @@ public class TalkClipTest {
         Thread.sleep(300);
         idle();
         assertEquals(BC_TALK_STATE_E.CLOSED, mChannel.getTalkStateFromSDK());
+    }
+
+    @Test
+    public void leavingTheTalkPageWhileTalkOpensKeepsItClosed() throws Exception {
+        View page = openTalk("IPC00TALK0004", true);
+        // The camera is busy with an earlier command until the page is left.
+        CountDownLatch busy = new CountDownLatch(1);
+        mChannel.getDevice().post(() -> await(busy));
+        page.findViewById(R.id.preview_talk_button).performClick();
+        page.findViewById(R.id.cancel_button).performClick();
+        idle();
+        busy.countDown();
+        CountDownLatch done = new CountDownLatch(1);
+        mChannel.getDevice().post(done::countDown);
+        await(done);
+        assertEquals(BC_TALK_STATE_E.CLOSED, mChannel.getTalkStateFromSDK());
+    }
+
+    private static void await(CountDownLatch latch) {
+        try {
+            latch.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     private View openTalk(String uid, boolean isMicrophoneAllowed) throws Exception {
