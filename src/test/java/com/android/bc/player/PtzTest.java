@@ -43,6 +43,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * PTZ of a recorder's camera from the player's console: moves, zoom and focus, saved positions
@@ -142,6 +143,26 @@ public class PtzTest {
         save(device.getChannelById(0), "Door", "", "Yard");
         openPtz(device);
         positions().findViewHolderForAdapterPosition(1).itemView.performClick();
+        waitUntil("the camera sent there", () -> ptzActions().contains("100 2"));
+    }
+
+    @Test
+    public void tappedItemSendsTheCameraToItsOwnPresetWhileAPositionIsBeingSaved() throws Exception {
+        Device device = device("NVR00PTZ00007");
+        save(device.getChannelById(0), "Door", "", "Yard");
+        openPtz(device);
+        // The camera is busy with an earlier command, so "Porch" waits to be saved under id 1.
+        CountDownLatch busy = new CountDownLatch(1);
+        device.post(() -> {
+            try {
+                busy.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        mark("Porch");
+        positions().findViewHolderForAdapterPosition(2).itemView.performClick();
+        busy.countDown();
         waitUntil("the camera sent there", () -> ptzActions().contains("100 2"));
     }
 
