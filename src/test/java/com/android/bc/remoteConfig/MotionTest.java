@@ -61,6 +61,7 @@ public class MotionTest {
         fetch(device, BC_CMD_E.E_BC_CMD_GET_MOTION, first, first::remoteGetMotionJni);
         assertTrue(first.getChannelRemoteManager().getMDDetector().getIsEnable());
         tapRow(main, enable, R.id.im_remote_toggle);
+        waitUntil("motion on", () -> second.getChannelRemoteManager().getMDDetector().getIsEnable());
 
         tapText(main, R.string.alarm_settings_alarm_area_page_title);
         shown(main, AlarmZoneSettingFragment.class);
