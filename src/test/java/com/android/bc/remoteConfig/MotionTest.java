@@ -26,6 +26,7 @@ import com.android.bc.api.BC_CMD_E;
 import com.android.bc.component.BCSeekBar;
 import com.android.bc.devicemanager.Channel;
 import com.android.bc.devicemanager.Device;
+import com.android.bc.global.GlobalAppManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -107,5 +108,37 @@ public class MotionTest {
         fetch(device, BC_CMD_E.E_BC_CMD_GET_MOTION, second, second::remoteGetMotionJni);
         assertEquals(51 - 10, second.getChannelRemoteManager().getMDDetector().getSensitivities().get(3).getSensitivity());
         assertEquals(51 - 40, second.getChannelRemoteManager().getMDDetector().getSensitivities().get(2).getSensitivity());
+    }
+
+    @Test
+    public void motionOffHidesTheRowsThatNeedItAndOnShowsThemAgain() throws Exception {
+        MainActivity main = openSettings("NVRRF0MD0002");
+        tap(main, R.id.md_setting_item_layout);
+        shown(main, MotionHomeFragment.class);
+        RecyclerView rows = (RecyclerView) find(top(main).getView(), R.id.rcy_md);
+        int all = rows.getAdapter().getItemCount();
+        String enable = main.getString(R.string.common_enable);
+        tapRow(main, enable, R.id.im_remote_toggle);
+        waitUntil("the rows hidden", () -> rows.getAdapter().getItemCount() < all);
+        tapRow(main, enable, R.id.im_remote_toggle);
+        waitUntil("the rows back", () -> rows.getAdapter().getItemCount() == all);
+    }
+
+    @Test
+    public void sensitivityByPeriodSwitchedBackToOneValueKeepsIt() throws Exception {
+        MainActivity main = openSettings("NVRRF0MD0003");
+        Device device = device("NVRRF0MD0003");
+        tap(main, R.id.md_setting_item_layout);
+        shown(main, MotionHomeFragment.class);
+        Channel channel = GlobalAppManager.getInstance().getCurrentGlobalChannel();
+        int stored = channel.getChannelRemoteManager().getMDDetector().getSensitivities().get(0).getSensitivity();
+        tapText(main, R.string.motion_config_page_sensitivity_item);
+        shown(main, MdSensitivityFragment.class);
+        tap(main, R.id.im_remote_toggle);
+        tap(main, R.id.im_remote_toggle);
+        save(main);
+        shown(main, MotionHomeFragment.class);
+        fetch(device, BC_CMD_E.E_BC_CMD_GET_MOTION, channel, channel::remoteGetMotionJni);
+        assertEquals(stored, channel.getChannelRemoteManager().getMDDetector().getSensitivities().get(0).getSensitivity());
     }
 }
