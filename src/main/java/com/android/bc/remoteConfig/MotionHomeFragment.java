@@ -314,6 +314,7 @@ public class MotionHomeFragment extends TempBaseLoadingFragment implements BCRem
         if (!mDevice.getHasAdminPermission())
         {
             showFailed(R.string.common_no_admin_permission_message);
+            refreshDataAndItems();
             return;
         }
         final MDetector editMDetector = mChannel.getChannelRemoteManager().getMDDetector();
