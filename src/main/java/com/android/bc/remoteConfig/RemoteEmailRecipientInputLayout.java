@@ -142,7 +142,7 @@ public class RemoteEmailRecipientInputLayout extends FrameLayout {
 
     /**
      * editStr must not be null, because its length is read directly. An empty leftStr hides the
-     * label. A non-empty one only sets the text and leaves the label's visibility as it is.
+     * label. A non-empty one sets the text and shows the label.
      */
     public void setData(String leftStr, String editStr, String hint, boolean isMargin,
                         boolean bDisableEdit, int maxLength, int filterType) {
@@ -151,6 +151,7 @@ public class RemoteEmailRecipientInputLayout extends FrameLayout {
             mLeftTv.setVisibility(GONE);
         } else {
             mLeftTv.setText(leftStr);
+            mLeftTv.setVisibility(VISIBLE);
         }
 
         // This runs before isDisableEdit is updated and before the filter watcher is attached. The
