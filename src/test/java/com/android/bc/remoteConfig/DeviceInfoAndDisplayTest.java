@@ -8,6 +8,7 @@ import static com.android.bc.TestApp.save;
 import static com.android.bc.TestApp.shown;
 import static com.android.bc.TestApp.tap;
 import static com.android.bc.TestApp.tapRow;
+import static com.android.bc.TestApp.waitUntil;
 import static com.android.bc.remoteConfig.RemoteTestSupport.device;
 import static com.android.bc.remoteConfig.RemoteTestSupport.fetch;
 import static com.android.bc.remoteConfig.RemoteTestSupport.openSettings;
@@ -22,13 +23,17 @@ import android.widget.TextView;
 
 import com.android.bc.MainActivity;
 import com.android.bc.R;
+import com.android.bc.TestApp;
 import com.android.bc.api.BC_CMD_E;
 import com.android.bc.devicemanager.Channel;
 import com.android.bc.devicemanager.ChannelRemoteManager;
+import com.android.bc.devicemanager.Device;
 import com.android.bc.global.GlobalAppManager;
+import com.android.bc.realplay.LoadDataView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -101,6 +106,17 @@ public class DeviceInfoAndDisplayTest {
         tapRow(main, main.getResources().getStringArray(R.array.settings_display_day_night_options)[2], 0);
         fetch(channel.getDevice(), BC_CMD_E.E_BC_CMD_GET_CAMERA, channel, channel::remoteGetIspCfgJni);
         assertEquals(1, held.getCameraISPData().eDayNightMode);
+    }
+
+    @Test
+    public void displayShowsTheLoadFailureWhenTheCameraRefusesTheLogin() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Device camera = TestApp.addDevice("IPC0DISP0002");
+        camera.closeDeviceAsync();
+        camera.setPassword("old");
+        RemoteDisplayFragment page = TestApp.openSettingsPage(main, camera, RemoteDisplayFragment::newInstance);
+        LoadDataView load = (LoadDataView) page.getView().findViewById(R.id.display_loading_view);
+        waitUntil("the failure", () -> !load.getIsLoading());
     }
 
     private static String text(View page, int id) {
