@@ -114,6 +114,23 @@ public class BatteryWifiSetupTest {
     }
 
     @Test
+    public void aNetworkNameOfThirtyTwoCharactersIsSentWhole() throws Exception {
+        mActivity = startMain();
+        Bitmap label = EncodeHandler.createQRCode(UID, 240);
+        openCapture(mActivity).decodeFrame(toFrame(label), label.getWidth(), label.getHeight());
+        waitUntil("the code is read", () -> shown(mActivity, ConfigCameraFragment.class) != null);
+        View reset = tapAndShow(shown(mActivity, ConfigCameraFragment.class).getView().findViewById(R.id.set_wifi_button),
+                ResetDeviceFragment.class);
+        View wifi = tapAndShow(reset.findViewById(R.id.btn_hear), WifiSettingsFragment.class);
+        type(wifi.findViewById(R.id.edt_wifi_ssid), R.id.edt_common, "HomeWifi-Upstairs-Living-Room-5G");
+        type(wifi.findViewById(R.id.edt_wifi_password), R.id.edt_common, "wifipass1");
+        View qrPage = tapAndShow(wifi.findViewById(R.id.btn_next), ScanBaseQrCodeFragment.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("<QR><S>HomeWifi-Upstairs-Living-Room-5G</S><P>wifipass1</P><C>TUP1</C></QR>",
+                read((ImageView) qrPage.findViewById(R.id.im_base_qr)));
+    }
+
+    @Test
     public void aCameraThatNeverComesOnlineEndsOnTheFailPageWhichOffersTheWifiAgain() throws Exception {
         mActivity = TestApp.startApp();
         Bitmap label = EncodeHandler.createQRCode("OFF00WIFISETUP1", 240);
