@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.android.bc.R;
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.util.concurrent.Callable;
@@ -74,5 +76,17 @@ public class InitDeviceActivityTest {
         File code = new File(GlobalApplication.getInstance().getAppUserCaptureFolder(), "Camera_" + UID + ".png");
         assertTrue(code.exists());
         assertFalse(device.getIsShowSetupWizard());
+    }
+
+    @Test
+    public void aTurnedWizardKeepsItsStepOnce() throws Exception {
+        Intent intent = addNewDevice(startMain(), UID);
+        ActivityController<InitDeviceActivity> wizard = Robolectric.buildActivity(InitDeviceActivity.class, intent).setup();
+        wizard.recreate();
+        int passwordPages = 0;
+        for (Fragment fragment : wizard.get().getSupportFragmentManager().getFragments()) {
+            passwordPages += fragment instanceof InitPasswordFragment ? 1 : 0;
+        }
+        assertEquals(1, passwordPages);
     }
 }
