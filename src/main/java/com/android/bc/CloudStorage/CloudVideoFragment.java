@@ -727,8 +727,8 @@ public class CloudVideoFragment extends BCFragment {
 
         @Override
         public boolean onScale(ScaleGestureDetector detector) {
-            float oldW = (float) mW;
-            float oldH = (float) mH;
+            float oldW = mW;
+            float oldH = mH;
             mW *= detector.getScaleFactor();
             mH *= detector.getScaleFactor();
             boolean isBackToOriginSize = false;

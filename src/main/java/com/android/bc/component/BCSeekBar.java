@@ -213,7 +213,7 @@ public class BCSeekBar extends View {
         if (0 == width || 0 == height) {
             return;
         }
-        int dip3 = (int)Utility.dip2sp(3);
+        int dip3 = Utility.dip2sp(3);
         // 画进度条线
         int progressLineTop = (height - PROGRESS_LINE_HEIGHT) / 2;
         int progressLineBottom = progressLineTop + PROGRESS_LINE_HEIGHT;

@@ -332,7 +332,7 @@ public class FileListSeekBar extends AbstractSeekBar {
         paint.setColor(Color.GRAY);
         // Labels are 0, 6, 12, 18 and 24, at x = hourMargin * (hour + 1).
         for (int i = 0; i < 25; i += 6) {
-            float x = mHourMargin * (float) (i + 1f);
+            float x = mHourMargin * (i + 1f);
             canvas.drawText(i + ":00", x, Utility.getResDimention(R.dimen.dp_118), paint);
         }
     }

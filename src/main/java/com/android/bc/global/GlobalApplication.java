@@ -1076,7 +1076,7 @@ public class GlobalApplication extends Application {
     private void initWhichViewToShow() {
         // Auto live applies only when preview channels are selected. With none, mIsGoToPlayer is
         // false.
-        ArrayList<Channel> channelList = (ArrayList<Channel>) GlobalAppManager.getInstance().getPreviewSelChannels();
+        ArrayList<Channel> channelList = GlobalAppManager.getInstance().getPreviewSelChannels();
         if(!channelList.isEmpty()) {
             mIsGoToPlayer = getAutoLiveSet();
         } else {

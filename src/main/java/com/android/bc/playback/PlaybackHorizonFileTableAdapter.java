@@ -174,7 +174,7 @@ public class PlaybackHorizonFileTableAdapter extends
                 // The position is read at click time, since the row may have moved after it was
                 // bound.
                 int position = holder.getLayoutPosition();
-                mOnItemClickListener.onItemClickListener(((RecyclerView.ViewHolder) holder).itemView, position);
+                mOnItemClickListener.onItemClickListener(holder.itemView, position);
             }
         });
     }

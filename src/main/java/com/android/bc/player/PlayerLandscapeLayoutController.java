@@ -1018,9 +1018,9 @@ public class PlayerLandscapeLayoutController {
             mPTZContainerLayout = View.inflate(mPlayerStateProvider.getPlayerActivity(), R.layout.preview_landscape_ptz_layout, null);
             mZoomAndFocusLayout = mPTZContainerLayout.findViewById(R.id.landscape_zoom_and_focus_layout);
             mLivePTView = (PTZDirectionControlView) mPTZContainerLayout.findViewById(R.id.preview_landscape_pt_view);
-            ((PTZDirectionControlView) mLivePTView).setBackgroundResource(R.drawable.landscape_ptz_direction_bg);
-            mLandZoomButton = (View) mPTZContainerLayout.findViewById(R.id.landscape_zoom);
-            mLandFocusButton = (View) mPTZContainerLayout.findViewById(R.id.landscape_focus);
+            mLivePTView.setBackgroundResource(R.drawable.landscape_ptz_direction_bg);
+            mLandZoomButton = mPTZContainerLayout.findViewById(R.id.landscape_zoom);
+            mLandFocusButton = mPTZContainerLayout.findViewById(R.id.landscape_focus);
             mLandZoomButton.setOnClickListener(clickListener);
             mLandFocusButton.setOnClickListener(clickListener);
 

@@ -34,7 +34,6 @@ import com.android.bc.sdkdata.remoteConfig.AlarmOut.EmailTaskInfo;
 import com.android.bc.sdkdata.remoteConfig.RF.RFDetector;
 import com.android.bc.sdkdata.remoteConfig.email.EmailInfo;
 import com.android.bc.sdkdata.remoteConfig.motion.MDetector;
-import com.android.bc.sdkdata.remoteConfig.motion.Sensitivity;
 import com.android.bc.util.Utility;
 
 import java.util.ArrayList;
@@ -759,11 +758,11 @@ public class RemoteEmailFragment extends BCFragment implements View.OnClickListe
                             int[] endMins = new int[4];
                             int[] sensitivities = new int[4];
                             for (int i = 0; i < detector.getSensitivities().size(); i++) {
-                                startHours[i] = ((Sensitivity) detector.getSensitivities().get(i)).getStartHour();
-                                startMins[i] = ((Sensitivity) detector.getSensitivities().get(i)).getStartMin();
-                                endHours[i] = ((Sensitivity) detector.getSensitivities().get(i)).getEndHour();
-                                endMins[i] = ((Sensitivity) detector.getSensitivities().get(i)).getEndMin();
-                                sensitivities[i] = ((Sensitivity) detector.getSensitivities().get(i)).getSensitivity();
+                                startHours[i] = detector.getSensitivities().get(i).getStartHour();
+                                startMins[i] = detector.getSensitivities().get(i).getStartMin();
+                                endHours[i] = detector.getSensitivities().get(i).getEndHour();
+                                endMins[i] = detector.getSensitivities().get(i).getEndMin();
+                                sensitivities[i] = detector.getSensitivities().get(i).getSensitivity();
                             }
                             int ret = mSelGlobalChannel.remoteSetMotionJni(detector.getIsEnable(), startHours,
                                     startMins,

@@ -236,7 +236,7 @@ public class UrgentUploadUpgradeFragment extends BaseRemoteLoadFragment {
 
                 // In the failure states the bar is filled to 100% with the fail drawable.
                 // uploadFileToBoard swaps the normal drawable back for a retry.
-                Drawable progressFailDrawable = (Drawable) getContext().getResources().getDrawable(R.drawable.downloaddialog_progressbar_fail);
+                Drawable progressFailDrawable = getContext().getResources().getDrawable(R.drawable.downloaddialog_progressbar_fail);
                 mProgress.setProgressDrawable(progressFailDrawable);
                 setProgressUi(100);
                 break;
@@ -285,7 +285,7 @@ public class UrgentUploadUpgradeFragment extends BaseRemoteLoadFragment {
                 mUpgradeStateImg.setImageResource(R.drawable.upgrade_file_upgrade_fail);
                 mStayForegroundTv.setVisibility(View.GONE);
 
-                progressFailDrawable = (Drawable)getContext().getResources().getDrawable(R.drawable.downloaddialog_progressbar_fail);
+                progressFailDrawable = getContext().getResources().getDrawable(R.drawable.downloaddialog_progressbar_fail);
                 mProgress.setProgressDrawable(progressFailDrawable);
                 setProgressUi(100);
                 break;
@@ -314,7 +314,7 @@ public class UrgentUploadUpgradeFragment extends BaseRemoteLoadFragment {
         setUiState(UPLOADING);
         // This undoes the fail drawable that a previous UPLOAD_FAILED or UPGRADE_FAILED left on
         // the bar.
-        Drawable progressFailDrawable = (Drawable)getContext().getResources().getDrawable(R.drawable.downloaddialog_progressbar);
+        Drawable progressFailDrawable = getContext().getResources().getDrawable(R.drawable.downloaddialog_progressbar);
         mProgress.setProgressDrawable(progressFailDrawable);
         mSelGlobalDevice.openDeviceAsync(new Device.OpenResultCallback() {
             @Override

@@ -67,7 +67,7 @@ public class UserModifyFragment extends BaseRemoteLoadFragment {
         mOldPwItem = (CommonEditPasswordItem) view.findViewById(R.id.old_pw_et);
         mNewPwItem = (CommonEditPasswordItem) view.findViewById(R.id.new_pw_et);
         mConfirmPwItem = (CommonEditPasswordItem) view.findViewById(R.id.confirm_pw_et);
-        mDeleteTv = (View) view.findViewById(R.id.delete_user_btn);
+        mDeleteTv = view.findViewById(R.id.delete_user_btn);
 
         // Without a user or a device, nothing is wired: the save and back actions in the
         // navigation bar and the delete handler stay unset.

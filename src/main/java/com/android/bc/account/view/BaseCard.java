@@ -21,7 +21,6 @@ import com.android.bc.global.ICallbackDelegate;
 import com.android.bc.global.UIHandler;
 import com.android.bc.sdkdata.device.BC_RSP_CODE;
 import com.android.bc.sdkdata.remoteConfig.Base.BaseBindInfoList;
-import com.android.bc.sdkdata.remoteConfig.HDD.HDDInfo;
 
 import java.math.BigDecimal;
 
@@ -147,8 +146,8 @@ public class BaseCard extends LinearLayout {
                     mBaseFreeSpace = 0;
                     // HDDInfo holds GB; the card counts bytes.
                     for (int i = 0; i < mSelDevice.getHDDList().size(); i++) {
-                        mBaseCapacity += ((HDDInfo) mSelDevice.getHDDList().get(i)).getHDDCapacity() * GbToB;
-                        mBaseFreeSpace += ((HDDInfo) mSelDevice.getHDDList().get(i)).getHDDFreeSpace() * GbToB;
+                        mBaseCapacity += mSelDevice.getHDDList().get(i).getHDDCapacity() * GbToB;
+                        mBaseFreeSpace += mSelDevice.getHDDList().get(i).getHDDFreeSpace() * GbToB;
                     }
                     // E.g. disks of 500 GB and 1000 GB with 200 GB and 300 GB free give 1000 GB
                     // used of 1500 GB.
