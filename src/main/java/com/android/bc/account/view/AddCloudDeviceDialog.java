@@ -197,7 +197,7 @@ public class AddCloudDeviceDialog extends BaseBindDeviceDialog implements View.O
      */
     private void onBindSuccess(int index) {
         AddDeviceItem1 item = (AddDeviceItem1) mRecyclerAdapter.getData().get(index);
-        item.setAddStatus(2);
+        item.setAddStatus(AddDeviceItem1.ADD_STATUS_ADDED);
         mSeatsLeft--;
         // no seats left: disable the other items
         if (mSeatsLeft == 0) {
@@ -490,7 +490,7 @@ public class AddCloudDeviceDialog extends BaseBindDeviceDialog implements View.O
     private Viewable convertDevice(Device device) {
         boolean needUpgrade = !device.getIsSupportCloud() && device.getIsCanUpdateToSupportCloud();
 
-        AddDeviceItem1 item1 = new AddDeviceItem1(device.getDeviceName(), needUpgrade ? 3 : 0);
+        AddDeviceItem1 item1 = new AddDeviceItem1(device.getDeviceName(), needUpgrade ? AddDeviceItem1.ADD_STATUS_UPGADE : AddDeviceItem1.ADD_STATUS_ENABLE);
         item1.setListener(this);
         return item1;
     }
@@ -503,7 +503,7 @@ public class AddCloudDeviceDialog extends BaseBindDeviceDialog implements View.O
         for (int i = 0; i < itemCount; i++) {
             if (i != index) {
                 AddDeviceItem1 item = (AddDeviceItem1) mRecyclerAdapter.getData().get(i);
-                item.setAddStatus(1);
+                item.setAddStatus(AddDeviceItem1.ADD_STATUS_DISABLE);
             }
         }
         mRecyclerAdapter.notifyDataSetChanged();

@@ -45,7 +45,7 @@ public class AddDeviceHolder1 extends AbsViewHolder<AddDeviceItem1> {
         // addStatus values: 0 addable, 1 masked, 2 added, 3 upgrade, 4 in progress with a spinner.
         // Other values leave the button as last bound.
         switch (data.getAddStatus()){
-            case 0:
+            case AddDeviceItem1.ADD_STATUS_ENABLE:
                 mTvAdd.setBackgroundResource(R.drawable.home_pir_div);
                 mTvAdd.setTextColor(Utility.getResColor(R.color.white));
                 mTvAdd.setText(R.string.add_device_page_add_by_ip);
@@ -53,28 +53,28 @@ public class AddDeviceHolder1 extends AbsViewHolder<AddDeviceItem1> {
                 mImProgress.clearAnimation();
                 mImProgress.setVisibility(View.GONE);
                 break;
-            case 1:
+            case AddDeviceItem1.ADD_STATUS_DISABLE:
                 mTvAdd.setBackgroundResource(R.drawable.home_pir_boder);
                 mTvAdd.setTextColor(Utility.getResColor(R.color.preset_number_bg_color));
                 mTvAdd.setText(Utility.getResString(R.string.common_add));
                 mImProgress.clearAnimation();
                 mImProgress.setVisibility(View.GONE);
                 break;
-            case 2:
+            case AddDeviceItem1.ADD_STATUS_ADDED:
                 mTvAdd.setBackgroundColor(Color.parseColor("#00000000"));
                 mTvAdd.setTextColor(Utility.getResColor(R.color.black_level_one_333333));
                 mTvAdd.setText(Utility.getResString(R.string.common_added));
                 mImProgress.clearAnimation();
                 mImProgress.setVisibility(View.GONE);
                 break;
-            case 3:
+            case AddDeviceItem1.ADD_STATUS_UPGADE:
                 mTvAdd.setBackgroundColor(Color.parseColor("#00000000"));
                 mTvAdd.setTextColor(Utility.getResColor(R.color.common_blue_text));
                 mTvAdd.setText(R.string.common_view_upgrade_button);
                 mImProgress.clearAnimation();
                 mImProgress.setVisibility(View.GONE);
                 break;
-            case 4:
+            case AddDeviceItem1.ADD_STATUS_PROGRESS:
                 mTvAdd.setBackgroundResource(R.drawable.home_pir_div);
                 // The text is cleared so only the spinning progress image shows. The text colour
                 // keeps whatever the last bind set.
@@ -88,10 +88,10 @@ public class AddDeviceHolder1 extends AbsViewHolder<AddDeviceItem1> {
         }
 
         // The mask covers the row only for status 1.
-        mMask.setVisibility(1 == data.getAddStatus()? View.VISIBLE:View.GONE);
+        mMask.setVisibility(AddDeviceItem1.ADD_STATUS_DISABLE == data.getAddStatus()? View.VISIBLE:View.GONE);
         // Only statuses 0 and 3 are clickable. For every other status, both the listener and the
         // tag are cleared, so a recycled row never keeps a stale listener or item.
-        boolean setLisenter = data.getAddStatus() == 0||data.getAddStatus() == 3;
+        boolean setLisenter = data.getAddStatus() == AddDeviceItem1.ADD_STATUS_ENABLE||data.getAddStatus() == AddDeviceItem1.ADD_STATUS_UPGADE;
         mTvAdd.setOnClickListener(setLisenter?data.getLisenter():null);
         mTvAdd.setTag(setLisenter?data:null);
     }
