@@ -17,6 +17,7 @@ import com.android.bc.account.BindDeviceListManager;
 import com.android.bc.account.bean.UserDeviceListItemInfo;
 import com.android.bc.api.BC_CMD_E;
 import com.android.bc.component.BCDialogBuilder;
+import com.android.bc.deviceList.bean.AddDeviceItem;
 import com.android.bc.deviceList.bean.AddDeviceItem1;
 import com.android.bc.deviceList.bean.Viewable;
 import com.android.bc.devicemanager.Channel;
@@ -147,7 +148,7 @@ public class AddCloudDeviceDialog extends BaseBindDeviceDialog implements View.O
                                         if (!mVisible) {
                                             return;
                                         }
-                                        bindFail(1, mDevices.indexOf(device));
+                                        bindFail(AddDeviceItem.BIND_STATUS_FAIL, mDevices.indexOf(device));
                                     }
                                 },
                                 BC_CMD_E.E_BC_CMD_SET_CLOUD_CFG,
@@ -183,7 +184,7 @@ public class AddCloudDeviceDialog extends BaseBindDeviceDialog implements View.O
                 if (!mVisible) {
                     return;
                 }
-                bindFail(1, mDevices.indexOf(device));
+                bindFail(AddDeviceItem.BIND_STATUS_FAIL, mDevices.indexOf(device));
             }
         });
 
@@ -249,7 +250,7 @@ public class AddCloudDeviceDialog extends BaseBindDeviceDialog implements View.O
                                                     if (!mVisible) {
                                                         return;
                                                     }
-                                                    bindFail(1, mDevices.indexOf(device));
+                                                    bindFail(AddDeviceItem.BIND_STATUS_FAIL, mDevices.indexOf(device));
                                                 }
                                             }, BC_CMD_E.E_BC_CMD_BIND_CLOUD, mBindDeviceCallback, 30);
                                 } catch (JSONException e) {
@@ -274,7 +275,7 @@ public class AddCloudDeviceDialog extends BaseBindDeviceDialog implements View.O
                                         showContactCustomerServiceDialog();
                                     }
                                 }
-                                bindFail(3, mDevices.indexOf(device));
+                                bindFail(AddDeviceItem.BIND_STATUS_BINDED, mDevices.indexOf(device));
                             }
                         }
                 );
@@ -324,7 +325,7 @@ public class AddCloudDeviceDialog extends BaseBindDeviceDialog implements View.O
             }
             int index = mDevices.indexOf(caller);
             if (index >= 0) {
-                bindFail(1, index);
+                bindFail(AddDeviceItem.BIND_STATUS_FAIL, index);
             }
         }
 
@@ -335,7 +336,7 @@ public class AddCloudDeviceDialog extends BaseBindDeviceDialog implements View.O
             }
             int index = mDevices.indexOf(caller);
             if (index >= 0) {
-                bindFail(1, index);
+                bindFail(AddDeviceItem.BIND_STATUS_FAIL, index);
             }
         }
     };

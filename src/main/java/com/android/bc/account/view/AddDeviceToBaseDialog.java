@@ -122,7 +122,7 @@ public class AddDeviceToBaseDialog extends BaseBindDeviceDialog {
     }
 
     private Viewable convertDevice(Device device) {
-        return new AddDeviceItem(0, 0, device.getDeviceName());
+        return new AddDeviceItem(AddDeviceItem.BIND_STATUS_NONE, AddDeviceItem.BG_STATUS_NORMAL, device.getDeviceName());
     }
 
     @Override
@@ -153,7 +153,7 @@ public class AddDeviceToBaseDialog extends BaseBindDeviceDialog {
 
                     @Override
                     public void onFail(BC_DEVICE_STATE_E state, int err) {
-                        bindFail(1, mDevices.indexOf(device));
+                        bindFail(AddDeviceItem.BIND_STATUS_FAIL, mDevices.indexOf(device));
                     }
                 }, BC_CMD_E.E_BC_CMD_NAS_BIND, new ICallbackDelegate() {
                     @Override
@@ -164,7 +164,7 @@ public class AddDeviceToBaseDialog extends BaseBindDeviceDialog {
                             int i = mDevices.indexOf(device);
                             if (i >= 0) {
                                 AddDeviceItem item = (AddDeviceItem) mRecyclerAdapter.getData().get(i);
-                                item.setBgStatus(1);
+                                item.setBgStatus(AddDeviceItem.BG_STATUS_SUCCESS);
                                 mRecyclerAdapter.setItem(i, item);
                             }
                         }
@@ -174,7 +174,7 @@ public class AddDeviceToBaseDialog extends BaseBindDeviceDialog {
                     public void failCallback(Object param1, int param2) {
                         int i = mDevices.indexOf(device);
                         if (i >= 0) {
-                            bindFail(1, i);
+                            bindFail(AddDeviceItem.BIND_STATUS_FAIL, i);
                         }
                     }
 
@@ -182,7 +182,7 @@ public class AddDeviceToBaseDialog extends BaseBindDeviceDialog {
                     public void timeoutCallback(Object param1, int param2) {
                         int i = mDevices.indexOf(device);
                         if (i >= 0) {
-                            bindFail(1, i);
+                            bindFail(AddDeviceItem.BIND_STATUS_FAIL, i);
                         }
                     }
                 });

@@ -128,7 +128,7 @@ public class AddDeviceToBaseFragment extends BaseBindDeviceFragment {
     }
 
     private Viewable convertDevice(Device device) {
-        return new AddDeviceItem(0, 0, device.getDeviceName());
+        return new AddDeviceItem(AddDeviceItem.BIND_STATUS_NONE, AddDeviceItem.BG_STATUS_NORMAL, device.getDeviceName());
     }
 
     @Override
@@ -144,7 +144,7 @@ public class AddDeviceToBaseFragment extends BaseBindDeviceFragment {
         for (int i = 0; i < mDevices.size(); ++i) {
             // Relies on adapter row i matching mDevices index i.
             item = (AddDeviceItem) mRecyclerAdapter.getData().get(i);
-            if (item.getBgStatus() == 2) {
+            if (item.getBgStatus() == AddDeviceItem.BG_STATUS_SELECTED) {
                 bindDevice(mDevices.get(i));
                 unhandledRequestCount++;
             }
@@ -161,7 +161,7 @@ public class AddDeviceToBaseFragment extends BaseBindDeviceFragment {
             @Override
             public void onFail(BC_DEVICE_STATE_E state, int ret) {
                 setButtonItem(0);
-                bindFail(1, mDevices.indexOf(device));
+                bindFail(AddDeviceItem.BIND_STATUS_FAIL, mDevices.indexOf(device));
             }
         }, BC_CMD_E.E_BC_CMD_NAS_BIND, new ICallbackDelegate() {
             @Override
@@ -174,7 +174,7 @@ public class AddDeviceToBaseFragment extends BaseBindDeviceFragment {
                     int index = mDevices.indexOf(device);
                     if (index >= 0) {
                         item = (AddDeviceItem) mRecyclerAdapter.getData().get(index);
-                        item.setBgStatus(1);
+                        item.setBgStatus(AddDeviceItem.BG_STATUS_SUCCESS);
                         mRecyclerAdapter.setItem(index, item);
                         refreshCountText();
                     }
@@ -194,7 +194,7 @@ public class AddDeviceToBaseFragment extends BaseBindDeviceFragment {
                 // failed.
                 int index = mDevices.indexOf(device);
                 if (index >= 0) {
-                    bindFail(1, index);
+                    bindFail(AddDeviceItem.BIND_STATUS_FAIL, index);
                 }
             }
 
@@ -203,7 +203,7 @@ public class AddDeviceToBaseFragment extends BaseBindDeviceFragment {
                 setButtonItem(0);
                 int index = mDevices.indexOf(device);
                 if (index >= 0) {
-                    bindFail(1, index);
+                    bindFail(AddDeviceItem.BIND_STATUS_FAIL, index);
                 }
             }
         });

@@ -47,26 +47,26 @@ public class AddDeviceHolder extends AbsViewHolder<AddDeviceItem> {
         mImCheck.clearAnimation();
         // The checked mark is shown only for bgStatus 1, and is hidden here for every other
         // status.
-        if(data.getBgStatus() != 1){
+        if(data.getBgStatus() != AddDeviceItem.BG_STATUS_SUCCESS){
             mImCheked.setVisibility(View.GONE);
         }
         // Every status except 3 restores the normal icon and colours, since a recycled row may
         // still carry the greyed style.
-        if(data.getBindStatus() != 3){
+        if(data.getBindStatus() != AddDeviceItem.BIND_STATUS_BINDED){
             mImIcon.setImageResource(R.drawable.cloud_adddevice_deviceicon);
             mTvBindStatus.setTextColor(Utility.getResColor(R.color.black_level_one_333333));
             mTvDeviceName.setTextColor(Utility.getResColor(R.color.black_level_one_333333));
         }
         switch (data.getBgStatus()){
-            case 0:
+            case AddDeviceItem.BG_STATUS_NORMAL:
                 mContainer.setBackgroundResource(R.drawable.cloud_adddevice_cell);
                 // In state 0, bindStatus 2 shows the update text instead of the check. Status 3
                 // shows a linked mark on a greyed row, and any other status shows an empty
                 // selection box.
-                if(data.getBindStatus() == 2){
+                if(data.getBindStatus() == AddDeviceItem.BIND_STATUS_UPGRADE){
                     mTvUpdate.setVisibility(View.VISIBLE);
                     mImCheck.setVisibility(View.GONE);
-                }else if(data.getBindStatus() == 3){
+                }else if(data.getBindStatus() == AddDeviceItem.BIND_STATUS_BINDED){
                     mTvUpdate.setVisibility(View.GONE);
                     mImCheck.setVisibility(View.VISIBLE);
                     mImCheck.setImageResource(R.drawable.cloud_adddevice_linked);
@@ -79,20 +79,20 @@ public class AddDeviceHolder extends AbsViewHolder<AddDeviceItem> {
                     mImCheck.setImageResource(R.drawable.common_unselected);
                 }
                 break;
-            case 1:
+            case AddDeviceItem.BG_STATUS_SUCCESS:
                 mContainer.setBackgroundResource(R.drawable.cloud_adddevice_cell);
                 mTvUpdate.setVisibility(View.GONE);
                 mImCheck.setVisibility(View.GONE);
                 mImCheked.setVisibility(View.VISIBLE);
                 mTvBindStatus.setVisibility(View.GONE);
                 break;
-            case 2:
+            case AddDeviceItem.BG_STATUS_SELECTED:
                 mContainer.setBackgroundResource(R.drawable.cloud_adddevice_cell_click);
                 mTvUpdate.setVisibility(View.GONE);
                 mImCheck.setVisibility(View.VISIBLE);
                 mImCheck.setImageResource(R.drawable.select_video_sel);
                 break;
-            case 3:
+            case AddDeviceItem.BG_STATUS_SELECTED_LOADING:
                 mContainer.setBackgroundResource(R.drawable.cloud_adddevice_cell_click);
                 mTvUpdate.setVisibility(View.GONE);
                 mImCheck.setVisibility(View.VISIBLE);
@@ -105,17 +105,17 @@ public class AddDeviceHolder extends AbsViewHolder<AddDeviceItem> {
         }
         //status
         switch (data.getBindStatus()){
-            case 0:
+            case AddDeviceItem.BIND_STATUS_NONE:
                 mTvBindStatus.setVisibility(View.GONE);
                 break;
-            case 1:
+            case AddDeviceItem.BIND_STATUS_FAIL:
                 mTvBindStatus.setVisibility(View.VISIBLE);
                 mTvBindStatus.setText(Utility.getResString(R.string.cloud_store_settings_page_bind_failed));
                 break;
-            case 2:
+            case AddDeviceItem.BIND_STATUS_UPGRADE:
                 mTvBindStatus.setVisibility(View.GONE);
                 break;
-            case 3:
+            case AddDeviceItem.BIND_STATUS_BINDED:
                 mTvBindStatus.setVisibility(View.VISIBLE);
                 mTvBindStatus.setText(Utility.getResString(R.string.cloud_store_settings_page_current_bind_account));
                 break;
