@@ -37,18 +37,18 @@ public class SelDeviceHolder extends AbsViewHolder<SelDeviceItem>
     private void setSelBtnView(SelDeviceItem data) {
         // Type 2 hides the button but keeps its space. -1 is disabled, 0 unselected and 1
         // selected. Other values keep the previous background.
-        if(data.getSelectType() == 2){
+        if(data.getSelectType() == SelDeviceItem.SELECT_TYPE_HIDE){
             selBtn.setVisibility(View.INVISIBLE);
         }else {
             selBtn.setVisibility(View.VISIBLE);
             switch (data.getSelectType()) {
-                case -1:
+                case SelDeviceItem.SELECT_TYPE_DISABLE:
                     selBtn.setBackgroundResource(R.drawable.sel_device_disabled);
                     break;
-                case 0:
+                case SelDeviceItem.SELECT_TYPE_UNSELECTED:
                     selBtn.setBackgroundResource(R.drawable.hdd_disselected);
                     break;
-                case 1:
+                case SelDeviceItem.SELECT_TYPE_SELECTED:
                     selBtn.setBackgroundResource(R.drawable.hdd_selected);
                     break;
             }
@@ -59,13 +59,13 @@ public class SelDeviceHolder extends AbsViewHolder<SelDeviceItem>
         // Style 0 is black, 1 mid gray (119) and 2 light gray (204). Other values keep the current
         // color.
         switch (data.getTextStyle()){
-            case 0:
+            case SelDeviceItem.TEXTSTYLE_BOLD:
                 text.setTextColor(Color.BLACK);
                 break;
-            case 1:
+            case SelDeviceItem.TEXTSTYLE_LIGHT_BLACK:
                 text.setTextColor(Color.argb(255, 119, 119, 119));
                 break;
-            case 2:
+            case SelDeviceItem.TEXTSTYLE_GRAY:
                 text.setTextColor(Color.argb(255, 204, 204, 204));
                 break;
         }
