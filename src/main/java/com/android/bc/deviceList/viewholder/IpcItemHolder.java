@@ -254,21 +254,21 @@ public class IpcItemHolder extends AbsViewHolder<IPCItem> implements View.OnClic
 
     private void setPirView(IPCItem data) {
         switch (data.pirStatus) {
-            case 1://PIR OFF
+            case IPCItem.PIR_DISPLAY_CLOSE://PIR OFF
                 pirStatus.setVisibility(View.VISIBLE);
                 pirMask.setVisibility(View.GONE);
                 pirStatus.setBackgroundResource(R.drawable.home_pir_boder);
                 pirIm.setImageResource(R.drawable.home_pir_off);
                 pirTv.setTextColor(Utility.getResColor(R.color.gray_text));
                 break;
-            case 2://PIR ON
+            case IPCItem.PIR_DISPLAY_OPEN://PIR ON
                 pirStatus.setVisibility(View.VISIBLE);
                 pirMask.setVisibility(View.GONE);
                 pirStatus.setBackgroundResource(R.drawable.home_pir_div);
                 pirIm.setImageResource(R.drawable.home_pir_on);
                 pirTv.setTextColor(Utility.getResColor(R.color.white));
                 break;
-            case 3://PIR disable
+            case IPCItem.PIR_DISPLAY_PROGRESS://PIR disable
                 pirStatus.setVisibility(View.VISIBLE);
                 pirMask.setVisibility(View.VISIBLE);
                 break;
@@ -279,7 +279,7 @@ public class IpcItemHolder extends AbsViewHolder<IPCItem> implements View.OnClic
         }
         // Only the disabled state (3) makes the PIR button unclickable. Every other value,
         // including a hidden PIR, leaves it enabled.
-        pirStatus.setEnabled(data.pirStatus != 3);
+        pirStatus.setEnabled(data.pirStatus != IPCItem.PIR_DISPLAY_PROGRESS);
     }
 
 
@@ -298,26 +298,26 @@ public class IpcItemHolder extends AbsViewHolder<IPCItem> implements View.OnClic
                 // same sources with the charging animation. Values other than these and 0 leave
                 // the icon and animation as previously bound.
                 switch (data.batteryStatus) {
-                    case 0://Not Charging
+                    case IPCItem.BATTERY_DISPLAY_HIDE://Not Charging
                         batteryStatus.setVisibility(View.GONE);
                         DLBatteryView.stopChargingAnimation();
                         break;
-                    case 3:
+                    case IPCItem.BATTERY_DISPLAY_ADAPTER_IDLE:
                         batteryStatus.setVisibility(View.VISIBLE);
                         batteryStatus.setImageResource(R.drawable.go_devicelist_adapter);
                         DLBatteryView.stopChargingAnimation();
                         break;
-                    case 4:
+                    case IPCItem.BATTERY_DISPLAY_SOLAR_IDLE:
                         batteryStatus.setVisibility(View.VISIBLE);
                         batteryStatus.setImageResource(R.drawable.go_devicelist_solar);
                         DLBatteryView.stopChargingAnimation();
                         break;
-                    case 5:
+                    case IPCItem.BATTERY_DISPLAY_ADAPTER_CHARGING:
                         batteryStatus.setVisibility(View.VISIBLE);
                         batteryStatus.setImageResource(R.drawable.go_devicelist_adapter);
                         DLBatteryView.startChargeAnimation();
                         break;
-                    case 6:
+                    case IPCItem.BATTERY_DISPLAY_SOLAR_CHARGING:
                         batteryStatus.setVisibility(View.VISIBLE);
                         batteryStatus.setImageResource(R.drawable.go_devicelist_solar);
                         DLBatteryView.startChargeAnimation();
