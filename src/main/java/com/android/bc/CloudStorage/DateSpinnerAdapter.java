@@ -53,8 +53,7 @@ public class DateSpinnerAdapter extends RecyclerView.Adapter<DateSpinnerAdapter.
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View v = inf.inflate(R.layout.video_date_spinner_item, viewGroup, false);
-        ViewHolder holder = new ViewHolder(v);
-        return holder;
+        return new ViewHolder(v);
     }
 
     @Override

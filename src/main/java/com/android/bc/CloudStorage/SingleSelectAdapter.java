@@ -44,8 +44,7 @@ public class SingleSelectAdapter extends RecyclerView.Adapter<SingleSelectAdapte
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View v = inf.inflate(R.layout.single_select_item, viewGroup, false);
-        ViewHolder holder = new ViewHolder(v);
-        return holder;
+        return new ViewHolder(v);
     }
 
     @Override

@@ -1548,8 +1548,7 @@ public class GlobalApplication extends Application {
         if (this.isAppInBackground()) {
             return 0;
         } else {
-            long stayInBackgroundTime = System.currentTimeMillis() - mLastGoBackgroundTime;
-            return stayInBackgroundTime;
+            return System.currentTimeMillis() - mLastGoBackgroundTime;
         }
     }
 

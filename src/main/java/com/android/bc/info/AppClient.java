@@ -48,8 +48,7 @@ public class AppClient {
      * Always returns false.
      */
     public static Boolean getIsPTZControlSpeed() {
-        Boolean isPTZControlSpped = false;
-        return isPTZControlSpped;
+        return false;
     }
 
 

@@ -109,8 +109,7 @@ public class RemoteDisplayFragment extends BCFragment implements RemoteDisplayCo
     private RemoteDisplayAdvanceBaseItem lastSelectedItem;
 
     public static RemoteDisplayFragment newInstance() {
-        RemoteDisplayFragment fragment = new RemoteDisplayFragment();
-        return fragment;
+        return new RemoteDisplayFragment();
     }
 
     @Nullable

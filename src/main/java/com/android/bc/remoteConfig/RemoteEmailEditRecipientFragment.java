@@ -46,8 +46,7 @@ public class RemoteEmailEditRecipientFragment extends BCFragment implements View
     private BaseSaveCallback mSaveCallback;
 
     public static RemoteEmailEditRecipientFragment newInstance() {
-        RemoteEmailEditRecipientFragment fragment = new RemoteEmailEditRecipientFragment();
-        return fragment;
+        return new RemoteEmailEditRecipientFragment();
     }
 
     @Override
@@ -357,8 +356,7 @@ public class RemoteEmailEditRecipientFragment extends BCFragment implements View
      * @return the sender's email address
      */
     private String getSenderEmailAddressWithSuffix() {
-        String senderAddressWithSuffix = emailInfo.getSenderAddress();
-        return senderAddressWithSuffix;
+        return emailInfo.getSenderAddress();
     }
 
     /**

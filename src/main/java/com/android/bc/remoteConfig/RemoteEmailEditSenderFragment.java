@@ -73,8 +73,7 @@ public class RemoteEmailEditSenderFragment extends BCFragment implements View.On
     private TextView mEmailServerTipsTv;
 
     public static RemoteEmailEditSenderFragment newInstance() {
-        RemoteEmailEditSenderFragment remoteEmailEditSenderFragment = new RemoteEmailEditSenderFragment();
-        return remoteEmailEditSenderFragment;
+        return new RemoteEmailEditSenderFragment();
     }
 
     @Nullable

@@ -18,8 +18,7 @@ public class RemoteEmailHelpFragment extends BCFragment {
     private BCNavigationBar navigationBar;
 
     public static RemoteEmailHelpFragment newInstance() {
-        RemoteEmailHelpFragment remoteEmailHelpFragment = new RemoteEmailHelpFragment();
-        return remoteEmailHelpFragment;
+        return new RemoteEmailHelpFragment();
     }
 
     @Nullable

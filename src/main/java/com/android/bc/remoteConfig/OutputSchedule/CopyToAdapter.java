@@ -72,16 +72,14 @@ public class CopyToAdapter extends RecyclerView.Adapter<CopyToAdapter.ViewHolder
                 viewHolder.itemView.setOnClickListener(null);
             }
 
-            final CopyToAdapter.ViewHolder viewHolderTemp = viewHolder;
-
             // mCopytoDayList holds positions, so Sunday is 0.
             boolean isSel = mCopytoDayList.contains(i);
 
 
-            viewHolderTemp.copytoTv.setText(data.get(i));
-            viewHolderTemp.copytoTv.setTextColor((isDisable) ? Utility.getResColor(R.color.black_light_cccccc) :
+            viewHolder.copytoTv.setText(data.get(i));
+            viewHolder.copytoTv.setTextColor((isDisable) ? Utility.getResColor(R.color.black_light_cccccc) :
                     Utility.getResColor(R.color.black_level_one_333333));
-            viewHolderTemp.copytoTv.setBackgroundResource((isDisable) ? R.drawable.tv_border_disable :
+            viewHolder.copytoTv.setBackgroundResource((isDisable) ? R.drawable.tv_border_disable :
                     (isSel) ? R.drawable.tv_border_rect_sel : R.drawable.tv_border_rect);
         }
     }

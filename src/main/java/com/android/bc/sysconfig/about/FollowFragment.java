@@ -25,8 +25,7 @@ public class FollowFragment extends BCFragment implements View.OnClickListener{
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.follow_fragment, container, false);
-        return view;
+        return inflater.inflate(R.layout.follow_fragment, container, false);
     }
 
     @Override
