@@ -34,7 +34,7 @@ public class IpcItemHolder extends AbsViewHolder<IPCItem> implements View.OnClic
     private TextView pirTv;
     private ImageView pirIm;
     private View pirMask;
-    private DLBatteryView DLBatteryView;
+    private DLBatteryView dlBatteryView;
     private ImageView batteryStatus;
 
     private View configBtn;
@@ -292,42 +292,42 @@ public class IpcItemHolder extends AbsViewHolder<IPCItem> implements View.OnClic
     private void setDLBatteryView(IPCItem data) {
         if (data.isChargeableBattery) {
             if (data.batteryPercentage >= 0) {
-                DLBatteryView.setVisibility(View.VISIBLE);
-                DLBatteryView.setBatteryPercentage(data.batteryPercentage);
+                dlBatteryView.setVisibility(View.VISIBLE);
+                dlBatteryView.setBatteryPercentage(data.batteryPercentage);
                 // 3 and 4 show the adapter or solar source without animation. 5 and 6 show the
                 // same sources with the charging animation. Values other than these and 0 leave
                 // the icon and animation as previously bound.
                 switch (data.batteryStatus) {
                     case IPCItem.BATTERY_DISPLAY_HIDE://Not Charging
                         batteryStatus.setVisibility(View.GONE);
-                        DLBatteryView.stopChargingAnimation();
+                        dlBatteryView.stopChargingAnimation();
                         break;
                     case IPCItem.BATTERY_DISPLAY_ADAPTER_IDLE:
                         batteryStatus.setVisibility(View.VISIBLE);
                         batteryStatus.setImageResource(R.drawable.go_devicelist_adapter);
-                        DLBatteryView.stopChargingAnimation();
+                        dlBatteryView.stopChargingAnimation();
                         break;
                     case IPCItem.BATTERY_DISPLAY_SOLAR_IDLE:
                         batteryStatus.setVisibility(View.VISIBLE);
                         batteryStatus.setImageResource(R.drawable.go_devicelist_solar);
-                        DLBatteryView.stopChargingAnimation();
+                        dlBatteryView.stopChargingAnimation();
                         break;
                     case IPCItem.BATTERY_DISPLAY_ADAPTER_CHARGING:
                         batteryStatus.setVisibility(View.VISIBLE);
                         batteryStatus.setImageResource(R.drawable.go_devicelist_adapter);
-                        DLBatteryView.startChargeAnimation();
+                        dlBatteryView.startChargeAnimation();
                         break;
                     case IPCItem.BATTERY_DISPLAY_SOLAR_CHARGING:
                         batteryStatus.setVisibility(View.VISIBLE);
                         batteryStatus.setImageResource(R.drawable.go_devicelist_solar);
-                        DLBatteryView.startChargeAnimation();
+                        dlBatteryView.startChargeAnimation();
                         break;
                     default:
                         break;
 
                 }
             } else {
-                DLBatteryView.setVisibility(View.GONE);
+                dlBatteryView.setVisibility(View.GONE);
                 batteryStatus.setVisibility(View.GONE);
             }
 
@@ -336,7 +336,7 @@ public class IpcItemHolder extends AbsViewHolder<IPCItem> implements View.OnClic
             // shown.
             mLlBattery.setVisibility(
                     batteryStatus.getVisibility() == View.GONE &&
-                            DLBatteryView.getVisibility() == View.GONE
+                            dlBatteryView.getVisibility() == View.GONE
                             ? View.GONE : View.VISIBLE);
         } else {
             mLlBattery.setVisibility(View.GONE);
@@ -363,7 +363,7 @@ public class IpcItemHolder extends AbsViewHolder<IPCItem> implements View.OnClic
         // FIT_XY stretches the snapshot to the view bounds without keeping its aspect ratio.
         snapShot.setScaleType(ImageView.ScaleType.FIT_XY);
         batteryStatus = (ImageView) getView(R.id.recycle_item_battery_status);
-        DLBatteryView = (DLBatteryView) getView(R.id.recycle_item_battery);
+        dlBatteryView = (DLBatteryView) getView(R.id.recycle_item_battery);
         dryBatteryPower = (ImageView) getView(R.id.dry_battery_img);
         pirStatus = (LinearLayout) getView(R.id.recycle_item_pir_status);
         pirTv = (TextView) getView(R.id.pir_tv);

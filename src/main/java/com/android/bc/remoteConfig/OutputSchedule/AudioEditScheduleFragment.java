@@ -139,10 +139,10 @@ public class AudioEditScheduleFragment extends BaseEditScheduleFragment {
 
     @Override
     protected void saveData(final boolean isExitAfterSuccess) {
-        final AudioTaskInfo AudioTaskInfo = convertData();
+        final AudioTaskInfo audioTaskInfo = convertData();
         final Device selDevice = getSelDevice();
         final Channel selChannel = getSelChannel();
-        if (selDevice == null || selChannel == null || AudioTaskInfo == null) {
+        if (selDevice == null || selChannel == null || audioTaskInfo == null) {
             Log.e(getClass().getName(), "(saveData) --- selDevice is null");
             return;
         }
@@ -154,8 +154,8 @@ public class AudioEditScheduleFragment extends BaseEditScheduleFragment {
             @Override
             public void run() {
                 if (openDeviceAndRefreshUIBeforeSet(selDevice)) {
-                    int ret = selChannel.remoteSetAudioTaskInfoJni(AudioTaskInfo.getIsEnable(),
-                            AudioTaskInfo.getTimeTable());
+                    int ret = selChannel.remoteSetAudioTaskInfoJni(audioTaskInfo.getIsEnable(),
+                            audioTaskInfo.getTimeTable());
 
                     // An immediate failure means no callback will follow, so the error is shown
                     // right away.
@@ -179,9 +179,9 @@ public class AudioEditScheduleFragment extends BaseEditScheduleFragment {
         List<Integer> tempDataList = getEditDayEnableList();
         Channel mSelChannel = getSelChannel();
         if(mSelChannel != null && mSelChannel.getChannelRemoteManager() != null) {
-            AudioTaskInfo AudioTaskInfo = mSelChannel.getChannelRemoteManager().getAudioTaskInfo();
+            AudioTaskInfo audioTaskInfo = mSelChannel.getChannelRemoteManager().getAudioTaskInfo();
             if (tempDataList != null && tempDataList.size() == 24
-                    && AudioTaskInfo != null) {
+                    && audioTaskInfo != null) {
 
 
                 int soundData;
@@ -190,14 +190,14 @@ public class AudioEditScheduleFragment extends BaseEditScheduleFragment {
 
                     // The timetable is flat, with day d, hour h at d * 24 + h. For example, day 2,
                     // hour 5 is index 53.
-                    soundData = AudioTaskInfo.getTimeTable()[mEditDayIndex * 24 + i];
+                    soundData = audioTaskInfo.getTimeTable()[mEditDayIndex * 24 + i];
 
                     // MD bit: set it when the hour is marked 0, otherwise clear it. An invalid
                     // marker is replaced rather than OR'd, and clearing the last bit stores the
                     // invalid marker instead of 0.
                     if (mOnAbilityProvider.getIsSupportMd()) {
                         if (tempDataList.get(i) == 0) {
-                            if (soundData == AudioTaskInfo.getInvalid()) {
+                            if (soundData == audioTaskInfo.getInvalid()) {
                                 soundData = BC_ALARM_IN_TYPE.BC_ALARM_IN_MD.getValue();
                             } else {
                                 soundData |= BC_ALARM_IN_TYPE.BC_ALARM_IN_MD.getValue();
@@ -206,7 +206,7 @@ public class AudioEditScheduleFragment extends BaseEditScheduleFragment {
                             if (soundData != 0) {
                                 soundData &= ~BC_ALARM_IN_TYPE.BC_ALARM_IN_MD.getValue();
                                 if (soundData == 0) {
-                                    soundData = AudioTaskInfo.getInvalid();
+                                    soundData = audioTaskInfo.getInvalid();
                                 }
                             }
                         }
@@ -216,7 +216,7 @@ public class AudioEditScheduleFragment extends BaseEditScheduleFragment {
                     // supported are left as they are.
                     if (mOnAbilityProvider.getIsSupportRf()) {
                         if (tempDataList.get(i) == 1) {
-                            if (soundData == AudioTaskInfo.getInvalid()) {
+                            if (soundData == audioTaskInfo.getInvalid()) {
                                 soundData = BC_ALARM_IN_TYPE.BC_ALARM_IN_RF.getValue();
                             } else {
                                 soundData |= BC_ALARM_IN_TYPE.BC_ALARM_IN_RF.getValue();
@@ -225,7 +225,7 @@ public class AudioEditScheduleFragment extends BaseEditScheduleFragment {
                             if (soundData != 0) {
                                 soundData &= ~BC_ALARM_IN_TYPE.BC_ALARM_IN_RF.getValue();
                                 if (soundData == 0) {
-                                    soundData = AudioTaskInfo.getInvalid();
+                                    soundData = audioTaskInfo.getInvalid();
                                 }
                             }
                         }
@@ -246,12 +246,12 @@ public class AudioEditScheduleFragment extends BaseEditScheduleFragment {
                         }
                     }
                 }
-                AudioTaskInfo = mTempAudioTaskInfo;
+                audioTaskInfo = mTempAudioTaskInfo;
             }
 
             // Returns the working copy when conversion ran, otherwise the stored info as is
             // (possibly null).
-            return AudioTaskInfo;
+            return audioTaskInfo;
         } else {
             return null;
         }
