@@ -182,7 +182,7 @@ public class DeviceListFragment extends BCFragment {
                 @Override
                 public void onClick(View v) {
                     // Player mode 0 is set before opening the player from the floating button.
-                    GlobalApplication.getInstance().setPreviewPlayerMode(0);
+                    GlobalApplication.getInstance().setPreviewPlayerMode(GlobalApplication.PREVIEW_MODE_SHOW_SELECTED_CHANNELS);
 
                     reportEvent("listGotoPlayer");
 
