@@ -134,7 +134,9 @@ public class DeviceListTest {
         assertTrue(items.get(devices.size()) instanceof ButtonItem);
         IPCItem cameraItem = (IPCItem) items.get(devices.indexOf(camera));
         assertEquals(camera.getDeviceName(), cameraItem.title);
-        assertEquals(mMain.getString(R.string.devices_page_device_status_username_psw_error), cameraItem.connectStatus);
+        // Opening the list logs in again to the devices that are not open; the camera refuses again.
+        waitUntil("the camera's login refused again", () -> mMain.getString(R.string.devices_page_device_status_username_psw_error)
+                .equals(((IPCItem) listItems().get(devices.indexOf(camera))).connectStatus));
         DeviceItem recorderItem = (DeviceItem) items.get(devices.indexOf(recorder));
         assertEquals(4, recorderItem.cameras.size());
         for (int i = 0; i < 4; i++) {
