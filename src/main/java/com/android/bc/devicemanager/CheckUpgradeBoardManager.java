@@ -182,11 +182,7 @@ public class CheckUpgradeBoardManager {
                                                             // The path is saved even when getIsAllowUpgrade is
                                                             // false. The package then stays recorded for a later
                                                             // check, and only the notice is held back.
-                                                            updateUrgentUploadUpdateFilePath(device, filePathName);
-                                                            if (getIsAllowUpgrade(device)) {
-                                                                device.isUrgentUpdateAvailable = true;
-                                                                UIHandler.getInstance().postMessage(device, BC_CMD_E.NEED_URGENT_UPLOAD_UPDATE.getValue(), 0);
-                                                            }
+                                                            offerPackage(device, filePathName);
                                                         } else {
                                                             // Keyed by link, so two devices offered the same
                                                             // package start only one download.
@@ -223,11 +219,7 @@ public class CheckUpgradeBoardManager {
                                                                             }
                                                                             if (null != waitingDevices) {
                                                                                 for (Device waitingDevice : waitingDevices) {
-                                                                                    updateUrgentUploadUpdateFilePath(waitingDevice, filePathName);
-                                                                                    if (getIsAllowUpgrade(waitingDevice)) {
-                                                                                        waitingDevice.isUrgentUpdateAvailable = true;
-                                                                                        UIHandler.getInstance().postMessage(waitingDevice, BC_CMD_E.NEED_URGENT_UPLOAD_UPDATE.getValue(), 0);
-                                                                                    }
+                                                                                    offerPackage(waitingDevice, filePathName);
                                                                                 }
                                                                             }
                                                                             if (null == device) {
@@ -237,11 +229,7 @@ public class CheckUpgradeBoardManager {
                                                                             // The path is recorded only after a successful
                                                                             // download. Availability is then decided by the same
                                                                             // battery rule as for a cached file.
-                                                                            updateUrgentUploadUpdateFilePath(device, filePathName);
-                                                                            if (getIsAllowUpgrade(device)) {
-                                                                                device.isUrgentUpdateAvailable = true;
-                                                                                UIHandler.getInstance().postMessage(device, BC_CMD_E.NEED_URGENT_UPLOAD_UPDATE.getValue(), 0);
-                                                                            }
+                                                                            offerPackage(device, filePathName);
                                                                         }
 
                                                                         @Override
@@ -298,6 +286,17 @@ public class CheckUpgradeBoardManager {
 
                 }
             }, true, 6);
+        }
+    }
+
+    /**
+     * Records the package for the device and, where getIsAllowUpgrade allows, offers it.
+     */
+    private void offerPackage(Device device, String filePathName) {
+        updateUrgentUploadUpdateFilePath(device, filePathName);
+        if (getIsAllowUpgrade(device)) {
+            device.isUrgentUpdateAvailable = true;
+            UIHandler.getInstance().postMessage(device, BC_CMD_E.NEED_URGENT_UPLOAD_UPDATE.getValue(), 0);
         }
     }
 
