@@ -388,9 +388,8 @@ public class SettingsFragment extends BCFragment {
     private void refreshLocalPasswordViews() {
         LocalPasswordManager passwordManager = GlobalApplication.getInstance().getLocalPasswordManager();
         mLocalPasswordLayout.setSelected(passwordManager.getIsSetPassword());
-        // The modify row is shown only while a password is set, and never for the app name that
-        // findViews hides the password rows for.
+        // The modify row is shown only while a password is set and the password row is shown.
         mLocalPasswordModifyLayout.setVisibility(passwordManager.getIsSetPassword()
-                && !AppClient.getAppName().equalsIgnoreCase("farmcamtwo") ? View.VISIBLE : View.GONE);
+                && mLocalPasswordLayout.getVisibility() == View.VISIBLE ? View.VISIBLE : View.GONE);
     }
 }
