@@ -161,8 +161,7 @@ public class CloudConfigUploadFragment extends BCFragment implements View.OnClic
     @Override
     protected void onFragmentVisible() {
         super.onFragmentVisible();
-        Device selGlobalDevice = mSelGlobalDevice;
-        if (selGlobalDevice != null) {
+        if (mSelGlobalDevice != null) {
             mLoadingView.setMode(0);
             getCloudCfg();
         } else {
