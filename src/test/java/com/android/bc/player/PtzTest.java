@@ -187,16 +187,7 @@ public class PtzTest {
     public void cruiseLeavesOutStopsWhosePositionIsNoLongerSaved() throws Exception {
         Device device = device("NVR00PTZ00006");
         Channel channel = device.getChannelById(0);
-        save(channel, "Door", "Gate");
-        List<CruiseItemData> route = new ArrayList<>();
-        for (int id = 0; id < 2; id++) {
-            CruiseItemData stop = new CruiseItemData();
-            stop.presetId = id;
-            stop.speed = 6;
-            stop.time = 1;
-            route.add(stop);
-        }
-        assertEquals("success", TestApp.ask(device, channel, BC_CMD_E.E_BC_CMD_SET_PTZ_CRUISE, () -> channel.remoteSetPtzCruiseJni(route)));
+        saveCruiseOfDoorAndGate(device, channel);
         assertEquals("success", TestApp.ask(device, channel, BC_CMD_E.E_BC_CMD_SET_PTZ_PRESET, () -> channel.remoteSetPtzPresetJni(0, "")));
         openPtz(device);
         ListView stops = (ListView) openCruise().findViewById(R.id.cruise_list);
@@ -208,16 +199,7 @@ public class PtzTest {
     public void stopClosedAfterAnotherWasDeletedStaysInTheCruise() throws Exception {
         Device device = device("NVR00PTZ00008");
         Channel channel = device.getChannelById(0);
-        save(channel, "Door", "Gate");
-        List<CruiseItemData> route = new ArrayList<>();
-        for (int id = 0; id < 2; id++) {
-            CruiseItemData stop = new CruiseItemData();
-            stop.presetId = id;
-            stop.speed = 6;
-            stop.time = 1;
-            route.add(stop);
-        }
-        assertEquals("success", TestApp.ask(device, channel, BC_CMD_E.E_BC_CMD_SET_PTZ_CRUISE, () -> channel.remoteSetPtzCruiseJni(route)));
+        saveCruiseOfDoorAndGate(device, channel);
         openPtz(device);
         ListView stops = (ListView) openCruise().findViewById(R.id.cruise_list);
         stops.performItemClick(null, 0, 0);
@@ -294,6 +276,20 @@ public class PtzTest {
     }
 
     /** "action value" of each PTZ command the camera carried out. */
+    /** Saves the positions "Door" and "Gate" and a cruise that stops at both. */
+    private static void saveCruiseOfDoorAndGate(Device device, Channel channel) throws Exception {
+        save(channel, "Door", "Gate");
+        List<CruiseItemData> route = new ArrayList<>();
+        for (int id = 0; id < 2; id++) {
+            CruiseItemData stop = new CruiseItemData();
+            stop.presetId = id;
+            stop.speed = 6;
+            stop.time = 1;
+            route.add(stop);
+        }
+        assertEquals("success", TestApp.ask(device, channel, BC_CMD_E.E_BC_CMD_SET_PTZ_CRUISE, () -> channel.remoteSetPtzCruiseJni(route)));
+    }
+
     private static List<String> ptzActions() {
         List<String> actions = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("JniAPI")) {

@@ -70,6 +70,16 @@ public class BatteryWifiSetupTest {
         assertFalse(dialog.isShowing());
     }
 
+    /** Scans the camera's label on the main screen and goes on to the Wi-Fi page. */
+    private View openWifiPage(String uid) throws Exception {
+        Bitmap label = EncodeHandler.createQRCode(uid, 240);
+        openCapture(mActivity).decodeFrame(toFrame(label), label.getWidth(), label.getHeight());
+        waitUntil("the code is read", () -> shown(mActivity, ConfigCameraFragment.class) != null);
+        View reset = tapAndShow(shown(mActivity, ConfigCameraFragment.class).getView().findViewById(R.id.set_wifi_button),
+                ResetDeviceFragment.class);
+        return tapAndShow(reset.findViewById(R.id.btn_hear), WifiSettingsFragment.class);
+    }
+
     private static String read(ImageView image) throws Exception {
         Bitmap bitmap = ((BitmapDrawable) image.getDrawable()).getBitmap();
         int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
@@ -116,12 +126,7 @@ public class BatteryWifiSetupTest {
     @Test
     public void aNetworkNameOfThirtyTwoCharactersIsSentWhole() throws Exception {
         mActivity = startMain();
-        Bitmap label = EncodeHandler.createQRCode(UID, 240);
-        openCapture(mActivity).decodeFrame(toFrame(label), label.getWidth(), label.getHeight());
-        waitUntil("the code is read", () -> shown(mActivity, ConfigCameraFragment.class) != null);
-        View reset = tapAndShow(shown(mActivity, ConfigCameraFragment.class).getView().findViewById(R.id.set_wifi_button),
-                ResetDeviceFragment.class);
-        View wifi = tapAndShow(reset.findViewById(R.id.btn_hear), WifiSettingsFragment.class);
+        View wifi = openWifiPage(UID);
         type(wifi.findViewById(R.id.edt_wifi_ssid), R.id.edt_common, "HomeWifi-Upstairs-Living-Room-5G");
         type(wifi.findViewById(R.id.edt_wifi_password), R.id.edt_common, "wifipass1");
         View qrPage = tapAndShow(wifi.findViewById(R.id.btn_next), ScanBaseQrCodeFragment.class);
@@ -133,12 +138,7 @@ public class BatteryWifiSetupTest {
     @Test
     public void aCameraThatNeverComesOnlineEndsOnTheFailPageWhichOffersTheWifiAgain() throws Exception {
         mActivity = TestApp.startApp();
-        Bitmap label = EncodeHandler.createQRCode("OFF00WIFISETUP1", 240);
-        openCapture(mActivity).decodeFrame(toFrame(label), label.getWidth(), label.getHeight());
-        waitUntil("the code is read", () -> shown(mActivity, ConfigCameraFragment.class) != null);
-        View reset = tapAndShow(shown(mActivity, ConfigCameraFragment.class).getView().findViewById(R.id.set_wifi_button),
-                ResetDeviceFragment.class);
-        View wifi = tapAndShow(reset.findViewById(R.id.btn_hear), WifiSettingsFragment.class);
+        View wifi = openWifiPage("OFF00WIFISETUP1");
         type(wifi.findViewById(R.id.edt_wifi_ssid), R.id.edt_common, "HomeWifi");
         type(wifi.findViewById(R.id.edt_wifi_password), R.id.edt_common, "wifi&pass");
         View qrPage = tapAndShow(wifi.findViewById(R.id.btn_next), ScanBaseQrCodeFragment.class);
