@@ -41,6 +41,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.IntSupplier;
 import java.util.function.Predicate;
@@ -147,6 +148,22 @@ public final class TestApp {
         } else {
             ((EditText) view).setText(text);
         }
+    }
+
+    /**
+     * Holds the device's command queue, as a camera busy with an earlier command, until the latch
+     * is counted down.
+     */
+    public static CountDownLatch holdQueue(Device device) {
+        CountDownLatch hold = new CountDownLatch(1);
+        device.post(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        return hold;
     }
 
     public static void idle() {

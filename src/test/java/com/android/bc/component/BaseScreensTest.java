@@ -74,14 +74,7 @@ public class BaseScreensTest {
         camera.closeDeviceAsync();
         camera.setPassword("old");
         // The camera's queue is held, so the page's request waits.
-        final CountDownLatch hold = new CountDownLatch(1);
-        camera.post(() -> {
-            try {
-                hold.await();
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        });
+        final CountDownLatch hold = TestApp.holdQueue(camera);
         HDDFragment page = TestApp.openSettingsPage(main, camera, HDDFragment::new);
         final LoadDataView load = (LoadDataView) page.getView().findViewById(R.id.temp_base_load_data_view);
         TextView text = (TextView) load.findViewById(R.id.load_data_text);

@@ -152,14 +152,7 @@ public class PtzTest {
         save(device.getChannelById(0), "Door", "", "Yard");
         openPtz(device);
         // The camera is busy with an earlier command, so "Porch" waits to be saved under id 1.
-        CountDownLatch busy = new CountDownLatch(1);
-        device.post(() -> {
-            try {
-                busy.await();
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        });
+        CountDownLatch busy = TestApp.holdQueue(device);
         mark("Porch");
         positions().findViewHolderForAdapterPosition(2).itemView.performClick();
         busy.countDown();

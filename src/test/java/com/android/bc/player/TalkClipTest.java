@@ -1,5 +1,6 @@
 package com.android.bc.player;
 
+import static com.android.bc.TestApp.holdQueue;
 import static com.android.bc.TestApp.idle;
 import static com.android.bc.TestApp.waitUntil;
 import static com.android.bc.player.LiveViewTest.PLAY;
@@ -106,24 +107,15 @@ public class TalkClipTest {
     public void leavingTheTalkPageWhileTalkOpensKeepsItClosed() throws Exception {
         View page = openTalk("IPC00TALK0004", true);
         // The camera is busy with an earlier command until the page is left.
-        CountDownLatch busy = new CountDownLatch(1);
-        mChannel.getDevice().post(() -> await(busy));
+        CountDownLatch busy = holdQueue(mChannel.getDevice());
         page.findViewById(R.id.preview_talk_button).performClick();
         page.findViewById(R.id.cancel_button).performClick();
         idle();
         busy.countDown();
         CountDownLatch done = new CountDownLatch(1);
         mChannel.getDevice().post(done::countDown);
-        await(done);
+        done.await();
         assertEquals(BC_TALK_STATE_E.CLOSED, mChannel.getTalkStateFromSDK());
-    }
-
-    private static void await(CountDownLatch latch) {
-        try {
-            latch.await();
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
     }
 
     private View openTalk(String uid, boolean isMicrophoneAllowed) throws Exception {
