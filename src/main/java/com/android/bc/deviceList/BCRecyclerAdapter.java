@@ -53,7 +53,7 @@ public class BCRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             return;
         }
         mData.set(index, item);
-        notifyItemChanged(toAdapterPosition(index));
+        notifyItemChanged(index);
     }
 
     /**
@@ -66,12 +66,12 @@ public class BCRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             return;
         }
         mData.set(index, item);
-        notifyItemChanged(toAdapterPosition(index), payload);
+        notifyItemChanged(index, payload);
     }
 
     public void addItem(Viewable item) {
         mData.add(item);
-        notifyItemInserted(toAdapterPosition(mData.size() - 1));
+        notifyItemInserted(mData.size() - 1);
     }
 
     /**

@@ -5,8 +5,8 @@ import com.android.bc.deviceList.bean.Viewable;
 import java.util.List;
 
 /**
- * Adapter of the device list. HeaderRecyclerView puts its header row in front and hands this
- * adapter's change notices straight to the view, so each notice is shifted past the header.
+ * Adapter of the device list. HeaderRecyclerView puts its header row in front, so a row's place
+ * in the view is shifted past the header.
  */
 public class DeviceListRecyclerAdapter extends BCRecyclerAdapter {
     private static final int HEADER_COUNT = 1;

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -217,6 +218,14 @@ public class DeviceListTest {
     }
 
     @Test
+    public void aListWithoutAdapterLetsATouchGo() throws Exception {
+        openList();
+        HeaderRecyclerView list = (HeaderRecyclerView) mMain.findViewById(R.id.rcy_device_list);
+        list.setAdapter(null);
+        assertFalse(list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0)));
+    }
+
+    @Test
     public void aModeSwitchesACamerasAlarmActions() throws Exception {
         final Device camera = setUp("IPC00MODE00001");
         final Channel channel = camera.getChannelById(0);
@@ -245,7 +254,9 @@ public class DeviceListTest {
         openList();
         assertFalse(camera.getDBDeviceInfo().getIsRfAlarmOpen());
         row(camera).findViewById(R.id.recycle_item_pir_status).performClick();
-        waitUntil("PIR on", () -> camera.getDBDeviceInfo().getIsRfAlarmOpen());
+        // Its own row shows it on.
+        waitUntil("PIR on", () -> mMain.getColor(R.color.white) == ((TextView) row(camera).findViewById(R.id.pir_tv)).getCurrentTextColor());
+        assertTrue(camera.getDBDeviceInfo().getIsRfAlarmOpen());
         // The camera holds it: asked again, it answers with it.
         RemoteTestSupport.fetch(camera, BC_CMD_E.E_BC_CMD_GET_RF_CFG, camera, () -> camera.remoteGetRfAlarmCfgJni(0));
         assertTrue(camera.getRFDetector().getIsEnable());

@@ -81,15 +81,50 @@ public class HeaderRecyclerView extends RecyclerView {
 
     @Override
     public void setAdapter(Adapter adapter) {
-        // Every adapter is wrapped, so getAdapter() returns the wrapper; onTouchEvent casts to
-        // AdapterWrapper and depends on this.
-        AdapterWrapper adapterWrapper = new AdapterWrapper(adapter);
+        // Every adapter is wrapped, so getAdapter() returns the wrapper, or null once cleared;
+        // onTouchEvent casts to AdapterWrapper and depends on this.
+        AdapterWrapper adapterWrapper = adapter == null ? null : new AdapterWrapper(adapter);
         super.setAdapter(adapterWrapper);
     }
 
     private class AdapterWrapper extends Adapter {
 
         Adapter adapter;
+
+        /**
+         * Hands the inner adapter's change notices on to this view, each shifted past the header.
+         */
+        private final AdapterDataObserver mInnerObserver = new AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                notifyDataSetChanged();
+            }
+
+            @Override
+            public void onItemRangeChanged(int positionStart, int itemCount) {
+                notifyItemRangeChanged(positionStart + 1, itemCount);
+            }
+
+            @Override
+            public void onItemRangeChanged(int positionStart, int itemCount, Object payload) {
+                notifyItemRangeChanged(positionStart + 1, itemCount, payload);
+            }
+
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                notifyItemRangeInserted(positionStart + 1, itemCount);
+            }
+
+            @Override
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
+                notifyItemRangeRemoved(positionStart + 1, itemCount);
+            }
+
+            @Override
+            public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
+                notifyItemMoved(fromPosition + 1, toPosition + 1);
+            }
+        };
 
         public AdapterWrapper(Adapter adapter) {
             this.adapter = adapter;
@@ -142,29 +177,35 @@ public class HeaderRecyclerView extends RecyclerView {
 
         @Override
         public void onViewDetachedFromWindow(ViewHolder holder) {
-            adapter.onViewDetachedFromWindow(holder);
+            if (!(holder instanceof SimpleViewHolder)) {
+                adapter.onViewDetachedFromWindow(holder);
+            }
         }
 
         @Override
         public void onViewRecycled(ViewHolder holder) {
-            adapter.onViewRecycled(holder);
+            if (!(holder instanceof SimpleViewHolder)) {
+                adapter.onViewRecycled(holder);
+            }
         }
 
         @Override
         public boolean onFailedToRecycleView(ViewHolder holder) {
-            return adapter.onFailedToRecycleView(holder);
+            return !(holder instanceof SimpleViewHolder) && adapter.onFailedToRecycleView(holder);
         }
 
         @Override
         public void unregisterAdapterDataObserver(AdapterDataObserver observer) {
-            adapter.unregisterAdapterDataObserver(observer);
+            super.unregisterAdapterDataObserver(observer);
+            adapter.unregisterAdapterDataObserver(mInnerObserver);
         }
 
         @Override
         public void registerAdapterDataObserver(AdapterDataObserver observer) {
-            // Observers are registered directly on the inner adapter, so its change notifications
-            // go straight to this view.
-            adapter.registerAdapterDataObserver(observer);
+            // The inner adapter's change notifications reach this view through mInnerObserver,
+            // shifted past the header.
+            super.registerAdapterDataObserver(observer);
+            adapter.registerAdapterDataObserver(mInnerObserver);
         }
 
         @Override
@@ -190,7 +231,10 @@ public class HeaderRecyclerView extends RecyclerView {
 
         @Override
         public void onViewAttachedToWindow(@NonNull ViewHolder holder) {
-            adapter.onViewAttachedToWindow(holder);
+            // The header's holder is this wrapper's own, so the inner adapter never sees it.
+            if (!(holder instanceof SimpleViewHolder)) {
+                adapter.onViewAttachedToWindow(holder);
+            }
 
             // Only the header holder triggers reloadData, and it does so each time the header
             // comes back onto the window.
@@ -239,7 +283,7 @@ public class HeaderRecyclerView extends RecyclerView {
             case MotionEvent.ACTION_DOWN:
 
                 // 列表没有内容就不需要执行开关动画
-                if (((AdapterWrapper) getAdapter()).getItemCountExcludeHeader() == 0) {
+                if (getAdapter() == null || ((AdapterWrapper) getAdapter()).getItemCountExcludeHeader() == 0) {
                     // Returning false on DOWN declines the gesture, so no further events of that
                     // gesture reach this view.
                     return false;
