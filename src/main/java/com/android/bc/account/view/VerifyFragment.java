@@ -121,6 +121,15 @@ public class VerifyFragment extends BCFragment implements View.OnClickListener {
     }
 
     /**
+     * The countdown stops with the views it updates, however the screen goes.
+     */
+    @Override
+    public void onDestroyView() {
+        countDownTimer.cancel();
+        super.onDestroyView();
+    }
+
+    /**
      * The timer is cancelled first so onFinish cannot refresh and navigate after this screen is
      * gone. The null delegate ignores the refresh result. "FinishActivity" closes the whole
      * activity instead of returning to the previous fragment.

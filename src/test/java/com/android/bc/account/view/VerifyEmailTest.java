@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -74,5 +75,23 @@ public class VerifyEmailTest {
         TestApp.waitUntil("the answer", activity::isFinishing);
         assertTrue(AccountManager.getInstance().isEmailVerified());
         assertFalse(mServer.verifyEmail("bob@example.com", mailedCode));
+    }
+
+    @Test
+    public void aScreenClosedDuringTheCountdownChecksNothingMore() throws Exception {
+        ActivityController<LoginAccountActivity> controller = Robolectric.buildActivity(LoginAccountActivity.class).setup();
+        final LoginAccountActivity activity = controller.get();
+        VerifyFragment verify = new VerifyFragment();
+        ((BCFragment) TestApp.top(activity)).goToSubFragment(verify);
+        TestApp.waitUntil("the page", () -> TestApp.top(activity) == verify);
+        verify.getView().findViewById(R.id.btn_verify).performClick();
+        TestApp.waitUntil("the countdown", () -> !verify.getView().findViewById(R.id.btn_verify).isEnabled());
+        assertTrue(mServer.verifyEmail("bob@example.com", mServer.lastCode("bob@example.com")));
+
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(AccountManager.getInstance().isEmailVerified());
     }
 }
