@@ -26,6 +26,7 @@ import com.android.bc.component.EditLocalPasswordItem;
 import com.android.bc.deviceList.DeviceListFragment;
 import com.android.bc.deviceconfig.MainFragment;
 import com.android.bc.global.GlobalApplication;
+import com.android.bc.global.NetworkChangeReceiver;
 import com.android.bc.info.ProductRelatedInfo;
 import com.android.bc.login.WelcomeActivity;
 import com.android.bc.navigation.BCNavigationController;
@@ -38,7 +39,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -122,6 +125,20 @@ public class StartTest {
         lock.findViewById(R.id.unlock_button).performClick();
         assertEquals(WebViewActivity.class.getName(), shadowOf(lock).getNextStartedActivity().getComponent().getClassName());
         assertTrue(lock.isFinishing());
+    }
+
+    @Test
+    public void eachReturnFromBackgroundListensForTheNetworkOnce() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.pause().stop().start().resume();
+        main.pause().stop().start().resume();
+        int registered = 0;
+        for (ShadowApplication.Wrapper wrapper : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            if (wrapper.broadcastReceiver == NetworkChangeReceiver.getInstance()) {
+                registered++;
+            }
+        }
+        assertEquals(1, registered);
     }
 
     @Test

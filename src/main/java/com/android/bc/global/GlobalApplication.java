@@ -834,6 +834,7 @@ public class GlobalApplication extends Application {
 
     private void unRegisterNetworkBroadcast() {
         if (mIsNetworkBroadcastRegister) {
+            this.unregisterReceiver(NetworkChangeReceiver.getInstance());
             removeNetworkObserver(mAppNetworkChangeReceiver);
             mIsNetworkBroadcastRegister = false;
         }
