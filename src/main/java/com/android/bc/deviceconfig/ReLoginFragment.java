@@ -658,8 +658,8 @@ public class ReLoginFragment extends BCFragment implements View.OnClickListener{
     }
 
     private void goSetupWizard(Device device) {
-        // startActivity needs an attached fragment, so nothing happens once it is detached.
-        if(!isDetached()){
+        // startActivity needs an added fragment, so nothing happens once it is removed or detached.
+        if(isAdded()){
             DeviceListFragment.clearUndoneOperation();
             Intent openWizardIntent = new Intent(getActivity(), InitDeviceActivity.class);
             openWizardIntent.putExtra("DEVICE_OBJ", device);

@@ -8,7 +8,9 @@ import static com.android.bc.deviceconfig.AddDeviceTestHelper.startMain;
 import static com.android.bc.deviceconfig.AddDeviceTestHelper.waitForStart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.EditText;
@@ -16,8 +18,10 @@ import android.widget.EditText;
 import com.android.bc.MainActivity;
 import com.android.bc.PlayerActivity;
 import com.android.bc.R;
+import com.android.bc.TestApp;
 import com.android.bc.api.BC_CMD_E;
 import com.android.bc.api.JniAPI;
+import com.android.bc.component.BCFragment;
 import com.android.bc.devicemanager.Device;
 import com.android.bc.global.GlobalAppManager;
 
@@ -26,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReLoginFragmentTest {
@@ -75,5 +80,28 @@ public class ReLoginFragmentTest {
         assertTrue(device.isDeviceOpen());
         assertEquals("secret1", device.getPassword());
         assertFalse(device.getIsShowSetupWizard());
+    }
+
+    @Test
+    public void leavingWhileTheLoginRunsOpensNoWizard() throws Exception {
+        // A camera not set up yet, whose password kept here is wrong.
+        final Device device = TestApp.addDevice("IPC00RELOGIN002");
+        device.setPassword("wrong");
+        GlobalAppManager.getInstance().setEditDevice(device);
+        MainActivity activity = startMain();
+        ReLoginFragment login = new ReLoginFragment();
+        ((BCFragment) TestApp.top(activity)).goToSubFragment(login);
+        TestApp.idle();
+
+        CountDownLatch busy = TestApp.holdQueue(device);
+        ((EditText) login.getView().findViewById(R.id.edt_password).findViewById(R.id.edt_common)).setText("");
+        login.getView().findViewById(R.id.btn_next).performClick();
+        login.onBackPressed();
+        TestApp.idle();
+        busy.countDown();
+        waitUntil("the login", device::isDeviceOpen);
+        TestApp.idle();
+        assertTrue(device.getIsShowSetupWizard());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }
