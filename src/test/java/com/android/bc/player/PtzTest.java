@@ -205,6 +205,21 @@ public class PtzTest {
         assertEquals("Gate", ((Map<?, ?>) stops.getAdapter().getItem(0)).get("name"));
     }
 
+    @Test
+    public void cruiseLeftBeforeTheCameraAnswersTakesNoAnswer() throws Exception {
+        Device device = device("NVR00PTZ00009");
+        Channel channel = device.getChannelById(0);
+        saveCruiseOfDoorAndGate(device, channel);
+        openPtz(device);
+        CountDownLatch busy = TestApp.holdQueue(device);
+        mPage.findViewById(R.id.cruise_entry_btn).performClick();
+        console(mPlayer, CruiseFragment.class, R.id.cruise_list).findViewById(R.id.cruise_back_btn).performClick();
+        idle();
+        busy.countDown();
+        // The camera answers in turn, so the cruise's answer is in before this one.
+        assertEquals("success", TestApp.ask(device, channel, BC_CMD_E.E_BC_CMD_GET_PTZ_PRESET, channel::remoteGetPtzPresetJni));
+    }
+
     // ------------------------------------------------------------ steps
 
     private Device openPtz(String uid) throws Exception {
@@ -268,7 +283,6 @@ public class PtzTest {
         }
     }
 
-    /** "action value" of each PTZ command the camera carried out. */
     /** Saves the positions "Door" and "Gate" and a cruise that stops at both. */
     private static void saveCruiseOfDoorAndGate(Device device, Channel channel) throws Exception {
         save(channel, "Door", "Gate");
@@ -283,6 +297,7 @@ public class PtzTest {
         assertEquals("success", TestApp.ask(device, channel, BC_CMD_E.E_BC_CMD_SET_PTZ_CRUISE, () -> channel.remoteSetPtzCruiseJni(route)));
     }
 
+    /** "action value" of each PTZ command the camera carried out. */
     private static List<String> ptzActions() {
         List<String> actions = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("JniAPI")) {

@@ -147,8 +147,12 @@ public class CruiseFragment extends ConsoleFragment {
 
     /**
      * Stops whose position is no longer saved are left out; names come from the saved positions.
+     * An answer that comes after the page is left is dropped.
      */
     private void onCruiseLoaded(Channel channel, boolean isSuccess) {
+        if (getContext() == null) {
+            return;
+        }
         if (!isSuccess) {
             mLoadDataView.setLoadFailedState(R.string.common_load_failed);
             return;
