@@ -14,7 +14,6 @@ import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * Queries the devices of the logged-in account. The uids of the devices bound to the account are
@@ -140,7 +139,7 @@ public class BindDeviceListManager {
      * Records a bind or unbind done from this phone without waiting for the next query.
      */
     public static void updateStateOfBindOnSp(Device device, boolean isBound) {
-        String uid = device.getDeviceUid().toUpperCase(Locale.ROOT);
+        String uid = device.getDeviceUidUpperCase();
         List<String> list = getCloudBoundDeviceList();
         list.remove(uid);
         if (isBound) {
